@@ -1,0 +1,4 @@
+package com.quanorix.emsw.antitheft.commands;
+
+class LocationException extends Exception {
+}

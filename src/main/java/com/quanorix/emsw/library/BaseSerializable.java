@@ -1,0 +1,7 @@
+package com.quanorix.emsw.library;
+
+import java.io.Serializable;
+
+public abstract class BaseSerializable implements Serializable {
+
+}

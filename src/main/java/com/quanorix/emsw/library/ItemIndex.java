@@ -1,0 +1,7 @@
+package com.quanorix.emsw.library;
+
+public interface ItemIndex {
+    void selectIndex(int index);
+
+    int getIndexByName(String name);
+}

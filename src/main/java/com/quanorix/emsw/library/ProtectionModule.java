@@ -1,0 +1,5 @@
+package com.quanorix.emsw.library;
+
+public enum ProtectionModule {
+    Antivirus, Antispam, Antitheft, SecurityAudit, PasswordSettings, UninstallProtection, None
+}

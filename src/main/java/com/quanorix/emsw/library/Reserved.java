@@ -1,0 +1,4 @@
+package com.quanorix.emsw.library;
+
+public class Reserved {
+}

@@ -1,0 +1,7 @@
+package com.quanorix.emsw.library;
+
+/**
+ * Declares no members. It can be used only as a type.
+ */
+class ReservedHolder {
+}

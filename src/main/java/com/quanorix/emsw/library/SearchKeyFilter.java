@@ -1,0 +1,16 @@
+package com.quanorix.emsw.library;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Key listener that consumes presses of the search key.
+ */
+final class SearchKeyFilter implements DialogInterface.OnKeyListener {
+
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		return keyCode == KeyEvent.KEYCODE_SEARCH;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.quanorix.emsw.library.command;
+
+import java.lang.reflect.Method;
+
+/**
+ * Captures the exception that occurred during the execution of a command.
+ * You simply new this class in your exception catching block,
+ * and call its capture method, which records the name of the method.
+ */
+public class CommandFailure extends CommandError {
+
+	public CommandFailure(int code, Exception exc) {
+		super(code, exc);
+	}
+
+	public CommandFailure(int code, String message) {
+		super(code, message);
+	}
+
+	/**
+	 * Records the name found through the probe's enclosing method, replacing any earlier name.
+	 */
+	@Override
+	public void capture() {
+		// The probe must be created inside this method, because the name is looked up from it.
+		CallerProbe probe = new CallerProbe(this);
+		Method caller = probe.getClass().getEnclosingMethod();
+		this.methodName = caller.getName();	
+	}
+
+	
+}
