@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 
-	private Contact$LookupKey myLookup;
+	private LookupKey myLookup;
 	private String myDisplayName;
 	private List myPhones;
 	private List myEmails;
@@ -50,7 +50,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 	Contact(Parcel in) {
 		int i;
 
-		this.myLookup = in.readParcelable(Contact$LookupKey.class.getClassLoader());
+		this.myLookup = in.readParcelable(LookupKey.class.getClassLoader());
 		this.myDisplayName = in.readString();
 		String phones[] = in.readStringArray();
 		if (phones != null) {
@@ -83,8 +83,8 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 			this.myEmails = null;
 		}
 		try {
-			Contact$Address addrs[] = (Contact$Address[]) in
-					.readParcelableArray(Contact$Address.class.getClassLoader());
+			Address addrs[] = (Address[]) in
+					.readParcelableArray(Address.class.getClassLoader());
 			if (addrs != null) {
 				this.myAddresses = new ArrayList();
 				for (i = 0; i < addrs.length; i++) {
@@ -143,7 +143,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 			if (cursor.moveToFirst()) {
 				String lookupKey = cursor.getString(cursor
 						.getColumnIndexOrThrow(Contacts.LOOKUP_KEY));
-				contact.myLookup = new Contact$LookupKey(Uri.withAppendedPath(
+				contact.myLookup = new LookupKey(Uri.withAppendedPath(
 						Contacts.CONTENT_LOOKUP_URI, lookupKey));
 			}
 			if (contact.myLookup != null) {
@@ -162,7 +162,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 			return null;
 		}
 		Contact c = new Contact();
-		c.myLookup = new Contact$LookupKey(contact);
+		c.myLookup = new LookupKey(contact);
 		c.myContext = context;
 		if (!c.exists(context)) {
 			return null;
@@ -173,7 +173,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 	/**
 	 * Same as the URI overload, but the caller supplies the key, which may be a SIM key.
 	 */
-	public static Contact createFrom(Context context, Contact$LookupKey contact) {
+	public static Contact createFrom(Context context, LookupKey contact) {
 		if (context == null || contact == null) {
 			return null;
 		}
@@ -223,7 +223,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					if (PhoneNumberUtils.compare(phone, num)) {
 						// The SIM key's string form is carried in a Uri only for the moment. Below
 						// it is turned back into a string key, so the result stays a SIM lookup.
-						contact = Uri.parse(new Contact$LookupKey(cursor).toString());
+						contact = Uri.parse(new LookupKey(cursor).toString());
 						isSIM = true;
 					}
 				};
@@ -234,9 +234,9 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		if (contact != null) {
 			Contact result = new Contact();
 			if (isSIM) {
-				result.myLookup = new Contact$LookupKey(contact.toString());
+				result.myLookup = new LookupKey(contact.toString());
 			} else {
-				result.myLookup = new Contact$LookupKey(contact);
+				result.myLookup = new LookupKey(contact);
 			}
 			result.myContext = context;
 			return result;
@@ -250,7 +250,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 	 * emails or addresses leave those lists null.
 	 */
 	public static Contact createFrom(String displayName, String[] phones,
-			String[] emails, Contact$Address[] addrs) {
+			String[] emails, Address[] addrs) {
 		int i;
 
 		if (phones == null) {
@@ -303,7 +303,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		}
 	}
 
-	private Cursor getCursor(Context context, Contact$LookupKey contact) {
+	private Cursor getCursor(Context context, LookupKey contact) {
 		if (contact.isSIMLookup())
 			return getCursor(context, contact.parseLookupKeySIM());
 		else
@@ -434,7 +434,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					// system denies us access to address book, or there are no
 					// addresses at all,
 					// so we return null marking, that we could not access
-					addresses = Contact$Address.createFromCursor(addressCursor);
+					addresses = Address.createFromCursor(addressCursor);
 				}
 				cursor.close();
 				if (addresses == null || addresses.size() != 0) {
@@ -532,7 +532,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		return null;
 	}
 
-	public Contact$LookupKey getLookUpKey() {
+	public LookupKey getLookUpKey() {
 		return this.myLookup;
 	}
 
@@ -701,7 +701,409 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		List addrs = getAddresses(myContext);
 		if (addrs != null) {
 			dest.writeParcelableArray(
-					(Contact$Address[]) addrs.toArray(new Contact$Address[addrs.size()]), 0);
+					(Address[]) addrs.toArray(new Address[addrs.size()]), 0);
+		}
+	}
+
+	/**
+	 * A postal address of six nullable strings. PROPERTY_COUNT is the score compareTo needs before it
+	 * reports a match.
+	 */
+	public static class Address implements Parcelable, ShallowCopyable, ItemComparator {
+		private static final int PROPERTY_COUNT = 6;
+		public static final Creator CREATOR = new AddressCreator();
+		private String myCity;
+		private String myCountry;
+		private String myPobox;
+		private String myPostCode;
+		private String myRegion;
+		private String myStreet;
+
+		public Address() {
+			myPobox = null;
+			myStreet = null;
+			myCity = null;
+			myRegion = null;
+			myPostCode = null;
+			myCountry = null;
+		}
+
+		/**
+		 * Reads only the cursor's next row. When there is none, all fields stay null.
+		 */
+		public Address(Cursor address) {
+			if (address.moveToNext()) {
+				myPobox = address.getString(address
+						.getColumnIndex(StructuredPostal.POBOX));
+				myStreet = address.getString(address
+						.getColumnIndex(StructuredPostal.STREET));
+				myCity = address.getString(address
+						.getColumnIndex(StructuredPostal.CITY));
+				myRegion = address.getString(address
+						.getColumnIndex(StructuredPostal.REGION));
+				myPostCode = address.getString(address
+						.getColumnIndex(StructuredPostal.POSTCODE));
+				myCountry = address.getString(address
+						.getColumnIndex(StructuredPostal.COUNTRY));
+			}
+		}
+
+		/**
+		 * The field order city, country, pobox, postcode, region, street must match writeToParcel.
+		 */
+		private Address(Parcel in) {
+			myCity = in.readString();
+			myCountry = in.readString();
+			myPobox = in.readString();
+			myPostCode = in.readString();
+			myRegion = in.readString();
+			myStreet = in.readString();
+		}
+
+		private Address(String pobox, String street, String city, String region,
+				String postCode, String country) {
+			myCity = city;
+			myCountry = country;
+			myPobox = pobox;
+			myPostCode = postCode;
+			myRegion = region;
+			myStreet = street;
+		}
+
+		/**
+		 * Creates one address per remaining row. A null cursor gives an empty list, never null.
+		 */
+		public static List createFromCursor(Cursor cursor) {
+			List addresses = new ArrayList();
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					Address addr = new Address();
+					addr.myPobox = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.POBOX));
+					addr.myStreet = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.STREET));
+					addr.myCity = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.CITY));
+					addr.myRegion = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.REGION));
+					addr.myPostCode = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.POSTCODE));
+					addr.myCountry = cursor.getString(cursor
+							.getColumnIndex(StructuredPostal.COUNTRY));
+					addresses.add(addr);
+				}
+			}
+			return addresses;
+		}
+
+		/**
+		 * Scores the fields starting from 1 and returns 0 only when the score reaches PROPERTY_COUNT,
+		 * otherwise -1. When all six fields are non-null and equal, city sets the score to 1 and the
+		 * other five fields add 1 each, giving 6 and a result of 0. When city or street is null on
+		 * both sides, that field leaves the score unchanged.
+		 */
+		public int compareTo(Address arg0, Context Contact) {
+			int counter = 1;
+			if (arg0 == null) {
+				return -1;
+			}
+			if (myCity != null || arg0.myCity != null) {
+				if (myCity == null || arg0.myCity == null) {
+					counter = -1;
+				} else if (myCity.equals(arg0.myCity)) {
+					counter = 1;
+				} else {
+					counter = 0;
+				}
+			}
+			if (myCountry == null && arg0.myCountry == null) {
+				counter++;
+			} else if (myCountry == null || arg0.myCountry == null) {
+				counter--;
+			} else if (myCountry.equals(arg0.myCountry)) {
+				counter++;
+			}
+			if (myPobox == null || arg0.myPobox == null) {
+				counter++;
+			} else if (myPobox == null || arg0.myPobox == null) {
+				counter--;
+			} else if (myPobox.equals(arg0.myPobox)) {
+				counter++;
+			}
+			if (myPostCode == null || arg0.myPostCode == null) {
+				counter++;
+			} else if (myPostCode == null || arg0.myPostCode == null) {
+				counter--;
+			} else if (myPostCode.equals(arg0.myPostCode)) {
+				counter++;
+			}
+			if (myRegion == null && arg0.myRegion == null) {
+				counter++;
+			} else if (myRegion == null || arg0.myRegion == null) {
+				counter--;
+			} else if (myRegion.equals(arg0.myRegion)) {
+				counter++;
+			}
+			if (myStreet != null || arg0.myStreet != null) {
+				if (myStreet == null || arg0.myStreet == null) {
+					counter--;
+				} else if (myStreet.equals(arg0.myStreet)) {
+					counter++;
+				}
+			}
+			if (counter == PROPERTY_COUNT) {
+				return 0;
+			}
+			return -1;
+		}
+
+		@Override
+		public int compareTo(Object arg0, Context Contact) {
+			return compareTo((Address) arg0, Contact);
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		public String getCity() {
+			return myCity;
+		}
+
+		public String getCountry() {
+			return myCountry;
+		}
+
+		public String getPobox() {
+			return myPobox;
+		}
+
+		public String getPostCode() {
+			return myPostCode;
+		}
+
+		public String getRegion() {
+			return myRegion;
+		}
+
+		public String getStreet() {
+			return myStreet;
+		}
+
+		public void setCity(String city) {
+			myCity = city;
+		}
+
+		public void setCountry(String country) {
+			myCountry = country;
+		}
+
+		public void setPobox(String pobox) {
+			myPobox = pobox;
+		}
+
+		public void setPostCode(String postCode) {
+			myPostCode = postCode;
+		}
+
+		public void setRegion(String region) {
+			myRegion = region;
+		}
+
+		public void setStreet(String street) {
+			myStreet = street;
+		}
+
+		/**
+		 * The copy shares the same six string references.
+		 */
+		@Override
+		public Address shallowCopy() {
+			return new Address(getPobox(), getStreet(), getCity(), getRegion(),
+					getPostCode(), getCountry());
+		}
+
+		/**
+		 * Joins street, city, postcode, pobox, country and region with single spaces. A null field
+		 * appears as "null".
+		 */
+		@Override
+		public String toString() {
+			return getStreet() + " " + myCity + " " + getPostCode() + " "
+					+ getPobox() + " " + getCountry() + " " + getRegion();
+		}
+
+		/**
+		 * Must stay in the order the Parcel constructor reads.
+		 */
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeString(myCity);
+			out.writeString(myCountry);
+			out.writeString(myPobox);
+			out.writeString(myPostCode);
+			out.writeString(myRegion);
+			out.writeString(myStreet);
+		}
+	}
+
+	/**
+	 * Holds either a contact lookup URI or a SIM key string. isSIMLookup is true whenever the SIM
+	 * string is set, whatever the URI holds.
+	 */
+	public static class LookupKey implements Parcelable, ShallowCopyable, ItemComparator {
+		public static final Creator CREATOR = new LookupKeyCreator();
+		String myLookupSIM;
+		Uri myLookupUri;
+
+		private LookupKey() {
+			myLookupUri = null;
+			myLookupSIM = null;
+		}
+
+		// Builds a SIM key of the form "id|number|name|emails|" from a SIM phonebook row.
+		public LookupKey(Cursor simContact) {
+			this();
+			String number = simContact.getString(simContact
+					.getColumnIndex("number"));
+			String id = simContact.getString(simContact.getColumnIndex(Phone._ID));
+			String name = simContact.getString(simContact
+					.getColumnIndex("name"));
+			String mail = simContact.getString(simContact
+					.getColumnIndex("emails"));
+			myLookupSIM = new String();
+			myLookupSIM += id + "|";
+			myLookupSIM += number + "|";
+			// An empty or null name or email is left out, so any later part moves up one position in
+			// the key.
+			if (name != null && name.length() > 0) {
+				myLookupSIM += name + "|";
+			}
+			if (mail != null && mail.length() > 0) {
+				myLookupSIM += mail + "|";
+			}
+		}
+
+		public LookupKey(Uri lookup) {
+			this();
+			myLookupUri = lookup;
+		}
+
+		/**
+		 * The parcel carries only the string form, so whether this is a SIM key or a URI is decided by
+		 * whether parseLookupKeySIM accepts the string.
+		 */
+		public LookupKey(Parcel in) {
+			this();
+			String key = in.readString();
+			if (parseLookupKeySIM(key) != null) {
+				myLookupSIM = key;
+			} else {
+				myLookupUri = Uri.parse(key);
+			}
+		}
+
+		public LookupKey(String lookup) {
+			this();
+			myLookupSIM = lookup;
+		}
+
+		private String[] parseLookupKeySIM(String s) {
+			String[] split = s.split("|");
+			if (split.length < 1 || split.length > 3) {
+				return null;
+			}
+			return split;
+		}
+
+		/**
+		 * Returns 0 when the keys are equal, 1 when the other key is null and -1 otherwise. It is a
+		 * match test and does not define an ordering.
+		 */
+		public int compareTo(LookupKey arg0, Context Contact) {
+			if (equals(arg0)) {
+				return 0;
+			}
+			if (arg0 == null) {
+				return 1;
+			}
+			return -1;
+		}
+
+		@Override
+		public int compareTo(Object arg0, Context Contact) {
+			return compareTo((LookupKey) arg0, Contact);
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		/**
+		 * Two SIM keys compare by string and two URI keys by URI. A SIM key never equals a URI key.
+		 */
+		@Override
+		public boolean equals(Object what) {
+			if (what == null) {
+				return false;
+			}
+			if (isSIMLookup() && ((LookupKey) what).isSIMLookup()) {
+				return myLookupSIM.equals(((LookupKey) what).myLookupSIM);
+			}
+			if (isSIMLookup() || ((LookupKey) what).isSIMLookup()) {
+				return false;
+			}
+			return myLookupUri.equals(((LookupKey) what).myLookupUri);
+		}
+
+		public Uri getContactUri() {
+			return this.myLookupUri;
+		}
+
+		public String getSimID() {
+			return myLookupSIM;
+		}
+
+		public boolean isSIMLookup() {
+			return myLookupSIM != null;
+		}
+
+		public String[] parseLookupKeySIM() {
+			return parseLookupKeySIM(this);
+		}
+
+		public String[] parseLookupKeySIM(LookupKey contact) {
+			if (contact.myLookupSIM == null) {
+				return null;
+			}
+			return parseLookupKeySIM(contact.myLookupSIM);
+		}
+
+		@Override
+		public LookupKey shallowCopy() {
+			return new LookupKey(toString());
+		}
+
+		@Override
+		public String toString() {
+			if (myLookupUri != null) {
+				return myLookupUri.toString();
+			}
+			return myLookupSIM;
+		}
+
+		/**
+		 * Writes a single string, and the URI takes precedence over the SIM string.
+		 */
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			if (myLookupUri != null) {
+				dest.writeString(myLookupUri.toString());
+			} else {
+				dest.writeString(myLookupSIM);
+			}
 		}
 	}
 }

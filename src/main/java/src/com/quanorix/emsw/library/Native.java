@@ -35,9 +35,9 @@ public class Native
 	public native static long ScanGetTime(int iTime);
 	public native static void Scan(String strPath, int iType);
 	public native static void ScanSetExtensions(int nVal);
-	public native static void ScanSetOd(Native$ODSettings hSet);
+	public native static void ScanSetOd(ODSettings hSet);
 	public native static void ScanSetPath(String strPath);
-	public native static void ScanSetOa(Native$OASettings hSet);
+	public native static void ScanSetOa(OASettings hSet);
 	public native static void ScanSetQuarantinePath(String strPath);
 	public native static int ScanCheckDbIntegrity(String strPath, int[] pnVersion, int nSupport);
 	public native static int ScanIsDbOpened(int[] pnVersion);
@@ -59,9 +59,9 @@ public class Native
 
 	public native static int ScanQuarantineInsert(String strData, int iLineState);
 	public native static int ScanQuarantineRestore(String strData, int iLineState);
-	public native static int ScanQuarantineGetInfo(int iIndex, Native$QData hQData);
+	public native static int ScanQuarantineGetInfo(int iIndex, QData hQData);
 	public native static int LogEventRead(int nInd, Reserved lpEs);
-	public native static int ScanCheckActivationCode(Native$ActivationParams hActData);
+	public native static int ScanCheckActivationCode(ActivationParams hActData);
 
 	public native static int ScanReloadDb();
 
@@ -99,8 +99,8 @@ public class Native
 	public native static int LogAntispamAdd(LogApiAntispam lpSt);
 	public native static int LogAntispamRead(int nInd, LogApiAntispam lpSt);
 
-	public native static int ScanCreateUserData(Native$CreateCheckData hData);
-	public native static int ScanCheckSupportData(Native$CreateCheckData hData);
+	public native static int ScanCreateUserData(CreateCheckData hData);
+	public native static int ScanCheckSupportData(CreateCheckData hData);
 	public native static void ScanIceEncrypt(byte[] pBuf, int nBuffSize, int nDataSize);
 
 	public native static void LogOnAccess(String strObject, String strReason, int nAction);
@@ -127,4 +127,83 @@ public class Native
 	 */
 	public static final int OA_SCAN_TYPE_INSTALL = 0;
 	public static final int OA_SCAN_TYPE_DOWNLOAD = 1;
+
+	/**
+	 * Argument block for Native.ScanCheckActivationCode. pExpiration and iError are outputs.
+	 */
+	public static class ActivationParams
+	{
+		/// Product type
+		public String strProduct;
+		/// Login
+		public String strLoginPssw;
+		/// Activation code
+		public byte[] pCode;
+		/// Code length
+		public int nCodeLen; 
+		/// Device ID.
+		public byte[] pDevId;
+		/// Device ID length
+		public int nDevIdLen;
+		/// Out VALID: expiration date.
+		public long pExpiration;
+		/// Out state
+		public int iError; 
+	}
+
+	/**
+	 * Argument block for Native.ScanCreateUserData and ScanCheckSupportData.
+	 */
+	public static class CreateCheckData
+	{
+		//Time in string form
+		public String strTime;
+		//Data
+		public String strData;
+		//Action
+		public int iAction;
+		//Device IMEI
+		public String strImei;
+	}
+
+	/**
+	 * Settings passed to Native.ScanSetOa. Field names and types must match what the native side
+	 * reads.
+	 */
+	public static class OASettings
+	{
+		public int iEnableOa;
+		public int iDefaultAction;
+		public int iShowDlg;
+		public int iHeuristics;
+		public int iArchiveDelete;
+		public int iArchiveNesting;
+		public int iScanMountSd;
+	}
+
+	/**
+	 * Settings passed to Native.ScanSetOd. Field names and types must match what the native side
+	 * reads.
+	 */
+	public static class ODSettings
+	{
+		public int iHeuristics;
+		public int iDefaultAction;
+		public int iStoredLogs;
+		public int iArchiveNesting;
+		public int iArchiveDelete;
+		public int iMemScan;
+		public int iScanInstApps;
+		public int iShowDlg;
+	}
+
+	/**
+	 * Quarantine entry filled through Native.ScanQuarantineGetInfo.
+	 */
+	public static class QData
+	{
+		public String strPathFileName;
+		public String strRealPathFileName;
+		public long lTime;
+	}
 }
