@@ -23,7 +23,7 @@ class AuditCommandListener implements ResultListener {
 		if(serialNumber == activity.myEmptyCommandSerial)
 		{
 			activity.populateResults();
-			activity.myAuditLogIO.save(activity.myLog.createLog((SecurityAuditResult[]) activity.myResults.toArray(new SecurityAuditResult[activity.myResults.size()])));
+			activity.myAuditLogIO.applyAudit(activity.myLog.buildLogAudit((SecurityAuditResult[]) activity.myResults.toArray(new SecurityAuditResult[activity.myResults.size()])));
 			activity.myProgressDlg.dismiss();
 		}
 		else if(serialNumber == activity.myPauseCommandSerial)

@@ -64,11 +64,11 @@ public class DoSecurityAuditActivity extends Activity {
 			myLog = new AuditSnapshot(true, this);			
 			List<Command> itemInfos = myAuditor.getItemInfos();
 			for (Command command : itemInfos) {
-				myCommandRunner.schedule(command);
+				myCommandRunner.submit(command);
 			}
 			// The idle command is scheduled after every item command, so it sits behind them in
 			// the runner; its serial is kept.
-			myEmptyCommandSerial = myCommandRunner.schedule(myEmptyCommand);
+			myEmptyCommandSerial = myCommandRunner.submit(myEmptyCommand);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class DoSecurityAuditActivity extends Activity {
 		if (myResults != null) {
 			if (myResults.size() >= 1) {
 				myResultAdapter.setGroupList(myResults);
-				myResultAdapter.refresh();
+				myResultAdapter.refresh(true);
 			}
 		}
 	}
@@ -189,18 +189,18 @@ public class DoSecurityAuditActivity extends Activity {
 		if (filename==null){
 		    this.myProgressDlg.show();
 	        myProgressDlg.setMessage(this.getString(R.string.SecurityAudit_AuditItem_Battery_ToString));
-	        myCommandRunner.addListener(myCommandCallback);
-	        myPauseCommandSerial = myCommandRunner.schedule(myPauseCommand);
+	        myCommandRunner.registerListener(myCommandCallback);
+	        myPauseCommandSerial = myCommandRunner.submit(myPauseCommand);
 		}
 		else {
 	        LogHelper.getInstance().logEvent(8,
 	                LogConstants.categoryGeneral,
-	                LogConstants.levelErrorSecurity,
+	                LogConstants.flagSecurity,
 	                "DoSecurityAuditActivity.onStart()+=showLogAudit starting" );
 			showLogAudit(filename);
 	        LogHelper.getInstance().logEvent(8,
 	                LogConstants.categoryGeneral,
-	                LogConstants.levelErrorSecurity,
+	                LogConstants.flagSecurity,
 	                "DoSecurityAuditActivity.onStart()+=showLogAudit OK" );
 		}
 	}

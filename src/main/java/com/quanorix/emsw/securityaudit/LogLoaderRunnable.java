@@ -21,7 +21,7 @@ class LogLoaderRunnable implements Runnable
 	{
     	LogHelper.getInstance().logEvent( 8, LogConstants.categoryGeneral, LogConstants.flagSecurity, 
     			"AuditLogsActivity.onStart()+=mReadedFromFile starting" );
-		activity.myReadedFromFile = activity.myLogIO.read();
+		activity.myReadedFromFile = activity.myLogIO.getAuditItems();
     	LogHelper.getInstance().logEvent( 8, LogConstants.categoryGeneral, LogConstants.flagSecurity, 
 				"AuditLogsActivity.onStart()+=mReadedFromFile OK" );
 

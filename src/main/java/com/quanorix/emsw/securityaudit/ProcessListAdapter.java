@@ -22,7 +22,7 @@ import java.text.NumberFormat;
  * Lists running processes. All list changes go through ProcessListHandler, so clear, add and
  * notify run in send order on the thread that constructed this adapter.
  */
-public class ProcessListAdapter extends ArrayAdapter<ProcessInfo>
+public class ProcessListAdapter extends ArrayAdapter<ProcessInfo> implements ProcessListListener
 {
 	private final Context context;
 	LayoutInflater inflater;

@@ -62,7 +62,7 @@ public class SecurityAuditActivity extends Activity {
 			setMenuHeader(R.string.SecurityAudit_Menu_Header);
 	        LogHelper.getInstance().logEvent( 8,
 	                                LogConstants.categoryGeneral,
-	                                LogConstants.levelErrorSecurity,
+	                                LogConstants.flagSecurity,
 	                                "DoSecurityAuditActivity.onStart()+=showLogAudit starting" );
 			myMenuListView = (ListView) findViewById(R.id.menuListView);
 			// Thrown so that a layout without the menu list stops setup before the background and

@@ -99,7 +99,7 @@ public class SettingsTabActivity extends TabActivity {
 		if (saveSetting) {
 			// The spinner position maps to a count in steps of ten: position 0 gives 10, the
 			// default position 1 gives 20.
-			Native.LogSetStoredLogsCnt(LogConstants.flagScanDb, myMaxStoredLogs.getSelectedItemPosition()*10+10);
+			Native.LogSetStoredLogsCnt(LogConstants.logCategoryScan, myMaxStoredLogs.getSelectedItemPosition()*10+10);
 			// The mask is the OR of every enabled item's mask bits; disabled items add nothing, so
 			// with all items disabled 0 is stored.
 			int auditMask = 0;
@@ -140,9 +140,8 @@ public class SettingsTabActivity extends TabActivity {
 			myBatteryTreshold = (RightSpinner) this.findViewById(R.id.spinnerBatteryThreshold);
 			myMaxStoredLogs = (RightSpinner) this.findViewById(R.id.spinnerMaxLogs);
 			myAuditor = new Auditor((EmsApplication) getApplication());
-			// The item adapter is only built on a fresh start; after recreation it stays null and
-			// onStart skips the mask pass.
-			if (savedInstanceState == null){
+			// The item adapter is built on every creation, also after recreation, since Done reads it.
+			{
 				myAuditor.initItems(mySettings, this.getApplication());
 				myAuditItemAdapter = new AuditItemAdapter(this, R.layout.listview_audit_item);
 				myAuditOptionsListview.setAdapter(myAuditItemAdapter);

@@ -55,13 +55,13 @@ public class ShowLogActivity extends Activity {
 	        // Failures are logged twice to the app log, message then formatted stack trace, and
 	        // once to logcat.
 	        LogHelper.getInstance().logEvent(8,
-                    LogConstants.categoryError,
-                    LogConstants.levelErrorSecurity,
+                    LogConstants.levelErrorFlag,
+                    LogConstants.flagSecurity,
                         "PhoneLocker.run().catch+=" + e.getMessage());
 	        LogHelper.getInstance().logEvent(8,
-                    LogConstants.categoryError,
-                    LogConstants.levelErrorSecurity,
-                        "PhoneLocker.run().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+                    LogConstants.levelErrorFlag,
+                    LogConstants.flagSecurity,
+                        "PhoneLocker.run().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
         	Log.d("EMS_GUI", e.getMessage());
 		}
 

@@ -39,6 +39,6 @@ class StartAuditClickListener implements View.OnClickListener
         	progressDialog.show();
         }
 
-        ( (AuditItem) item ).audit( callback );
+        ( (AuditItem) item ).fix( callback );
 	}
 }

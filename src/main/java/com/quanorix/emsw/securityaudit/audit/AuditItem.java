@@ -12,7 +12,7 @@ import java.io.Serializable;
  * Items start enabled.
  */
 public abstract class AuditItem implements Auditable, Serializable {
-	protected final Context context4;
+	protected final Context context;
 	protected String name;
 	protected String description;
 	protected boolean enabled;
@@ -28,7 +28,7 @@ public abstract class AuditItem implements Auditable, Serializable {
 	 * @param context the context
 	 */
 	public AuditItem(String name, String description, String summaryText, Context context) {
-		this.context4 = context;
+		this.context = context;
 		this.name = name;
 		this.description = description;
 		this.summaryText = summaryText;
@@ -46,16 +46,16 @@ public abstract class AuditItem implements Auditable, Serializable {
 	public int getResultColor(ResultLevel result) {
 		// Returns a resolved color value, not a resource id. Levels without a case, such as
 		// Neutral, stay black.
-		int resourceId = context4.getResources().getColor(R.color.black);
+		int resourceId = context.getResources().getColor(R.color.black);
 		switch (result) {
 		case OK:
-			resourceId = context4.getResources().getColor(R.color.dark_green);
+			resourceId = context.getResources().getColor(R.color.dark_green);
 			break;
 		case WARNING:
-			resourceId = context4.getResources().getColor(R.color.dark_yellow);
+			resourceId = context.getResources().getColor(R.color.dark_yellow);
 			break;
 		case ERROR:
-			resourceId = context4.getResources().getColor(R.color.dark_red);
+			resourceId = context.getResources().getColor(R.color.dark_red);
 			break;
 		}
 		return resourceId;

@@ -27,7 +27,7 @@ public class AuditLogIO implements AuditStatusSource{
 	@Override
 	public void applyAudit(LogApiAudit audit) {
 		LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "AuditLogIO.saveUsingNative()+=" + "logAuditFinish() starting");
-		LogConstants.finishAuditLog(audit);
+		LogConstants.finishAudit(audit);
 		LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "AuditLogIO.saveUsingNative()-=" + "logAuditFinish() OK");
 	}
 	@Override
@@ -35,12 +35,12 @@ public class AuditLogIO implements AuditStatusSource{
 		int[] values = null;
 		// Returns null when the secondary log read returns 0. Otherwise it returns the section
 		// value array from the main audit record.
-		if (LogConstants.readFileLogSecondary(fileName) == 0 ) {
+		if (LogConstants.readScanLog(fileName) == 0 ) {
 			values = null;
 		} else {
 			LogApiAudit audit = new LogApiAudit();
 			
-			LogConstants.readAuditMain(audit);
+			LogConstants.readAudit(audit);
 			values = audit.iLogApiAuditSectionValues;
 		}
 		return values;

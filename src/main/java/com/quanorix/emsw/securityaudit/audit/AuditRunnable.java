@@ -63,7 +63,7 @@ class AuditRunnable implements Runnable {
 		} catch (Exception e) {
 			android.util.Log.e("EMS_SECURITY_AUDIT_Auditor", e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "Auditor.doAuditAsync().catchSettings+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAuditAsync().printStackTraceSettings+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAuditAsync().printStackTraceSettings+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		} finally {
 			owner.auditing = false;

@@ -51,7 +51,7 @@ public class AuditSnapshot extends BaseSerializable implements Serializable {
 		this.sections = results;
 		LogApiAudit audit = new LogApiAudit();
 		// The audit log is started before any disk or process child entries are added.
-		LogConstants.startAuditLog();
+		LogConstants.prepareAuditLog();
 		
 		// audit header
 		if (this.onDemand) {
@@ -66,6 +66,8 @@ public class AuditSnapshot extends BaseSerializable implements Serializable {
 		
 		// sections
 		for (int i = 0; i < sections.length; i++) {
+			// An item whose audit failed has no result and no section in the log.
+			if (sections[i] == null) continue;
 			// id, mainValues
 			audit.iLogApiAuditSectionValues[(sections[i].getId()-1) * LogApiAudit.SA_ID_VALUE_CNT +LogApiAudit.SA_ID_VALUE_MONITOR] = sections[i].getMonitor();
 			// Section ids are 1-based, and each section takes SA_ID_VALUE_CNT slots. With a count

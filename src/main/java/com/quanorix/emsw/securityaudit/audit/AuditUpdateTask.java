@@ -17,7 +17,7 @@ class AuditUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		monitor.processListener.updateList(monitor.getProcesses());
+		monitor.processListener.setProcesses(monitor.getProcesses());
 		// The flag is cleared before returning, so the next run is not cancelled by a stale
 		// request.
 		if (monitor.stopRequested)
@@ -25,13 +25,13 @@ class AuditUpdateTask implements Runnable {
 			monitor.stopRequested = false;
 			return;
 		}
-		monitor.serviceListener.updateList(monitor.getServices());
+		monitor.serviceListener.setProcesses(monitor.getServices());
 		if (monitor.stopRequested)
 		{
 			monitor.stopRequested = false;
 			return;
 		}
-		monitor.taskListener.updateList(monitor.getTasks());
+		monitor.taskListener.setProcesses(monitor.getTasks());
 		if (monitor.stopRequested)
 		{
 			monitor.stopRequested = false;

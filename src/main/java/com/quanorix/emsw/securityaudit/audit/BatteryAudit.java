@@ -33,7 +33,7 @@ public class BatteryAudit extends AuditItem {
 		super(monitorItem, reason, summary, applicationContext);
 		// The cast requires the application object to be an EmsApplication.
 		if (applicationContext != null) {
-			batteryReceiver = ((EmsApplication) applicationContext).getBroadcastFactory().getReceiver("BATTERY_BR");
+			batteryReceiver = ((EmsApplication) applicationContext).getBroadcastFactory().findReceiver("BATTERY_BR");
 		}
 
 	}
@@ -71,13 +71,13 @@ public class BatteryAudit extends AuditItem {
 		List items = new ArrayList();
 
 		if ( batteryLevel != -1 )
-			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	String.valueOf(batteryLevel) + " %", getStatusIcon(evaluateStatus()), true));
+			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	String.valueOf(batteryLevel) + " %", getResultColor(evaluateStatus()), true));
 		else // battery level unknown
-			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	context.getString(R.string.SecurityAudit_AuditItem_Unknown), getStatusIcon(evaluateStatus()), true));
+			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	context.getString(R.string.SecurityAudit_AuditItem_Unknown), getResultColor(evaluateStatus()), true));
 
 		// treshold
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold),
-				String.valueOf(threshold) + " %", getStatusIcon(ResultLevel.OK), false));
+				String.valueOf(threshold) + " %", getResultColor(ResultLevel.OK), false));
 
 		SecurityAuditResult battLevel = new SecurityAuditResult(items, this);
 
@@ -127,13 +127,13 @@ public class BatteryAudit extends AuditItem {
 		List items = new ArrayList();
 
 		if ( batteryLevel != -1 )
-			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	String.valueOf(batteryLevel) + " %", getStatusIcon(evaluateStatus()), true));
+			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	String.valueOf(batteryLevel) + " %", getResultColor(evaluateStatus()), true));
 		else // battery level unknown
-			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	context.getString(R.string.SecurityAudit_AuditItem_Unknown), getStatusIcon(evaluateStatus()), true));
+			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Battery_Level),	context.getString(R.string.SecurityAudit_AuditItem_Unknown), getResultColor(evaluateStatus()), true));
 
 		// treshold
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold),
-				String.valueOf(threshold) + " %", getStatusIcon(ResultLevel.OK), false));
+				String.valueOf(threshold) + " %", getResultColor(ResultLevel.OK), false));
 
 		SecurityAuditResult battLevel = new SecurityAuditResult(items, this);
 

@@ -88,7 +88,7 @@ public class BluetoothAudit extends AuditItem {
 					LogConstants.categoryGeneral,
 					LogConstants.flagSecurity,
 					"BluetoothAudit.doAudit().printStackTrace+="
-							+ LogHelper.formatStackTrace(e.getStackTrace())
+							+ LogHelper.FormatStackTrace(e.getStackTrace())
 			);
 
 			e.printStackTrace();
@@ -134,14 +134,14 @@ public class BluetoothAudit extends AuditItem {
 	            items.add(new AuditEntry(
 	                    context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status),
 	                    context.getResources().getString(R.string.SecurityAudit_AuditItem_Off) + " ",
-	                    levelIcon(ResultLevel.OK),
+	                    getResultColor(ResultLevel.OK),
 	                    true));
 	        } 
 	        else if (currentStatus == 1) {
 	            items.add(new AuditEntry(
 	                    context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status),
 	                    context.getResources().getString(R.string.SecurityAudit_AuditItem_On) + " ",
-	                    levelIcon(ResultLevel.ERROR),
+	                    getResultColor(ResultLevel.ERROR),
 	                    true));
 	        } 
 	        else {
@@ -149,7 +149,7 @@ public class BluetoothAudit extends AuditItem {
 	            items.add(new AuditEntry(
 	                    context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_NotAvailable),
 	                    "",
-	                    levelIcon(ResultLevel.OK),
+	                    getResultColor(ResultLevel.OK),
 	                    true));
 	        }
 	            
@@ -162,7 +162,7 @@ public class BluetoothAudit extends AuditItem {
         	items.add(new AuditEntry(
                     context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
                     desiredStateStr,
-                    levelIcon(r),
+                    getResultColor(r),
                     false));
 
         	SecurityAuditResult idr = new SecurityAuditResult(items, this);
@@ -203,7 +203,7 @@ public class BluetoothAudit extends AuditItem {
 		items.add(new AuditEntry(
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status),
 				context.getResources().getString(resourceid) + " ",
-				levelIcon(statusOf(resourceid)),
+				getResultColor(statusOf(resourceid)),
 				true).withExtra(this));
 
 		String desiredStateStr = "<font color=\"#00cc00\">" + context.getResources().getString(R.string.SecurityAudit_AuditItem_Off) + "</font><br/>"
@@ -212,7 +212,7 @@ public class BluetoothAudit extends AuditItem {
 		items.add(new AuditEntry(
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
 				desiredStateStr,
-				levelIcon(ResultLevel.Neutral),
+				getResultColor(ResultLevel.Neutral),
 				false));
 
 		levelItems = new SecurityAuditResult(items, this);
@@ -271,7 +271,7 @@ public class BluetoothAudit extends AuditItem {
 		items.add(new AuditEntry(
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_NotAvailable),
 				"",
-				levelIcon(ResultLevel.Neutral),
+				getResultColor(ResultLevel.Neutral),
 				true));
 		levelItems = new SecurityAuditResult(items, this);
 

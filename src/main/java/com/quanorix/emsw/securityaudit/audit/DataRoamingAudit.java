@@ -50,30 +50,30 @@ public class DataRoamingAudit extends AuditItem {
 			// Only 1 counts as roaming on; any other value is reported as off.
 			if (dataSettingValue == 1){
 				auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking),
-						context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ", getStatusIcon(ResultLevel.ERROR), true));					
+						context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ", getResultColor(ResultLevel.ERROR), true));					
 				dataLevel = ResultLevel.ERROR;
 				currentStatus = LogApiAudit.DATA_ROAMING_STATUS_ON;
 			}else{
 				auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking),
-					context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ", getStatusIcon(ResultLevel.OK), true));			
+					context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ", getResultColor(ResultLevel.OK), true));			
 				dataLevel = ResultLevel.OK;
 				currentStatus = LogApiAudit.DATA_ROAMING_STATUS_OFF;
 			}
 			state = dataLevel;
 		} catch (Settings.SettingNotFoundException e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().catchSettings+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().printStackTraceSettings+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().printStackTraceSettings+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 			
 		} catch (Resources.NotFoundException e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAudit().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		}
 
 		// The desired-status row is added whether or not the setting could be read.
 		auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
-				context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking_NotAllowed) + " ", getStatusIcon(ResultLevel.OK), false));			
+				context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking_NotAllowed) + " ", getResultColor(ResultLevel.OK), false));			
 		
 		SecurityAuditResult dataRes = new SecurityAuditResult(auditResults, this);
 		
@@ -109,17 +109,17 @@ public class DataRoamingAudit extends AuditItem {
 		ResultLevel dataLevel = ResultLevel.OK;
 		if(currentStatus==LogApiAudit.DATA_ROAMING_STATUS_ON){
 			auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking),
-					context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ", getStatusIcon(ResultLevel.ERROR), true));					
+					context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ", getResultColor(ResultLevel.ERROR), true));					
 			dataLevel = ResultLevel.ERROR;
 		}else{
 			auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking),
-				context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ", getStatusIcon(ResultLevel.OK), true));			
+				context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ", getResultColor(ResultLevel.OK), true));			
 			dataLevel = ResultLevel.OK;
 		}
 		state = dataLevel;
 		
 		auditResults.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
-				context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking_NotAllowed) + " ", getStatusIcon(ResultLevel.OK), false));			
+				context.getResources().getString(R.string.SecurityAudit_AuditItem_DataNetworking_NotAllowed) + " ", getResultColor(ResultLevel.OK), false));			
 		
 		SecurityAuditResult dataRes = new SecurityAuditResult(auditResults, this);
 		

@@ -144,7 +144,7 @@ public class DiskSpaceAudit extends AuditItem {
 			return result1;
 		} catch (Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.generateResult().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.generateResult().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.generateResult().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 
 			e.printStackTrace();
 		}
@@ -216,21 +216,21 @@ public class DiskSpaceAudit extends AuditItem {
 		// sd card
 		if (sdFree != -1) // maybe that "No SD card" on device
 			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_SDcard),
-				formatSpace(sdTotal, sdFree),getStatusIcon(evaluateStatus(sdPercent)), false));
+				formatSpace(sdTotal, sdFree),getResultColor(evaluateStatus(sdPercent)), false));
 		else
-			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_SCcardNA),"",getStatusIcon(ResultLevel.WARNING), true));
+			items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_SCcardNA),"",getResultColor(ResultLevel.WARNING), true));
 
 		// ROM
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_ROM),
-				formatSpace(romTotal, romFree),getStatusIcon(evaluateStatus(romPercent)), false));
+				formatSpace(romTotal, romFree),getResultColor(evaluateStatus(romPercent)), false));
 		
 		// RAM
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_DiskSpace_RAM),
-				formatSpace(ramTotal, ramFree),getStatusIcon(evaluateStatus(ramPercent)), false));
+				formatSpace(ramTotal, ramFree),getResultColor(evaluateStatus(ramPercent)), false));
 
 		// treshold
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold),
-				String.valueOf(threshold) + " %", getStatusIcon(ResultLevel.OK), false));
+				String.valueOf(threshold) + " %", getResultColor(ResultLevel.OK), false));
 
 		SecurityAuditResult result1 = new SecurityAuditResult(items, this);
 		return result1;
@@ -252,14 +252,14 @@ public class DiskSpaceAudit extends AuditItem {
 				// A zero total throws ArithmeticException here, so that record is skipped and the
 				// same aad object is refilled.
 				listPercent.add((float)(aad.getFreeSize()*100L/aad.getTotalSize()));
-				items.add(new AuditEntry(aad.strDisk, formatSpace(aad.getTotalSize(), aad.getFreeSize()),getStatusIcon(evaluateStatus((float)(aad.getFreeSize()*100L)/aad.getTotalSize())), true));
+				items.add(new AuditEntry(aad.strDisk, formatSpace(aad.getTotalSize(), aad.getFreeSize()),getResultColor(evaluateStatus((float)(aad.getFreeSize()*100L)/aad.getTotalSize())), true));
 			}catch(ArithmeticException ex){
 				continue;
 			}
 			aad = new LogApiAuditDisk();
 		}
 		items.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Treshold),
-				String.valueOf(threshold) + " %", getStatusIcon(ResultLevel.OK), false));
+				String.valueOf(threshold) + " %", getResultColor(ResultLevel.OK), false));
 
 		SecurityAuditResult diskRes = new SecurityAuditResult(items, this);
 		List items1 = new ArrayList();
@@ -351,7 +351,7 @@ public class DiskSpaceAudit extends AuditItem {
 
 		} catch (Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.fix().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.fix().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.fix().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 
 			if(LogFile.debugLogging) Log.e("Ems", e.getMessage());
 		}

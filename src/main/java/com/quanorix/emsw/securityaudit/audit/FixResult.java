@@ -19,4 +19,9 @@ public enum FixResult {
 	 * Fix cannot be done
 	 */
 	NotFixable,
+
+	/**
+	 * Fix attempt threw an exception
+	 */
+	Failed,
 }

@@ -82,7 +82,7 @@ public class GpsAudit extends AuditItem {
 	        items.add(new AuditEntry(
 	                context.getResources().getString(R.string.SecurityAudit_AuditItem_GPS_Status),
 	                ((currentStatus == LogApiAudit.GPS_STATUS_ENABLED) ? context.getResources().getString(R.string.SecurityAudit_AuditItem_Enabled) : context.getResources().getString(R.string.SecurityAudit_AuditItem_Disabled)) + " ",
-	                levelIcon(resultLevel),
+	                getResultColor(resultLevel),
 	                true));
 	            
         	ResultLevel r =  ResultLevel.Neutral;
@@ -94,7 +94,7 @@ public class GpsAudit extends AuditItem {
         	items.add(new AuditEntry(
                     context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
                     desiredStateStr,
-                    levelIcon(r),
+                    getResultColor(r),
                     false));
 
         	SecurityAuditResult idr = new SecurityAuditResult(items, this);
@@ -138,7 +138,7 @@ public class GpsAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GPS_Status),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_Enabled) + " ",
-					levelIcon(ResultLevel.OK),
+					getResultColor(ResultLevel.OK),
 					true));
 
 			ns = LogApiAudit.GPS_STATUS_ENABLED;
@@ -150,7 +150,7 @@ public class GpsAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GPS_Status),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_Disabled) + " ",
-					levelIcon(ResultLevel.OK),
+					getResultColor(ResultLevel.OK),
 					true));
 
 			ns = LogApiAudit.GPS_STATUS_DISABLED;
@@ -162,7 +162,7 @@ public class GpsAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GPS_Status),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_Enabled) + " ",
-					levelIcon(ResultLevel.WARNING),
+					getResultColor(ResultLevel.WARNING),
 					true));
 
 			ns = LogApiAudit.GPS_STATUS_ENABLED;
@@ -174,7 +174,7 @@ public class GpsAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GPS_Status),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_Disabled) + " ",
-					levelIcon(ResultLevel.WARNING),
+					getResultColor(ResultLevel.WARNING),
 					true));
 
 			ns = LogApiAudit.GPS_STATUS_DISABLED;
@@ -189,7 +189,7 @@ public class GpsAudit extends AuditItem {
 		items.add(new AuditEntry(
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status),
 				desiredStateStr, 
-				levelIcon(ResultLevel.Neutral),
+				getResultColor(ResultLevel.Neutral),
 				false));
 
 		SecurityAuditResult idr = new SecurityAuditResult(items, this);

@@ -74,7 +74,7 @@ public class GsmAudit extends AuditItem {
 	        		 items.add(new AuditEntry(
 		                    context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Status),
 		                    context.getResources().getString(R.string.SecurityAudit_AuditItem_Unknown) + " ",
-		                    levelIcon(ResultLevel.WARNING),
+		                    getResultColor(ResultLevel.WARNING),
 		                    false));
 		        		 break;
 		             
@@ -82,7 +82,7 @@ public class GsmAudit extends AuditItem {
 	        		 items.add(new AuditEntry(
 		                    context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Status),
 		                    context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_NotAvailable) + " ",
-		                    levelIcon(ResultLevel.WARNING),
+		                    getResultColor(ResultLevel.WARNING),
 		                    false));
 		        		 break;
 		             
@@ -90,7 +90,7 @@ public class GsmAudit extends AuditItem {
 	        		 items.add(new AuditEntry(
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Roming),
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ",
-		                    	levelIcon(ResultLevel.WARNING),
+		                    	getResultColor(ResultLevel.WARNING),
 		                    	true));
 		        		 break;
 		        		 
@@ -98,7 +98,7 @@ public class GsmAudit extends AuditItem {
 	        		 items.add(new AuditEntry(
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Status),
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_Suspended) + " ",
-		                    	levelIcon(ResultLevel.WARNING),
+		                    	getResultColor(ResultLevel.WARNING),
 		                    	false));
 		        		 break;		        		 
 
@@ -106,7 +106,7 @@ public class GsmAudit extends AuditItem {
 	        		items.add(new AuditEntry(
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Roming),
 		                    	context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ",
-		                    	levelIcon(ResultLevel.OK),
+		                    	getResultColor(ResultLevel.OK),
 		                    	true));
 		        		 break;
 		             
@@ -156,7 +156,7 @@ public class GsmAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Roming),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes) + " ",
-					levelIcon(ResultLevel.WARNING),
+					getResultColor(ResultLevel.WARNING),
 					true));
 
 			l = ResultLevel.WARNING;
@@ -166,7 +166,7 @@ public class GsmAudit extends AuditItem {
 			items.add(new AuditEntry(
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Roming),
 					context.getResources().getString(R.string.SecurityAudit_AuditItem_No) + " ",
-					levelIcon(ResultLevel.OK),
+					getResultColor(ResultLevel.OK),
 					true));
 
 			l = ResultLevel.OK;
@@ -213,7 +213,7 @@ public class GsmAudit extends AuditItem {
 		items.add(new AuditEntry(
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_Status),
 				context.getResources().getString(R.string.SecurityAudit_AuditItem_GSMNetwork_NotAvailable) + " ",
-				levelIcon(ResultLevel.WARNING),
+				getResultColor(ResultLevel.WARNING),
 				true));
 
 		SecurityAuditResult idr = new SecurityAuditResult(items, this);

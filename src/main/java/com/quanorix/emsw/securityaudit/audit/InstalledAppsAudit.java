@@ -67,7 +67,7 @@ public class InstalledAppsAudit extends AuditItem {
 
 		for(int i = 0; i < installedApps.size(); i++){
 			// The ResolveInfo is kept as the entry's extra; the value column shows the APK path.
-			level2result.add(new AuditEntry(context.getPackageManager().getApplicationLabel(((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo).toString(), ((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo.sourceDir, getStatusIcon(ResultLevel.Neutral), false, context.getPackageManager().getApplicationIcon(((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo), installedApps.get(i)));
+			level2result.add(new AuditEntry(context.getPackageManager().getApplicationLabel(((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo).toString(), ((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo.sourceDir, getResultColor(ResultLevel.Neutral), false, context.getPackageManager().getApplicationIcon(((ResolveInfo)installedApps.get(i)).activityInfo.applicationInfo), installedApps.get(i)));
 		}
 		
 		//Add first level audit result. Installed Apps.
@@ -116,7 +116,7 @@ public class InstalledAppsAudit extends AuditItem {
 		int result = LogConstants.readAuditProc(processProcessInfo);
 		// Each call fills a new record, so one record's data is never reused for the next.
 		while (result == 1){
-			level2result.add(new AuditEntry(processProcessInfo.strLogApiAuditProcName, processProcessInfo.strLogApiAuditProcPath, getStatusIcon(ResultLevel.Neutral), false, getProcessIcon(processProcessInfo, installedApps), null));
+			level2result.add(new AuditEntry(processProcessInfo.strLogApiAuditProcName, processProcessInfo.strLogApiAuditProcPath, getResultColor(ResultLevel.Neutral), false, getProcessIcon(processProcessInfo, installedApps), null));
 			processProcessInfo = new LogApiAuditProc();
 			result = LogConstants.readAuditProc(processProcessInfo);
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ServiceManager;
-import android.os.storage.IMountService;
 
 import com.quanorix.emsw.R;
 import com.quanorix.emsw.library.LogApiAudit;
@@ -50,16 +49,16 @@ public class MemoryCardAudit extends AuditItem {
 		int cardStatus;
 		// check for MemoryCard mounted
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), false));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), false));
 			status = ResultLevel.OK;
 			cardStatus = LogApiAudit.MEMORY_CARD_STATUS_NOTPRESENT;
 		} else {
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getStatusIcon(ResultLevel.WARNING), false));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getResultColor(ResultLevel.WARNING), false));
 			status = ResultLevel.WARNING;
 			cardStatus = LogApiAudit.MEMORY_CARD_STATUS_PRESENT;
 		}
 		//add second level result. Memory card - desired status.
-		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)+" ", getStatusIcon(ResultLevel.OK), false));
+		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)+" ", getResultColor(ResultLevel.OK), false));
 		
 		//Add first level audit result. Memory Card.
 		level2 = new SecurityAuditResult(level2result, this);
@@ -92,14 +91,14 @@ public class MemoryCardAudit extends AuditItem {
 		AuditEntry level1result = null;
 		//add second level result. Memory card - mounted.
 		if (usbStatus == LogApiAudit.MEMORY_CARD_STATUS_NOTPRESENT) {
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted),context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), false));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted),context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), false));
 			status = ResultLevel.OK;
 		} else {
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getStatusIcon(ResultLevel.WARNING), false));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getResultColor(ResultLevel.WARNING), false));
 			status = ResultLevel.WARNING;
 		}
 		//add second level result. Memory card - desired status.
-		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)+" ", getStatusIcon(ResultLevel.OK), false));
+		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)+" ", getResultColor(ResultLevel.OK), false));
 		
 		//Add first level audit result. Memory Card.
 		level2 = new SecurityAuditResult(level2result, this);

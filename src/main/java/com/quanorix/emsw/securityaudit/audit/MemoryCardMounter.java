@@ -40,7 +40,7 @@ class MemoryCardMounter implements Runnable {
 			LogHelper.getInstance().logEvent(8, LogConstants.levelErrorFlag, LogConstants.flagSecurity,
 					"MemoryCardAudit.MemoryCardMounter.run().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.levelErrorFlag, LogConstants.flagSecurity,
-					"MemoryCardAudit.MemoryCardMounter.run().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"MemoryCardAudit.MemoryCardMounter.run().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		}
 		if (handler != null) handler.sendMessage(Message.obtain(null, FixResult.Fixed.ordinal()));

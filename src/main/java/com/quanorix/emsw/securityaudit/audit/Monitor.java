@@ -1,6 +1,6 @@
 package com.quanorix.emsw.securityaudit.audit;
 
-import com.quanorix.emsw.securityaudit.ProcessListAdapter;
+import com.quanorix.emsw.securityaudit.ProcessListListener;
 
 /**
  * Process list monitor.
@@ -15,17 +15,17 @@ public interface Monitor {
 	/**
 	 * Adds process list observer.
 	 */
-	public void addListener(ProcessListAdapter listener);
+	public void addListener(ProcessListListener listener);
 
 	/**
 	 * Removes process list observer.
 	 */
-	public void removeListener(ProcessListAdapter listener);
+	public void removeListener(ProcessListListener listener);
 
 	/**
 	 * Notify process list observer.
 	 */
-	public void notifyListener(ProcessListAdapter listener);
+	public void notifyListener(ProcessListListener listener);
 
 	/**
 	 * Tests the given process info.

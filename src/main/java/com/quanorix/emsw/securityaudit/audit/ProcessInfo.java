@@ -123,7 +123,7 @@ public class ProcessInfo implements Serializable {
 			}
 		} catch (IOException e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.getPid().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.getPid().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.getPid().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		}
 
@@ -163,7 +163,7 @@ public class ProcessInfo implements Serializable {
 			userApp = ((pm.getApplicationInfo(info.pkgList[info.pkgList.length-1], PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) != 1) ? true : false;
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()ProcessInfo.catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Log.e("ProcessInfo", e.getMessage());
 			e.printStackTrace();
 		}
@@ -183,7 +183,7 @@ public class ProcessInfo implements Serializable {
 			userApp = ((pm.getServiceInfo(info.service, PackageManager.GET_META_DATA).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) ? true : false;
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()ServiceInfo.catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Log.e("ProcessInfo", e.getMessage());
 			e.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class ProcessInfo implements Serializable {
 			userApp = ((pm.getApplicationInfo(info.baseActivity.getPackageName(), PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) != 1) ? true : false;
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()TaskInfo.catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Log.e("ProcessInfo", e.getMessage());
 			e.printStackTrace();
 		}

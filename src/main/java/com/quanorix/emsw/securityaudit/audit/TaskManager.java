@@ -66,7 +66,7 @@ public class TaskManager implements Monitor {
 			return ret;
 		} catch (IOException e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.psCommand().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.psCommand().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.psCommand().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		} finally{
 			// The reader is closed on every path. A failure while closing is printed only when
@@ -130,7 +130,7 @@ public class TaskManager implements Monitor {
 			}
 		} catch (Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.kill().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.kill().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.kill().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			android.util.Log.e("TASK_MANAGER", e.getMessage());
 			// Any failure in the reflective path falls back to restartPackage. If that also
 			// throws, the exception goes to the caller.
@@ -147,7 +147,7 @@ public class TaskManager implements Monitor {
 	@Override
 	public void stop() {
 		running = true;
-		new Thread(new TaskRefreshRunnable(this)).start();
+		new Thread(new AuditUpdateTask(this)).start();
 	}
 
 	@Override

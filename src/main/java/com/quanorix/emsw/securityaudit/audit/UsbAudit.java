@@ -29,7 +29,7 @@ public class UsbAudit extends AuditItem {
 	public UsbAudit(String id, String description, String name, Application application) {
 		super(id, description, name, application);
 		if (application != null)
-			usbReceiver = ((EmsApplication) application).getBroadcastFactory().getReceiver("USB_BR");
+			usbReceiver = ((EmsApplication) application).getBroadcastFactory().findReceiver("USB_BR");
 	}
 	
 	
@@ -50,17 +50,17 @@ public class UsbAudit extends AuditItem {
 		// check for Usb on/off
 		if (usbReceiver != null && (Boolean)usbReceiver.getReceivedData()) {
 		 	// The state row is checkable but the desired-state row is not.
-		 	level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getStatusIcon(ResultLevel.WARNING), true));
+		 	level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getResultColor(ResultLevel.WARNING), true));
 			status = ResultLevel.WARNING;
 			usbStatus = LogApiAudit.USB_CONNECTED;
 		} else {
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), true));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), true));
 			status = ResultLevel.OK;
 			usbStatus = LogApiAudit.USB_NOT_CONNECTED;
 		}
 
 		//add second level result. Usb - desired status.
-		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), false));
+		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), false));
 		
 		//Add first level audit result. USB.
 		level2 = new SecurityAuditResult(level2result, this);
@@ -94,14 +94,14 @@ public class UsbAudit extends AuditItem {
 		// check for Usb on/off
 		if (usbStatus == LogApiAudit.USB_CONNECTED) {
 		 	status = ResultLevel.WARNING;
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getStatusIcon(ResultLevel.WARNING), true));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_Yes)+" ", getResultColor(ResultLevel.WARNING), true));
 		} else {
-			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), true));
+			level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_USB_State), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), true));
 			status = ResultLevel.OK;
 		}
 			
 		//add second level result. Usb - desired status.
-		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getStatusIcon(ResultLevel.OK), false));
+		level2result.add(new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_No)+" ", getResultColor(ResultLevel.OK), false));
 		
 		//Add first level audit result. USB.
 		level2 = new SecurityAuditResult(level2result, this);
