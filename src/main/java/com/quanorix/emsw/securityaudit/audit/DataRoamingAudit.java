@@ -43,7 +43,7 @@ public class DataRoamingAudit extends AuditItem {
 		List auditResults = new ArrayList();
 
 		ResultLevel dataLevel = ResultLevel.OK;
-		int currentStatus = 0;
+		int currentStatus = LogApiAudit.DATA_ROAMING_STATUS_OFF;
 		try {
 			
 			int dataSettingValue = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DATA_ROAMING); // 0: disable, 1: enable 
