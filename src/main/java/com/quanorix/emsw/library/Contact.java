@@ -751,7 +751,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		/**
 		 * The field order city, country, pobox, postcode, region, street must match writeToParcel.
 		 */
-		private Address(Parcel in) {
+		Address(Parcel in) {
 			myCity = in.readString();
 			myCountry = in.readString();
 			myPobox = in.readString();

@@ -34,37 +34,9 @@ public class MainStatusServiceThread implements Runnable
   @Override
   public void run()
   {
-    int currRun;
-
     while (isRunning)
     {
-      SecurityStatusChecker.getInstance(app).setSettings(settings);
-      currRun = SecurityStatusChecker.getInstance(app).computeStatus();
-        
-      // We are not activated
-      if (!activationCore.isLicenseActive())
-      {
-        OngoingNotification.getInstance().setState(app, NotificationState.NotActivated);
-      }
-      // Show error status notification
-      else if ((currRun & 0x03F0) != 0)
-      {
-        OngoingNotification.getInstance().setState(app, NotificationState.Error);
-      }
-      // Show warning status notification
-      else if ((currRun & 0x1C0F) != 0)
-      {
-        OngoingNotification.getInstance().setState(app, NotificationState.Warning);
-      }
-      // Show happy status notification
-      else
-      {
-        if(LogFile.debugLogging)
-        {
-          Log.d("Ems", "MainStatusService -run:showAllOk ");
-        }
-        OngoingNotification.getInstance().setState(app, NotificationState.AllOk);
-      }
+      showStatus(app);
 
       try
       {
@@ -85,5 +57,41 @@ public class MainStatusServiceThread implements Runnable
         }
       }
     }    
+  }
+
+  /**
+   * One pass: the status is computed and the ongoing notification set from it.
+   */
+  public static void showStatus(final EmsApplication app)
+  {
+    int currRun;
+
+    SecurityStatusChecker.getInstance(app).setSettings(app.getSettings());
+    currRun = SecurityStatusChecker.getInstance(app).computeStatus();
+      
+    // We are not activated
+    if (!app.isLicenseActive())
+    {
+      OngoingNotification.getInstance().setState(app, NotificationState.NotActivated);
+    }
+    // Show error status notification
+    else if ((currRun & 0x03F0) != 0)
+    {
+      OngoingNotification.getInstance().setState(app, NotificationState.Error);
+    }
+    // Show warning status notification
+    else if ((currRun & 0x1C0F) != 0)
+    {
+      OngoingNotification.getInstance().setState(app, NotificationState.Warning);
+    }
+    // Show happy status notification
+    else
+    {
+      if(LogFile.debugLogging)
+      {
+        Log.d("Ems", "MainStatusService -run:showAllOk ");
+      }
+      OngoingNotification.getInstance().setState(app, NotificationState.AllOk);
+    }
   }
 }

@@ -1,0 +1,160 @@
+package com.quanorix.emsw.library;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * The application's password, its reminder phrase and the modules it protects, kept in the
+ * file PASSWORD_FILE through PasswordData. The password is stored as its SHA-1 hash; an empty
+ * hash means no password.
+ */
+public class PasswordManager
+{
+	private static final String PASSWORD_FILE = "password.dat";
+	private static PasswordManager myInstance = null;
+
+	private final Context myContext;
+	private PasswordData myData;
+
+	private PasswordManager(Context context)
+	{
+		myContext = context.getApplicationContext();
+		myData = new PasswordData();
+		myData.setPrimaryPassword("");
+	}
+
+	/**
+	 * Creates and loads the manager on first use; later calls give the same one.
+	 */
+	public static synchronized PasswordManager initialize(Context context) throws PasswordManagerUninitializedException
+	{
+		if (myInstance == null)
+		{
+			if (context == null)
+				throw new PasswordManagerUninitializedException();
+			myInstance = new PasswordManager(context);
+			myInstance.load();
+		}
+		return myInstance;
+	}
+
+	public static PasswordManager getInstance(Context context) throws PasswordManagerUninitializedException
+	{
+		return initialize(context);
+	}
+
+	public static synchronized PasswordManager getInstance() throws PasswordManagerUninitializedException
+	{
+		if (myInstance == null)
+			throw new PasswordManagerUninitializedException();
+		return myInstance;
+	}
+
+	public void load()
+	{
+		File file = myContext.getFileStreamPath(PASSWORD_FILE);
+		if (!file.exists())
+			return;
+		try
+		{
+			FileInputStream in = new FileInputStream(file);
+			myData = new PasswordData(in);
+			in.close();
+			if (myData.getPrimaryPassword() == null)
+				myData.setPrimaryPassword("");
+		}
+		catch (Exception e)
+		{
+			LogHelper.getInstance().logEvent(64, LogConstants.levelErrorFlag, LogConstants.flagPassword,
+					"PasswordManager.load().catch+=" + e.getMessage());
+		}
+	}
+
+	public boolean save()
+	{
+		try
+		{
+			FileOutputStream out = myContext.openFileOutput(PASSWORD_FILE, Context.MODE_PRIVATE);
+			boolean saved = myData.save(out);
+			out.close();
+			return saved;
+		}
+		catch (Exception e)
+		{
+			LogHelper.getInstance().logEvent(64, LogConstants.levelErrorFlag, LogConstants.flagPassword,
+					"PasswordManager.save().catch+=" + e.getMessage());
+			return false;
+		}
+	}
+
+	public boolean hasPassword()
+	{
+		return !Tools.isBlank(myData.getPrimaryPassword());
+	}
+
+	public boolean verifyPassword(String password)
+	{
+		return hasPassword() && password != null && myData.getPrimaryPassword().equals(Tools.sha1Base64(password));
+	}
+
+	/**
+	 * A module that is not protected, or no password at all, lets anything through.
+	 */
+	public boolean checkPassword(ProtectionModule module, String password)
+	{
+		if (!hasPassword() || !isProtected(module))
+			return true;
+		return verifyPassword(password);
+	}
+
+	public void setPassword(String password)
+	{
+		String hash = Tools.sha1Base64(password);
+		if (hash == null || hash.contains("null"))
+			throw new IllegalStateException("The password could not be hashed.");
+		myData.setPrimaryPassword(hash);
+	}
+
+	public void clearPassword()
+	{
+		myData.setPrimaryPassword("");
+	}
+
+	/**
+	 * Removes the password and stores that at once.
+	 */
+	public boolean resetPassword()
+	{
+		clearPassword();
+		return save();
+	}
+
+	public void deletePassword()
+	{
+		resetPassword();
+	}
+
+	/** The reminder phrase. */
+	public String getStoredHash()
+	{
+		return myData.getSecondaryPassword();
+	}
+
+	public void setStoredHash(String reminderPhrase)
+	{
+		myData.setSecondaryPassword(reminderPhrase);
+	}
+
+	public boolean isProtected(ProtectionModule module)
+	{
+		return myData.isModuleProtected(module);
+	}
+
+	public void setProtected(ProtectionModule module, boolean protect)
+	{
+		myData.setModuleProtected(module, protect);
+	}
+}
