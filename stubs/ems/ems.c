@@ -1281,3 +1281,58 @@ JNI(void, ScanIceEncrypt)(JNIEnv *env, jclass c, jbyteArray buf, jint bufSize, j
 	}
 	(*env)->ReleaseByteArrayElements(env, buf, b, 0);
 }
+
+/*
+ * Support codes for a forgotten password. ScanCreateUserData makes the code the user tells the
+ * support (8 digits from the device id and the day, in strData); the support answers with the
+ * check code that ScanCheckSupportData accepts (1) for that device and day.
+ */
+static uint32_t code_hash(const char *s, uint32_t h)
+{
+	uint32_t v[2];
+	for (; *s; s++) h = (h ^ (unsigned char)*s) * 16777619u;
+	v[0] = h, v[1] = ~h;
+	xtea(v);
+	return v[0] % 100000000u;
+}
+
+static uint32_t user_code(JNIEnv *env, jobject d, jclass k)
+{
+	char buf[512] = "";
+	const char *f[2] = {"strImei", "strTime"};
+	for (int i = 0; i < 2; i++) {
+		jstring s = (*env)->GetObjectField(env, d, (*env)->GetFieldID(env, k, f[i], "Ljava/lang/String;"));
+		if (!s) continue;
+		const char *u = (*env)->GetStringUTFChars(env, s, NULL);
+		strncat(buf, u, sizeof(buf) - strlen(buf) - 2);
+		strcat(buf, "|");
+		(*env)->ReleaseStringUTFChars(env, s, u);
+	}
+	return code_hash(buf, 2166136261u);
+}
+
+JNI(jint, ScanCreateUserData)(JNIEnv *env, jclass c, jobject d)
+{
+	if (!d) return -1;
+	jclass k = (*env)->GetObjectClass(env, d);
+	char out[16];
+	snprintf(out, sizeof(out), "%08u", user_code(env, d, k));
+	(*env)->SetObjectField(env, d, (*env)->GetFieldID(env, k, "strData", "Ljava/lang/String;"),
+		(*env)->NewStringUTF(env, out));
+	return 0;
+}
+
+JNI(jint, ScanCheckSupportData)(JNIEnv *env, jclass c, jobject d)
+{
+	if (!d) return 0;
+	jclass k = (*env)->GetObjectClass(env, d);
+	jstring s = (*env)->GetObjectField(env, d, (*env)->GetFieldID(env, k, "strData", "Ljava/lang/String;"));
+	if (!s) return 0;
+	char code[16], expect[16];
+	snprintf(code, sizeof(code), "%08u", user_code(env, d, k));
+	snprintf(expect, sizeof(expect), "%08u", code_hash(code, 0x811c9dc5u ^ ICODER_VALUE));
+	const char *u = (*env)->GetStringUTFChars(env, s, NULL);
+	int ok = strcmp(u, expect) == 0;
+	(*env)->ReleaseStringUTFChars(env, s, u);
+	return ok;
+}
