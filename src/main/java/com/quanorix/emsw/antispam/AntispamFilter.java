@@ -63,7 +63,7 @@ public class AntispamFilter{
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam,
                 "AntispamFilter.ReadActualMmsFromDb() == Exception:message = "+e.getMessage());
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam,
-                "AntispamFilter.ReadActualMmsFromDb() == Exception:stackTrace = "+LogHelper.formatStackTrace(e.getStackTrace()));
+                "AntispamFilter.ReadActualMmsFromDb() == Exception:stackTrace = "+LogHelper.FormatStackTrace(e.getStackTrace()));
             LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam,
                 "AntispamFilter.ReadActualMmsFromDb() -= leaving method...");
             if(logEnabled)
@@ -136,7 +136,7 @@ public class AntispamFilter{
             _log.strMessageBody = (strMsg == null) ? "" : strMsg;
             _log.iMessageType = iType;
             _log.iSpam = iSpam;
-            com.quanorix.emsw.library.LogConstants.addAntispamLog(_log);
+            com.quanorix.emsw.library.LogConstants.addAntispam(_log);
         }
         if(logEnabled)
             Log.i("Ems", "-Add2AntispamLog ");
@@ -228,7 +228,7 @@ public class AntispamFilter{
             LogHelper.getInstance().logEvent(2, LogConstants.maskWarning, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() == Exception:message = "+e.getMessage());
             LogHelper.getInstance().logEvent(2, LogConstants.maskWarning, LogConstants.flagAntispam,
-                "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = "+LogHelper.formatStackTrace(e.getStackTrace()));
+                "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = "+LogHelper.FormatStackTrace(e.getStackTrace()));
             LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() -= leaving method ("+iDel+") ...");
             return iDel;
@@ -299,7 +299,7 @@ public class AntispamFilter{
 			            LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam,
 			                "AntispamFilter.ProcessReceivedMms() == Exception:message = "+e.getMessage());
 			            LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam,
-			                "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = "+LogHelper.formatStackTrace(e.getStackTrace()));
+			                "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = "+LogHelper.FormatStackTrace(e.getStackTrace()));
 			            cursor.close();
 					    	
 			            LogHelper.getInstance().logEvent(2, LogConstants.levelDefault, LogConstants.flagAntispam,

@@ -7,23 +7,22 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.quanorix.emsw.EmsApplication;
 import com.quanorix.emsw.LogFile;
 import com.quanorix.emsw.activation.core.ActivationAwareReceiver;
 import com.quanorix.emsw.antitheft.commands.Command;
 import com.quanorix.emsw.antitheft.commands.SmsCommandHandler;
+import com.quanorix.emsw.antitheft.services.CommandHandlerService;
 import com.quanorix.emsw.library.LogApiAntispam;
 import com.quanorix.emsw.library.LogApiCall;
 import com.quanorix.emsw.library.LogConstants;
 import com.quanorix.emsw.library.LogHelper;
 import com.quanorix.emsw.library.PreferenceStore;
-
-import java.lang.reflect.Method;
 
 /**
  * Handles SMS, MMS, phone state, outgoing call, boot and internal anti-spam broadcasts. It checks
@@ -52,13 +51,11 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 	AudioManager myAudioManager = null;
 	PreferenceStore mySettings = null;
 	TelephonyManager myTelephonyManager = null;
-	ITelephony myTelephonyService = null;
+	TelecomManager myTelecomManager = null;
 	
 	@Override
 	public void onReceive(Context context, Intent theIntent)
 	{
-        String strAction = null;
-
 		if( ( theIntent == null ) || ( context == null ) )
 		{
 			return;
@@ -74,6 +71,15 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 			return;
 		}
 		LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == continuing because EMS is activated" );
+		handleIntent( context, theIntent );
+	}
+
+	/**
+	 * The part of onReceive behind the licence check.
+	 */
+	void handleIntent(Context context, Intent theIntent)
+	{
+        String strAction = null;
 
 		if (mySettings == null)
 		{
@@ -89,7 +95,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 		{
 			LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == AntispamFilter._RulesList = null" );
 			AntispamFilter.initAntispamFilter( context.getContentResolver(), context );
-			AntispamFilter.rulesList.load();
+			AntispamFilter.rulesList.loadList();
 		}
 						
 		strAction = theIntent.getAction();
@@ -164,6 +170,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 					LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == SMSCommand = "+  SMSCommand.name() );
 					LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() -= starting SMS COMMAND SERVICE... leaving method" );
 					Intent IntCommandService = new Intent("COM.ESET.EMS.SERVICE_COMMAND_HANDLER_SERVICE");
+					IntCommandService.setClass(context, CommandHandlerService.class);
 					IntCommandService.putExtra("SMS_BODY_COMMANDHANDLER", SMSCommand.toString());
 					IntCommandService.putExtra("SMS_TELNUM_COMMANDHANDLER", strSMSAddr);
 					IntCommandService.putExtra("SMS_COMMAND_COMMANDHANDLER", strCommand);
@@ -178,7 +185,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 				{
 					// A check result of 1 means block. Any other value lets the SMS through
 					// untouched.
-					if( AntispamFilter.rulesList.check( 0, strSMSAddr ) == 1 )
+					if( AntispamFilter.rulesList.checkNumber( 0, strSMSAddr ) == 1 )
 					{
 						AntispamFilter.add2AntispamLog( strSMSAddr, strSMSBody, LogApiAntispam.MESSAGE_TYPE_SMS, LogApiAntispam.SPAM_YES );
 						LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() -= Received SMS message is spam... leaving method" );
@@ -221,23 +228,23 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 					LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == NEW_OUTGOING_CALL addr = " + strAddr );
 		    		try
 		    		{					
-						if( AntispamFilter.rulesList.check( 3, strAddr ) == 1 )
+						if( AntispamFilter.rulesList.checkNumber( 3, strAddr ) == 1 )
 						{
 							// A null result for the outgoing call broadcast cancels the call.
 							setResultData( null );
 				    		oLogCall.iBlocked = LogApiCall.BLOCKED_YES;
 				    		oLogCall.iDuration = 0;
 				    		oLogCall.iCallType = LogApiCall.CALL_TYPE_OUTGOING;
-				    		oLogCall.strPhoneNumber = AntispamFilter.rulesList.formatNumber( strAddr );
+				    		oLogCall.strPhoneNumber = AntispamFilter.rulesList.getContactName( strAddr );
 				    		
-				    		LogConstants.addCallLog( oLogCall );
+				    		LogConstants.addCall( oLogCall );
 						}
 					}
 		        	catch( Exception e )
 		        	{
 		    	        LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == an Exception was thrown" );
 		                LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == Exception:message = " + e.getMessage() );
-		                LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == Exception:stackTrace = " + LogHelper.formatStackTrace( e.getStackTrace() ) );
+		                LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == Exception:stackTrace = " + LogHelper.FormatStackTrace( e.getStackTrace() ) );
 			    		
 						Log.e( "Ems", "-AntispamIntentReceiver NEW_OUTGOING_CALL catch" );
 					}
@@ -259,7 +266,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 				// starts.
 				AntispamFilter.initAntispamFilter( _AntispamThread.resolver , context );
 				_AntispamThread.start();				
-				AntispamFilter.rulesList.load();
+				AntispamFilter.rulesList.loadList();
 				
 				bInitialized = true;
 			}
@@ -293,15 +300,9 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 		}
 		try
 		{
-			// getITelephony is a hidden TelephonyManager method reached by reflection. The result
-			// is cached. If the lookup throws, the catch below logs it and the call is not
-			// blocked.
-			if (myTelephonyService == null)
+			if (myTelecomManager == null)
 			{
-				Class c = Class.forName(myTelephonyManager.getClass().getName());
-				Method m = c.getDeclaredMethod("getITelephony");
-				m.setAccessible(true);
-				myTelephonyService = (ITelephony) m.invoke(myTelephonyManager);
+				myTelecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 			}
 			
 			if( theIntent != null )
@@ -338,7 +339,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 						// && binds tighter than ||. A call is blocked if a known number matches a
 						// rule, or if there is no number and "AntispamBlockCLIR" is set, which
 						// defaults to false.
-						if ( ( strAddr != null ) && ( AntispamFilter.rulesList.check( 2, strAddr ) == 1 ) ||
+						if ( ( strAddr != null ) && ( AntispamFilter.rulesList.checkNumber( 2, strAddr ) == 1 ) ||
 							 ( ( strAddr == null ) && ( mySettings.getBoolean("AntispamBlockCLIR", false) ) ) )
 						{
 							LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() == ( _incommingNumber != null ) && ( AntispamFilter._RulesList.AntispamRulesListCheck( AntispamRulesList.ANTISPAM_RULES_LIST_TYPE_IN_CALL, _incommingNumber ) == AntispamRulesList.ANTISPAM_RULES_LIST_BLOCK ) ) || ( ( _incommingNumber == null ) && ( mySettings.getBoolean( Settings.SETTINGS_KEY_ANTISPAM_BLOCK_CLIR, Settings.SETTINGS_DEFAULT_ANTISPAM_BLOCK_CLIR ) ) )" );
@@ -355,14 +356,14 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 								// The sleeper thread receives mode, ringer vibrate (out) and
 								// notification vibrate (in) in that order. This matches the
 								// ringerMode, sound and notification parameters of CleanupLogs.
-								myTelephonyService.endCall();
+								myTelecomManager.endCall();
 								(new Thread(new Sleeper(this, context, strAddr, mode, out, in), "AntispamDelayThread")).start();
 								
 								oLogCall.iBlocked = LogApiCall.BLOCKED_YES;
 								oLogCall.iDuration = 0;
 								oLogCall.iCallType = LogApiCall.CALL_TYPE_INCOMING;
-								oLogCall.strPhoneNumber = AntispamFilter.rulesList.formatNumber( strAddr );							    	
-								LogConstants.addCallLog( oLogCall );
+								oLogCall.strPhoneNumber = AntispamFilter.rulesList.getContactName( strAddr );							    	
+								LogConstants.addCall( oLogCall );
 							}
 						}
 					}
@@ -374,7 +375,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 		{
 			LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() == an Exception was thrown" );
 			LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() == Exception:message = " + e.getMessage() );
-			LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() == Exception:stackTrace = " + LogHelper.formatStackTrace( e.getStackTrace() ) );
+			LogHelper.getInstance().logEvent( 2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() == Exception:stackTrace = " + LogHelper.FormatStackTrace( e.getStackTrace() ) );
 			Log.e( "Ems", "-AntispamIntentReceiver ProcessIncomming catch" );
 			LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.ProcessIncomming() -= leaving method ..." );
 		}

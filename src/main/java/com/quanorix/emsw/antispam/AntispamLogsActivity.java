@@ -103,7 +103,7 @@ public class AntispamLogsActivity extends Activity
 	{
 		// Each read fills item, and on a match item still holds that entry for the caller. For
 		// example, a spam entry at 10 returns 9, so the next call resumes at 9.
-		while(LogConstants.readAntispamLog(iLastIdxMsg, item) != 0)
+		while(LogConstants.readAntispam(iLastIdxMsg, item) != 0)
 		{
 			iLastIdxMsg--;
 			
@@ -119,7 +119,7 @@ public class AntispamLogsActivity extends Activity
 	// Walks the call log backwards; returns the index following the next blocked call, or -1
 	private int GetCallNextLog(int iLastIdxCall, LogApiCall item)
 	{
-		while(LogConstants.readCallLog(iLastIdxCall, item) != 0)
+		while(LogConstants.readCall(iLastIdxCall, item) != 0)
 		{
 			iLastIdxCall--;
 			

@@ -22,7 +22,7 @@ public class AntispamRule
 	
 	AntispamRulesListBase data;
 	// First entry 80: all phone numbers of the contact; -120: a single typed-in number
-	List selections;
+	List<ObjectPair<Integer, String>> selections;
 	
 	public AntispamRule() {
 		data = new AntispamRulesListData();
@@ -129,7 +129,7 @@ public class AntispamRule
 		data.bAllowInCall = b;
 	}
 	
-	public List getSelections() {
+	public List<ObjectPair<Integer, String>> getSelections() {
 		return selections;
 	}
 	

@@ -33,13 +33,13 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 			else
 				rule = new AntispamRule(myContact, selectedPhones,
 						collectRules());
-			if (!myCollOperations.addRule(rule)){
+			if (!myCollOperations.addIfAbsent(rule)){
 				showErrorDialog(R.string.MultipleItemDialog_Title,
 						R.string.MultipleItemDialog_Msg);
 				result = false;
 			}
 		} catch (Exception e) {
-			if (LogFile.loggingEnabled) e.printStackTrace();
+			if (LogFile.debugLogging) e.printStackTrace();
 
 			showErrorDialog(R.string.Antitheft_AddRecipientDialogError_Title,
 					R.string.Antitheft_AddRecipientDialogError_Text);
@@ -57,14 +57,14 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 			// A manual entry is wrapped in a contact holding this single number.
 			Contact contact = Contact.createFrom(name, new String[] { phoneNumber }, null, null);
 
-			if (!myCollOperations.addRule(new AntispamRule(contact, phoneNumber,
+			if (!myCollOperations.addIfAbsent(new AntispamRule(contact, phoneNumber,
 					collectRules()))) {
 				showErrorDialog(R.string.MultipleItemDialog_Title,
 						R.string.MultipleItemDialog_Msg);
 				result = false;
 			}
 		} catch (Exception e) {
-			if (LogFile.loggingEnabled) e.printStackTrace();
+			if (LogFile.debugLogging) e.printStackTrace();
 			// Unlike handlePhoneContact, a failure here shows no dialog.
 			result = false;
 		}

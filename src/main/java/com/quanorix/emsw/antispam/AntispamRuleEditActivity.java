@@ -111,7 +111,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 		}
 
 		// On a false result the duplicate dialog is shown and the screen stays open.
-		if (myCollOperations.replaceRule(myRule, newRule)) {
+		if (myCollOperations.replace(myRule, newRule)) {
 			AntispamRulesListActivity.ChangesWereMade = true;
 			finish();
 		} else {
@@ -148,8 +148,8 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 				int index = intent.getIntExtra(
 						"ANTISPAM_RULE_INDEX", -1);
 				if (index >= 0
-						&& index < myCollHolder.getRules().size()) {
-					myRule = myCollHolder.getRules().get(index);
+						&& index < myCollHolder.getItems().size()) {
+					myRule = (AntispamRule) myCollHolder.getItems().get(index);
 					myContact = myRule
 							.getContact();
 				}
@@ -160,7 +160,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 					myAllPhones.clear();
 					compatibilityConverter((ArrayList) myRule.getContact().getPhonesData(this), false);
 					
-					ArrayList tmpList = compatibilityConverter(myAllPhones);
+					List tmpList = compatibilityConverter(myAllPhones);
 
 					myPhoneSelector.setData(tmpList);
 					
@@ -195,7 +195,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 
 					// The input mode follows the rule's contact. The selected-phone list is filled
 					// only when the contact came from contacts.
-					myHasBeenAddedFromContacts = myGuiSwitcher.switchInputMode(
+					myHasBeenAddedFromContacts = myGuiSwitcher.onItemTapWithSecondary(
 							mySwitchRule,
 							myRule.getContact(),
 							myPhoneInputLayout, myPhoneSelector);
@@ -211,7 +211,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 				}
 			}
 		} catch (Exception e) {
-			if (LogFile.loggingEnabled) e.printStackTrace();
+			if (LogFile.debugLogging) e.printStackTrace();
 		}
 	}
 }

@@ -46,7 +46,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 	 * Holds one pair per phone of the picked contact: first is the selection flag, second is the
 	 * original phone pair.
 	 */
-	protected List myAllPhones;
+	protected List<ObjectPair<Boolean, ObjectPair<Integer, String>>> myAllPhones;
 	
 	Button myCancelButton, myDoneButton;
 	ImageButton myAddFromContactsButton = null;
@@ -166,7 +166,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 		mySelectedPhonesLayout = (LinearLayout)findViewById(R.id.linearLayoutSelectedPhones);
 		myPhoneInputLayout =(LinearLayout)findViewById(R.id.linearLayoutPhoneInput);
 		
-		myAllPhones = new ArrayList<ObjectPair>();
+		myAllPhones = new ArrayList<ObjectPair<Boolean, ObjectPair<Integer, String>>>();
 		
 		mySwitchRule = new ValidContactFilter(this);
 		myGuiSwitcher = new VisibilityToggler();

@@ -21,9 +21,9 @@ class AntispamRuleEditorWatcher implements TextWatcher {
             // The three switches run left to right and stop at the first failure. The contact link
             // is cleared only when all three succeed, so a failed switch is retried on the next
             // edit.
-            if (editor.myGuiSwitcher.switchPhoneInput(filter, editor.myContact, editor.myPhoneInputLayout)
-                    && editor.myGuiSwitcher.switchPhoneView(filter, editor.myContact, editor.myPhoneSelector)
-                    && editor.myGuiSwitcher.switchPhoneView(filter, editor.myContact, editor.mySelectedPhonesLayout)) {
+            if (editor.myGuiSwitcher.onItemTap(filter, editor.myContact, editor.myPhoneInputLayout)
+                    && editor.myGuiSwitcher.onItemHold(filter, editor.myContact, editor.myPhoneSelector)
+                    && editor.myGuiSwitcher.onItemHold(filter, editor.myContact, editor.mySelectedPhonesLayout)) {
                 editor.myContact = null;
                 editor.myHasBeenAddedFromContacts = false;
             }

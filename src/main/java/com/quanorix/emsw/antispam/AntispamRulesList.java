@@ -115,7 +115,7 @@ public class AntispamRulesList {
 			
 				for (String strPhone : phones)
 				{
-					if (LogFile.loggingEnabled)
+					if (LogFile.debugLogging)
 				    	Log.d("Ems", "Antispam : --------- : Comparing:" + strPhone + " and " + strData);
 					
 				    if (PhoneNumberUtils.compare(strPhone, strData))
@@ -245,10 +245,10 @@ public class AntispamRulesList {
 					break;
 				case 2:
 					for(int i = 0; i < AntispamRulesList.inCallRulesPlain.size(); i++) {
-						if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL");
+						if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL");
 						
 						if(isMatchingRule(strNorm, (AntispamRule)AntispamRulesList.inCallRulesPlain.get(i))) {
-						    if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
+						    if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
 							ret = 1;
 							break;
 						}
@@ -327,10 +327,10 @@ public class AntispamRulesList {
 					break;
 				case 2:
                     for(int i = 0; i < AntispamRulesList.inCallRulesFlagged.size(); i++) {
-                        if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL");
+                        if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL");
 
                         if(isMatchingRule(strNorm, (AntispamRule)AntispamRulesList.inCallRulesFlagged.get(i))){
-                            if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
+                            if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
                             ret = 0;
                             break;
                         }
@@ -379,11 +379,11 @@ public class AntispamRulesList {
 					}
 					break;
 				case 2:
-					if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL");
+					if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL");
 
 					for(int i = 0; i < AntispamRulesList.inCallNumbersPlain.size(); i++) {
 						if(PhoneNumberUtils.compare(strNorm, (String) AntispamRulesList.inCallNumbersPlain.get(i))){
-						    if(LogFile.loggingEnabled) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
+						    if(LogFile.debugLogging) Log.d("Ems", "Antispam : ----------------- : IN CALL[BLOCK]");
 						    ret = 1; break;
 						}
 						
@@ -531,7 +531,7 @@ public class AntispamRulesList {
 			 }
 
 			 // Not found among device contacts: look in SIM contacts
-			 if ((lookUp == false) && (simCursor.isAvailable()))
+			 if ((lookUp == false) && (simCursor.isLoaded()))
 			 {
 				 LogHelper.getInstance().logEvent(2, LogConstants.levelDefault , LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesLookInContacts() == (lookUp = null && mySimCursor.isAvailable())");
 
@@ -546,13 +546,13 @@ public class AntispamRulesList {
 				 simContacts.moveToFirst();
 			 }
 		 } catch (Exception e) {
-			 if(LogFile.loggingEnabled) Log.e("Ems", " AntispamRulesList AntispamRulesLookInContacts catch");
+			 if(LogFile.debugLogging) Log.e("Ems", " AntispamRulesList AntispamRulesLookInContacts catch");
 
-			 if(LogFile.loggingEnabled) e.printStackTrace();
+			 if(LogFile.debugLogging) e.printStackTrace();
 			 
 			 LogHelper.getInstance().logEvent(2, LogConstants.statusFail, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesLookInContacts() = an Exception was thrown");
 			 LogHelper.getInstance().logEvent(2, LogConstants.statusFail, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesLookInContacts() = Exception:message = " + e.getMessage());
-			 LogHelper.getInstance().logEvent(2, LogConstants.statusFail, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesLookInContacts() = Exception:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+			 LogHelper.getInstance().logEvent(2, LogConstants.statusFail, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesLookInContacts() = Exception:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
 			 lookUp = false;
 		 } finally {
 		     // Only the contacts cursor is closed here; the SIM cursor belongs to simCursor.
@@ -560,7 +560,7 @@ public class AntispamRulesList {
 		         try {
 		             c.close();
 		         } catch (Exception e) {
-		             if(LogFile.loggingEnabled) Log.d("Ems", e.getMessage());
+		             if(LogFile.debugLogging) Log.d("Ems", e.getMessage());
 		         }
 		     }
 		 }

@@ -59,7 +59,7 @@ public class AntispamRulesListActivity extends Activity {
 			setCallbacks();
 			fillListView();
 		}catch(Exception e) {
-			if (LogFile.loggingEnabled)
+			if (LogFile.debugLogging)
 			{				
 				Log.e("Ems", "-AntispamRulesListActivity onCreate catch");
 			}
@@ -89,7 +89,7 @@ public class AntispamRulesListActivity extends Activity {
 			}
 			catch (Exception e) 
 			{ 
-				if (LogFile.loggingEnabled) e.printStackTrace();
+				if (LogFile.debugLogging) e.printStackTrace();
 				saveFailed = true;
 			}			
 			if (saveFailed)

@@ -226,7 +226,7 @@ public class AntispamRulesListManager extends ContactFileStore implements ListSo
             e.printStackTrace();
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == A IOException was thrown");
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == IOException:message = " + e.getMessage());
-            LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == IOException:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == IOException:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
         }
         return result;
     }

@@ -17,7 +17,7 @@ class ClearAllRulesListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// Clears storage first and then the list, without checking the result, and always marks
 		// changes as made.
-		activity.myCollectionHolder.clearAll();
+		activity.myCollectionHolder.reload();
 		activity.myRulesListAdapter.clear();
 		AntispamRulesListActivity.ChangesWereMade = true;
 		dialog.dismiss();

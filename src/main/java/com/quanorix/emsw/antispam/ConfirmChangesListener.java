@@ -17,8 +17,8 @@ class ConfirmChangesListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// Rows leave the adapter only after the stored rules are deleted. If deletion fails, the
 		// dialog stays open and nothing changes.
-		if (activity.myCollectionOperations.deleteItems(activity.myRulesListAdapter.getSelectedItems())) {
-			activity.myRulesListAdapter.removeSelectedItems();
+		if (activity.myCollectionOperations.removeAt(activity.myRulesListAdapter.getSelectedPosition())) {
+			activity.myRulesListAdapter.removeSelectedItem();
 			// This static flag records the change for the whole activity class.
 			AntispamRulesListActivity.ChangesWereMade = true;
 			dialog.dismiss();

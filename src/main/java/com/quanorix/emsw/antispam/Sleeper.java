@@ -47,7 +47,7 @@ class Sleeper implements Runnable {
         }
         catch(InterruptedException e){
             LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam,
-                "+AntispamIntentReceiver.Sleeper.run() Exception:stackTrace="+LogHelper.formatStackTrace(e.getStackTrace()));
+                "+AntispamIntentReceiver.Sleeper.run() Exception:stackTrace="+LogHelper.FormatStackTrace(e.getStackTrace()));
         }
     }
 }
