@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.quanorix.emsw.antitheft.services.CommandHandlerService;
@@ -19,6 +18,7 @@ import com.quanorix.emsw.library.LogApiAntispam;
 import com.quanorix.emsw.library.LogApiCall;
 import com.quanorix.emsw.library.LogConstants;
 import com.quanorix.emsw.library.Native;
+import com.quanorix.emsw.library.PasswordManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,21 +146,42 @@ public class AntispamReceiverTest
 	}
 
 	@Test
-	public void mmsFromABlockedNumberIsDeletedAndLogged()
+	public void antitheftCommandIsHandedToTheCommandService() throws Exception
 	{
+		PasswordManager.initialize(context()).setPassword("secret12");
+		ordered(null);
+		receiver.handleIntent(context(), sms(FRIEND, "#RC# LP secret12"));
+
+		assertTrue(receiver.getAbortBroadcast());
+		Intent service = shadowOf(context()).getNextStartedService();
+		assertEquals(CommandHandlerService.class.getName(), service.getComponent().getClassName());
+		assertEquals("Lock", service.getStringExtra("SMS_BODY_COMMANDHANDLER"));
+		assertEquals(FRIEND, service.getStringExtra("SMS_TELNUM_COMMANDHANDLER"));
+	}
+
+	@Test
+	public void mmsFromABlockedNumberIsDeletedAndLogged() throws Exception
+	{
+		int before = lastIdx(LogConstants.logCategoryThreat);
 		ordered(null);
 		receiver.handleIntent(context(), new Intent("BROADCAST_ANTISPAM_INIT"));
 		FakePhoneProvider.mms.add(new Object[] { 7, "1000", SPAMMER });
 		FakePhoneProvider.mms.add(new Object[] { 8, "1001", FRIEND });
 		receiver.handleIntent(context(), new Intent(AntispamIntentReceiver.ACTION_MMS_RECEIVED).setType(AntispamIntentReceiver.MMS_DATA_TYPE));
 
-		long end = SystemClock.uptimeMillis() + 5000;
-		while (FakePhoneProvider.mms.size() > 1 && SystemClock.uptimeMillis() < end)
+		// the filter thread checks both messages
+		long end = System.currentTimeMillis() + 5000;
+		while (lastIdx(LogConstants.logCategoryThreat) < before + 2 && System.currentTimeMillis() < end)
 		{
-			Thread.yield();
+			Thread.sleep(20);
 		}
 		assertEquals(1, FakePhoneProvider.mms.size());
 		assertEquals(8, FakePhoneProvider.mms.get(0)[0]);
+		LogApiAntispam log = new LogApiAntispam();
+		LogConstants.readAntispam(before + 1, log);
+		assertEquals(SPAMMER, log.strPhoneNumber);
+		assertEquals(LogApiAntispam.MESSAGE_TYPE_MMS, log.iMessageType);
+		assertEquals(LogApiAntispam.SPAM_YES, log.iSpam);
 	}
 
 	@Test
