@@ -17,7 +17,6 @@ import com.quanorix.emsw.LogFile;
 import com.quanorix.emsw.activation.core.ActivationAwareReceiver;
 import com.quanorix.emsw.antitheft.commands.Command;
 import com.quanorix.emsw.antitheft.commands.SmsCommandHandler;
-import com.quanorix.emsw.antitheft.services.CommandHandlerService;
 import com.quanorix.emsw.library.LogApiAntispam;
 import com.quanorix.emsw.library.LogApiCall;
 import com.quanorix.emsw.library.LogConstants;
@@ -170,7 +169,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 					LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == SMSCommand = "+  SMSCommand.name() );
 					LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() -= starting SMS COMMAND SERVICE... leaving method" );
 					Intent IntCommandService = new Intent("COM.ESET.EMS.SERVICE_COMMAND_HANDLER_SERVICE");
-					IntCommandService.setClass(context, CommandHandlerService.class);
+					IntCommandService.setClass(context, com.quanorix.emsw.antitheft.services.CommandHandlerService.class);
 					IntCommandService.putExtra("SMS_BODY_COMMANDHANDLER", SMSCommand.toString());
 					IntCommandService.putExtra("SMS_TELNUM_COMMANDHANDLER", strSMSAddr);
 					IntCommandService.putExtra("SMS_COMMAND_COMMANDHANDLER", strCommand);
