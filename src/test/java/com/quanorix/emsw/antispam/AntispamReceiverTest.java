@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.io.ByteArrayOutputStream;
 
@@ -50,7 +49,7 @@ public class AntispamReceiverTest
 	/** The receiver as Android calls it for an ordered broadcast, which it may abort. */
 	private BroadcastReceiver ordered(String resultData)
 	{
-		receiver.setPendingResult(ShadowBroadcastPendingResult.create(0, resultData, null, true));
+		receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, resultData, null, 0, true, false, null, 0, 0));
 		return receiver;
 	}
 
@@ -125,7 +124,7 @@ public class AntispamReceiverTest
 	public void withoutAnActiveLicenceNothingIsBlocked()
 	{
 		ordered(null).onReceive(context(), sms(SPAMMER, "Win a prize"));
-		assertFalse(receiver.getAbortBroadcast());
+		assertFalse(shadowOf(receiver).isBroadcastAborted());
 	}
 
 	@Test
@@ -134,10 +133,10 @@ public class AntispamReceiverTest
 		int before = lastIdx(LogConstants.logCategoryThreat);
 		ordered(null);
 		receiver.handleIntent(context(), sms(FRIEND, "See you"));
-		assertFalse(receiver.getAbortBroadcast());
+		assertFalse(shadowOf(receiver).isBroadcastAborted());
 
 		receiver.handleIntent(context(), sms(SPAMMER, "Win a prize"));
-		assertTrue(receiver.getAbortBroadcast());
+		assertTrue(shadowOf(receiver).isBroadcastAborted());
 		assertEquals(before + 1, lastIdx(LogConstants.logCategoryThreat));
 		LogApiAntispam log = lastMessageLog();
 		assertEquals(SPAMMER, log.strPhoneNumber);
@@ -152,7 +151,7 @@ public class AntispamReceiverTest
 		ordered(null);
 		receiver.handleIntent(context(), sms(FRIEND, "#RC# LP secret12"));
 
-		assertTrue(receiver.getAbortBroadcast());
+		assertTrue(shadowOf(receiver).isBroadcastAborted());
 		Intent service = shadowOf(context()).getNextStartedService();
 		assertEquals(CommandHandlerService.class.getName(), service.getComponent().getClassName());
 		assertEquals("Lock", service.getStringExtra("SMS_BODY_COMMANDHANDLER"));
@@ -165,6 +164,10 @@ public class AntispamReceiverTest
 		int before = lastIdx(LogConstants.logCategoryThreat);
 		ordered(null);
 		receiver.handleIntent(context(), new Intent("BROADCAST_ANTISPAM_INIT"));
+		while (AntispamIntentReceiver._AntispamThread.getState() != Thread.State.WAITING)
+		{
+			Thread.sleep(5);   // the filter thread is up and waits for messages
+		}
 		FakePhoneProvider.mms.add(new Object[] { 7, "1000", SPAMMER });
 		FakePhoneProvider.mms.add(new Object[] { 8, "1001", FRIEND });
 		receiver.handleIntent(context(), new Intent(AntispamIntentReceiver.ACTION_MMS_RECEIVED).setType(AntispamIntentReceiver.MMS_DATA_TYPE));

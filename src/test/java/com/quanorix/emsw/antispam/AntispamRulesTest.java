@@ -159,6 +159,7 @@ public class AntispamRulesTest
 	{
 		rules().add(typedRule("Alpha", "+421900000021", false, false, false, false));
 		rules().add(typedRule("Beta", "+421900000022", false, false, false, false));
+		AntispamRulesListManager.getInstance(context()).isReady();   // the two rules are in the file
 		openList();
 		ListView view = (ListView) list.findViewById(R.id.ListViewRulesList);
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
