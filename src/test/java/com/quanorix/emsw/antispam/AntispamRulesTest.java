@@ -74,6 +74,7 @@ public class AntispamRulesTest
 	@Test
 	public void typedRuleIsAddedSavedAndReadBack()
 	{
+		AntispamFilter.initAntispamFilter(context().getContentResolver(), context());
 		openList();
 		list.findViewById(R.id.buttonAddNewRule).performClick();
 		AntispamRuleAddActivity add = openStarted(AntispamRuleAddActivity.class);
@@ -94,6 +95,10 @@ public class AntispamRulesTest
 		assertTrue(rule.isAllowInCall());
 		assertTrue(shadowOf(context()).getBroadcastIntents().stream()
 				.anyMatch(i -> "BROADCAST_ANTISPAM_UPDATE_RULES_LIST".equals(i.getAction())));
+		// the receiver, behind its licence check, hands the new list to the filter
+		assertEquals(0, AntispamFilter.rulesList.checkNumber(0, "+421900123456"));
+		new AntispamIntentReceiver().handleIntent(context(), new Intent("BROADCAST_ANTISPAM_UPDATE_RULES_LIST"));
+		assertEquals(1, AntispamFilter.rulesList.checkNumber(0, "+421900123456"));
 	}
 
 	@Test

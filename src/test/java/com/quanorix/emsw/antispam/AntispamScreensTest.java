@@ -57,6 +57,8 @@ public class AntispamScreensTest
 	@Test
 	public void settingsAreSavedOnDoneAndTheFilterIsTold()
 	{
+		AntispamFilter.initAntispamFilter(context().getContentResolver(), context());
+		assertEquals(0, AntispamFilter.rulesList.checkNumber(0, "+421911000009"));
 		AntispamSettingsActivity screen = Robolectric.buildActivity(AntispamSettingsActivity.class).setup().get();
 		screen.chboxBlockCLIR.setChecked(true);
 		// "block for unknown numbers": SMS and incoming calls chosen in the multi-select
@@ -74,6 +76,9 @@ public class AntispamScreensTest
 		assertFalse(settings().getBoolean("AntispamBlockKnownSMS", false));
 		assertTrue(shadowOf(context()).getBroadcastIntents().stream()
 				.anyMatch(i -> "BROADCAST_ANTISPAM_UPDATE_SETTINGS".equals(i.getAction())));
+		// the receiver, behind its licence check, hands the new settings to the filter
+		new AntispamIntentReceiver().handleIntent(context(), new Intent("BROADCAST_ANTISPAM_UPDATE_SETTINGS"));
+		assertEquals(1, AntispamFilter.rulesList.checkNumber(0, "+421911000009"));
 	}
 
 	@Test
