@@ -223,11 +223,11 @@ public class AntispamFilter{
         catch(Exception e){
             if(logEnabled)
                 Log.i("Ems", "-ProcessReceivedMms catch()");
-            LogHelper.getInstance().logEvent(2, LogConstants.maskWarning, LogConstants.flagAntispam,
+            LogHelper.getInstance().logEvent(2, LogConstants.levelWarningFlag, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() == an Exception was thrown ");
-            LogHelper.getInstance().logEvent(2, LogConstants.maskWarning, LogConstants.flagAntispam,
+            LogHelper.getInstance().logEvent(2, LogConstants.levelWarningFlag, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() == Exception:message = "+e.getMessage());
-            LogHelper.getInstance().logEvent(2, LogConstants.maskWarning, LogConstants.flagAntispam,
+            LogHelper.getInstance().logEvent(2, LogConstants.levelWarningFlag, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = "+LogHelper.FormatStackTrace(e.getStackTrace()));
             LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam,
                 "AntispamFilter.ProcessReceivedMms() -= leaving method ("+iDel+") ...");

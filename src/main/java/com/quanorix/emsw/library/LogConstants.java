@@ -36,7 +36,6 @@ public class LogConstants {
 
     // flags
     public static int maskError = Integer.MIN_VALUE;
-    public static int maskWarning = 0x40000000;
     public static int levelErrorFlag = 0xC0000000; 
     public static int levelWarningFlag = 0x40000000; 
     public static int levelInfoFlag = 0xA0000000; 
