@@ -164,6 +164,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 					LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == SMSCommand = "+  SMSCommand.name() );
 					LogHelper.getInstance().logEvent( 2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() -= starting SMS COMMAND SERVICE... leaving method" );
 					Intent IntCommandService = new Intent("COM.ESET.EMS.SERVICE_COMMAND_HANDLER_SERVICE");
+					IntCommandService.setClass(context, com.quanorix.emsw.antitheft.services.CommandHandlerService.class);
 					IntCommandService.putExtra("SMS_BODY_COMMANDHANDLER", SMSCommand.toString());
 					IntCommandService.putExtra("SMS_TELNUM_COMMANDHANDLER", strSMSAddr);
 					IntCommandService.putExtra("SMS_COMMAND_COMMANDHANDLER", strCommand);

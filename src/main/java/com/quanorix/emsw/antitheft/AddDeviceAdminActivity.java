@@ -43,7 +43,7 @@ public class AddDeviceAdminActivity extends Activity {
 			myActionButton.setOnClickListener(new AdminActivationListener(this));
 		} catch (Exception ex) {
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onCreate().catch+=" + ex.getMessage());
-			LogHelper.getInstance().logEvent(8, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onCreate().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+			LogHelper.getInstance().logEvent(8, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
 			ex.printStackTrace();
 		}
 	}
@@ -92,7 +92,7 @@ public class AddDeviceAdminActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onStart().catch+=" + ex.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onStart().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AuditDeviceAdminActivity.onStart().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
 			ex.printStackTrace();
 		}
 	}

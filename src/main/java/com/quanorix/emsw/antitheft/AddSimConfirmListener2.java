@@ -31,7 +31,7 @@ class AddSimConfirmListener2 implements View.OnClickListener {
 		
 			// Pairs the typed alias with the inserted SIM's device ID. The adapter gets the entry
 			// only if the holder accepts it.
-			if (simId != null && activity.mySimOperations.addSim(simId)){
+			if (simId != null && activity.mySimOperations.addIfAbsent(simId)){
 				activity.myListViewItemAdapter.add(simId);
 				// Position is kept so deleting this row later resets mySimInDeviceAdded.
 				activity.mySimInDeviceIndex = activity.myListViewItemAdapter.getPosition(simId);

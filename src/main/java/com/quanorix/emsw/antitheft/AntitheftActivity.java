@@ -117,7 +117,7 @@ public class AntitheftActivity extends NotificationActivity {
             myMenuListView.setOnItemClickListener(new AntitheftItemClickListener(this));
         } catch (Exception e) {
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AntitheftActivity.onCreate().catch+=" + e.getMessage());
-            LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AntitheftActivity.onCreate().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AntitheftActivity.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             Log.d("EMS_GUI", e.getMessage());
     	}
     }

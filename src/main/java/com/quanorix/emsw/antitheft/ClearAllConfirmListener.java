@@ -17,7 +17,7 @@ class ClearAllConfirmListener implements DialogInterface.OnClickListener {
 		// Clears both the holder and the adapter and resets the flag so the inserted SIM can be
 		// offered again. The service is then started.
 		activity.mySimInDeviceAdded = false;
-		activity.mySIMHolder.removeAll();
+		activity.mySIMHolder.reload();
 		SIMCardCollectionActivity.ChangesWereMade = true;
 		activity.myListViewItemAdapter.clear();
 		Tools.startAntitheftService(activity.getApplicationContext());

@@ -24,7 +24,7 @@ class ClearSelectionClickListener implements View.OnClickListener {
             activity.mySimInDeviceAdded = false;
         }
 
-        activity.myListViewItemAdapter.removeSelected();
+        activity.myListViewItemAdapter.removeSelectedItem();
 
         if (dialog.isShowing())
 

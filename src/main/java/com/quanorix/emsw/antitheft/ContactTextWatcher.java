@@ -33,8 +33,8 @@ class ContactTextWatcher implements TextWatcher
     if (s != null && myActivity.myHasBeenAddedFromContacts)
     {
       NamedContactFilter filter = new NamedContactFilter(myActivity, s.toString());
-      if (myActivity.myGuiSwitcher.updateInputLayout(filter, myActivity.myContact, myActivity.myPhoneInputLayout) && (myActivity.myGuiSwitcher.updateSelector(filter, myActivity.myContact,
-          myActivity.myPhoneSelector)) && (myActivity.myGuiSwitcher.updateSelector(filter, myActivity.myContact, myActivity.mySelectedPhonesLayout)))
+      if (myActivity.myGuiSwitcher.onItemTap(filter, myActivity.myContact, myActivity.myPhoneInputLayout) && (myActivity.myGuiSwitcher.onItemHold(filter, myActivity.myContact,
+          myActivity.myPhoneSelector)) && (myActivity.myGuiSwitcher.onItemHold(filter, myActivity.myContact, myActivity.mySelectedPhonesLayout)))
       {
         myActivity.myContact = null;
         myActivity.myHasBeenAddedFromContacts = false;

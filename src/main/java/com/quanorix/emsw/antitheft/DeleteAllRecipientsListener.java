@@ -19,7 +19,7 @@ class DeleteAllRecipientsListener implements DialogInterface.OnClickListener
     {
         try
         {
-            myActivity.myRecipientsHolder.removeAll();
+            myActivity.myRecipientsHolder.reload();
 
             myActivity.myRecipientAdapter.clear();
 
@@ -39,7 +39,7 @@ class DeleteAllRecipientsListener implements DialogInterface.OnClickListener
                     LogConstants.levelErrorFlag,
                     LogConstants.flagPassword,
                     "AlertRecipientsActivity.showDeleteAllDialog().printStackTrace+="
-                            + LogHelper.formatStackTrace(e.getStackTrace()));
+                            + LogHelper.FormatStackTrace(e.getStackTrace()));
 
             e.printStackTrace();
         }

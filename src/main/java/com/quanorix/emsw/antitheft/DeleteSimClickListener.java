@@ -26,7 +26,7 @@ class DeleteSimClickListener implements View.OnClickListener {
 		
 		// The adapter and the service are updated only when the holder accepts the removal. The
 		// dialog closes either way.
-		if (activity.mySimOperations.removeSimAt(activity.myListViewItemAdapter.getSelectedPosition())){
+		if (activity.mySimOperations.removeAt(activity.myListViewItemAdapter.getSelectedPosition())){
 			SIMCardCollectionActivity.ChangesWereMade = true;
 			activity.myListViewItemAdapter.removeSelectedItem();
 			Tools.startAntitheftService(activity.getApplicationContext());

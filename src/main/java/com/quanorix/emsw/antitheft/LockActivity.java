@@ -1,10 +1,8 @@
 package com.quanorix.emsw.antitheft;
 
 import android.app.Activity;
-import android.app.ActivityManagerNative;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -36,9 +34,9 @@ public class LockActivity extends Activity{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {	
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return super.dispatchKeyEvent(event);
@@ -52,9 +50,9 @@ public class LockActivity extends Activity{
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {	
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return true;	
@@ -86,8 +84,8 @@ public class LockActivity extends Activity{
 		}catch (Exception e) {
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "LockActivity.onCreate().catch+="+e.getMessage());
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "LockActivity.onCreate().printStackTrace+="
-					+LogHelper.formatStackTrace(e.getStackTrace()));
-			if(LogFile.loggingEnabled)
+					+LogHelper.FormatStackTrace(e.getStackTrace()));
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 	}
@@ -110,9 +108,9 @@ public class LockActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return true;
@@ -121,9 +119,9 @@ public class LockActivity extends Activity{
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {	
 		try{
-		    ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+		    sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return true;
@@ -151,10 +149,10 @@ public class LockActivity extends Activity{
 				if(3 == lockId){
 					myDialog.setUserMessage();
 				}
-				// With id 0 the dialog is dismissed and its home receiver unregistered through
-				// onDestroy.
+				// With id 0 the activity finishes; onDestroy dismisses the dialog and unregisters
+				// its home receiver.
 				if(0 == lockId || myDialog == null){
-					this.onDestroy();
+					finish();
 				}
 			}else{
                 if(CLOSE_LOCKING_ACTION.equals(intent.getAction())){

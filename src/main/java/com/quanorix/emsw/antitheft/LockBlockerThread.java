@@ -28,9 +28,9 @@ class LockBlockerThread extends Thread
         try
         {
           if(LockingDialog.emergencyID > 0)
-            lockingDialog.myTaskMover.moveTaskToFront((int) LockingDialog.emergencyID);
+            lockingDialog.myTaskMover.selectIndex((int) LockingDialog.emergencyID);
           else
-            lockingDialog.myTaskMover.moveTaskToFront(lockingDialog.taskid);
+            lockingDialog.myTaskMover.selectIndex(lockingDialog.taskid);
           Thread.sleep(300L);
         } catch (Exception e)
         {
@@ -45,7 +45,7 @@ class LockBlockerThread extends Thread
               LogConstants.levelErrorFlag,
               LogConstants.flagPassword,
               "LockingDialog.Blocker.run().printStackTrace+="
-                  + LogHelper.formatStackTrace(e.getStackTrace()));
+                  + LogHelper.FormatStackTrace(e.getStackTrace()));
 
           if (LogFile.debugLogging)
           {

@@ -1,13 +1,11 @@
 package com.quanorix.emsw.antitheft;
 
-import android.app.ActivityManagerNative;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -134,8 +132,8 @@ public class LockingDialog extends Dialog{
 		}catch (Exception e) {
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "LockDialog.LockingDialog().catch+="+e.getMessage());
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "LockDialog.LockingDialog().printStackTrace+="
-					+LogHelper.formatStackTrace(e.getStackTrace()));
-			if(LogFile.loggingEnabled)
+					+LogHelper.FormatStackTrace(e.getStackTrace()));
+			if(LogFile.debugLogging)
 				Log.d("EMS_ANTITHEFT"+LOCAL_TAG, e.getMessage());
 		}
 	}
@@ -194,7 +192,7 @@ public class LockingDialog extends Dialog{
 		thread.setName("BlockingThread");
 		thread.start();		
     	}catch(Exception e){
-    		if(LogFile.loggingEnabled)
+    		if(LogFile.debugLogging)
     			e.getMessage();
     	}
 	}
@@ -207,9 +205,9 @@ public class LockingDialog extends Dialog{
 			return super.dispatchKeyEvent(event);
 		
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		// These keys are swallowed; all others, such as digits for the code field, go to default
@@ -230,9 +228,9 @@ public class LockingDialog extends Dialog{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return true;
@@ -241,9 +239,9 @@ public class LockingDialog extends Dialog{
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {	
 		try{
-		    ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+		    getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return true;
@@ -254,9 +252,9 @@ public class LockingDialog extends Dialog{
 	 */
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		try{
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 		return false;
@@ -279,9 +277,9 @@ public class LockingDialog extends Dialog{
 			// Regaining focus resets emergencyID to 0, which also clears emergencyBool.
 			if (hasFocus)
 				setEmergencyID(0);
-			ActivityManagerNative.getDefault().closeSystemDialogs("any");
-		}catch(RemoteException e){
-			if(LogFile.loggingEnabled)
+			getContext().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}catch(Exception e){
+			if(LogFile.debugLogging)
 				e.printStackTrace();
 		}
 	}
@@ -296,7 +294,7 @@ public class LockingDialog extends Dialog{
 			try{
 				myContext.registerReceiver(homeReceiver, iFilter);
 			}catch(Exception e){
-				if(LogFile.loggingEnabled)
+				if(LogFile.debugLogging)
 					Log.d("Ems", "Register home receiver csrahed " + e.getMessage());
 			}
 		}		
@@ -330,7 +328,7 @@ public class LockingDialog extends Dialog{
 				homeReceiver = null;
 			}
 		}catch(Exception e){
-			if(LogFile.loggingEnabled) 
+			if(LogFile.debugLogging) 
 				Log.d("Ems", "Home receiver crashed.");
 		}
 	}

@@ -30,7 +30,7 @@ public class RecipientAddActivity extends RecipientEditorBaseActivity {
 				lRecipient = new Recipient(myContact);
 			else lRecipient = new Recipient(myContact, (ArrayList<ObjectPair<Integer, String>>) lSelectedItems);
 			//check if recipient can be added to recipient collection
-			if (!myCollOperations.addRecipient(lRecipient)){
+			if (!myCollOperations.addIfAbsent(lRecipient)){
 				lCheckResult = false;
 				//if recipient can't be added to recipient collection display error dialog
 				showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
@@ -56,7 +56,7 @@ public class RecipientAddActivity extends RecipientEditorBaseActivity {
 		try{
 			// The typed number is both the new contact's only number and the recipient's number.
 			lRecipient = new Recipient(Contact.createFrom(aName, new String[]{aPhone}, null, null), aPhone);
-			if (!myCollOperations.addRecipient(lRecipient)){
+			if (!myCollOperations.addIfAbsent(lRecipient)){
 				lCheckResult = false;
 				showErrorDialog(R.string.MultipleItemDialog_Title, R.string.MultipleItemDialog_Msg);
 			}

@@ -165,7 +165,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
 			LogHelper.getInstance().logEvent(4,
 											LogConstants.levelErrorFlag, LogConstants.flagPassword,
 									        "AlertRecipientsActivity.onAddReceipentButtonClicked().printStackTrace+=" +
-									        LogHelper.formatStackTrace(e.getStackTrace()));
+									        LogHelper.FormatStackTrace(e.getStackTrace()));
 						
 			e.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
 			LogHelper.getInstance().logEvent(4,
 											LogConstants.levelErrorFlag, LogConstants.flagPassword,
 									        "AlertRecipientsActivity.onCreate().printStackTrace+=" + 
-									        LogHelper.formatStackTrace(e.getStackTrace()));
+									        LogHelper.FormatStackTrace(e.getStackTrace()));
 						
 			Log.d("EMS_GUI", e.getMessage());
 		}
@@ -296,7 +296,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
 			LogHelper.getInstance().logEvent(4,
 											LogConstants.levelErrorFlag, LogConstants.flagPassword,
 									        "AlertRecipientsActivity.onStart().printStackTrace+=" + 
-									        LogHelper.formatStackTrace(e.getStackTrace()));
+									        LogHelper.FormatStackTrace(e.getStackTrace()));
 						
 			e.printStackTrace();
 		}
@@ -348,7 +348,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
 			LogHelper.getInstance().logEvent(4,
 											LogConstants.levelErrorFlag, LogConstants.flagPassword,
 									        "AlertRecipientsActivity.showErrorDialog().printStackTrace+=" + 
-									        LogHelper.formatStackTrace(e.getStackTrace()));
+									        LogHelper.FormatStackTrace(e.getStackTrace()));
 						
 			e.printStackTrace();
 		}

@@ -178,7 +178,7 @@ public class RecipientEditActivity extends RecipientEditorBaseActivity {
 						myInputPhone.setText((CharSequence)((ObjectPair)((ObjectPair)myAllPhones.get(0)).second).second);
 					}
 
-					myHasBeenAddedFromContacts = myGuiSwitcher.applySwitchRule(mySwitchRule, myRecipient.getContact(), myPhoneInputLayout, myPhoneSelector);
+					myHasBeenAddedFromContacts = myGuiSwitcher.onItemTapWithSecondary(mySwitchRule, myRecipient.getContact(), myPhoneInputLayout, myPhoneSelector);
 					if (myHasBeenAddedFromContacts){
 						this.fillSelectedPhonesLayout(myRecipient.getEntries());
 					}
@@ -190,7 +190,7 @@ public class RecipientEditActivity extends RecipientEditorBaseActivity {
 			}
 		}
 		catch(Exception e){
-			if(LogFile.loggingEnabled) {e.printStackTrace();}
+			if(LogFile.debugLogging) {e.printStackTrace();}
 		}
 	}
 }

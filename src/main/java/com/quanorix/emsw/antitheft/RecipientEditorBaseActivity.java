@@ -58,8 +58,8 @@ public abstract class RecipientEditorBaseActivity extends Activity {
     protected Button myNegativeButton;
     protected ListSource myCollHolder;
     protected ItemCollection myCollOperations;
-    protected final OnSelectionListener myInitListener = new PhoneSelectorInitListener(this);
-    protected final OnMultiSelectChangedListener mySelectionChanged = new PhoneSelectionChangedListener(this);
+    protected final OnSelectionListener myInitListener = new PhoneSelectionInitializer(this);
+    protected final OnMultiSelectChangedListener mySelectionChanged = new SelectedPhonesListener(this);
 
     /**
      * Leaves the header unchanged when the layout has no textViewMenuHeader2 view.
@@ -212,7 +212,7 @@ public abstract class RecipientEditorBaseActivity extends Activity {
                     compatibilityConverter((ArrayList) myContact.getPhonesData(this));
                     if (!myAllPhones.isEmpty())
                         myPhoneSelector.setData(compatibilityConverter(myAllPhones));
-                    if (myGuiSwitcher.switchViews(mySwitchRule, myContact, myPhoneInputLayout, myPhoneSelector))
+                    if (myGuiSwitcher.onItemTapWithSecondary(mySwitchRule, myContact, myPhoneInputLayout, myPhoneSelector))
                         mySelectedPhonesLayout.setVisibility(0);
                     // A freshly picked contact starts with every number selected, shown as the
                     // single use-all label.
@@ -251,9 +251,9 @@ public abstract class RecipientEditorBaseActivity extends Activity {
             ImageButton imagebutton = (ImageButton) findViewById(R.id.buttonAddFromContact);
             imagebutton.setOnClickListener(new AddFromContactListener(this));
             myPositiveButton = (Button) findViewById(R.id.buttonPositive);
-            myPositiveButton.setOnClickListener(new PositiveButtonClickListener(this));
+            myPositiveButton.setOnClickListener(new RecipientEditorPositiveListener(this));
             myNegativeButton = (Button) findViewById(R.id.buttonNegative);
-            myNegativeButton.setOnClickListener(new NegativeButtonClickListener(this));
+            myNegativeButton.setOnClickListener(new RecipientEditorCancelListener(this));
             // Only the phone selector is null-checked. A missing view elsewhere throws and lands
             // in the catch below.
             if (myPhoneSelector != null) {
@@ -262,7 +262,7 @@ public abstract class RecipientEditorBaseActivity extends Activity {
                 myPhoneSelector.setDoClearOnCancel(false);
                 myPhoneSelector.setNoSelectionFeature(true);
             }
-            myInputName.addTextChangedListener(new NameInputWatcher(this));
+            myInputName.addTextChangedListener(new ContactTextWatcher(this));
             myHeader = (AutoResizeTextView) findViewById(R.id.textViewMenuHeader);
             myHeader.setText(getResources().getString(R.string.Antitheft_AddRecipientDialog_Title));
             myHeader.resizeText();
@@ -270,7 +270,7 @@ public abstract class RecipientEditorBaseActivity extends Activity {
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag,
                     LogConstants.flagPassword, (new StringBuilder()).append("AddRecipientActivity.onCreate().catch+=").append(exception.getMessage()).toString());
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag,
-                    LogConstants.flagPassword, (new StringBuilder()).append("AddRecipientActivity.onCreate().printStackTrace+=").append(LogHelper.formatStackTrace(exception.getStackTrace())).toString());
+                    LogConstants.flagPassword, (new StringBuilder()).append("AddRecipientActivity.onCreate().printStackTrace+=").append(LogHelper.FormatStackTrace(exception.getStackTrace())).toString());
             Log.d("EMS_GUI", exception.getMessage());
         }
     }
@@ -288,7 +288,7 @@ public abstract class RecipientEditorBaseActivity extends Activity {
 
     protected void showErrorDialog(int i, int j) {
         (new android.app.AlertDialog.Builder(this)).setTitle(i).setMessage(j)
-                .setNegativeButton(R.string.Button_Ok, new ErrorDialogOkListener(this)).show();
+                .setNegativeButton(R.string.Button_Ok, new ReenablePositiveButtonListener(this)).show();
     }
 
     /**

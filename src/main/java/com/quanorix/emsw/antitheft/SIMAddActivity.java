@@ -68,11 +68,11 @@ public class SIMAddActivity extends SIMEditorBaseActivity {
 
             // A null identity and a rejected add both show the same multiple-item dialog and keep
             // the screen open.
-            if (id != null && mySimOperations.add(id)) {
+            if (id != null && mySimOperations.addIfAbsent(id)) {
                 // Set only after a successful add. The status recheck and service start follow
                 // before the screen closes.
                 SIMCardCollectionActivity.ChangesWereMade = true;
-                SecurityStatusChecker.getInstance((EmsApplication) getApplication()).check();
+                SecurityStatusChecker.getInstance((EmsApplication) getApplication()).computeStatus();
                 Tools.startAntitheftService(this);
                 finish();
             } else {

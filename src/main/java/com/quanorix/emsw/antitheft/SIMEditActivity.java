@@ -53,7 +53,7 @@ public class SIMEditActivity extends SIMEditorBaseActivity {
 
                 }
             } catch (Exception e) {
-                if (LogFile.loggingEnabled) e.printStackTrace();
+                if (LogFile.debugLogging) e.printStackTrace();
             }
         }
 

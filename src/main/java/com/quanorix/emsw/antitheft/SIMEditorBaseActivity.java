@@ -24,46 +24,6 @@ import com.quanorix.emsw.library.Tools;
  * call it or finish.
  */
 public abstract class SIMEditorBaseActivity extends Activity {
-    final private class SimEditorCancelListener implements
-            View.OnClickListener {
-        private final SIMEditorBaseActivity parent;
-
-        SimEditorCancelListener(SIMEditorBaseActivity parent) {
-            this.parent = parent;
-        }
-
-        public void onClick(View arg0) {
-            parent.finish();
-        }
-    }
-
-    final private class SimEditorPositiveListener implements
-            DialogInterface.OnClickListener {
-        private final SIMEditorBaseActivity parent;
-
-        SimEditorPositiveListener(SIMEditorBaseActivity parent) {
-            this.parent = parent;
-        }
-
-        public void onClick(DialogInterface arg0, int arg1) {
-            arg0.dismiss();
-        }
-    }
-
-    final private class SimEditorSaveListener implements
-            View.OnClickListener {
-        private final SIMEditorBaseActivity parent;
-
-        SimEditorSaveListener(SIMEditorBaseActivity parent) {
-            this.parent = parent;
-        }
-
-        public void onClick(View arg0) {
-            parent.saveResults(this.parent);
-
-        }
-    }
-
     ItemCollection mySimOperations;
 
     ListSource mySimHolder;
@@ -100,7 +60,7 @@ public abstract class SIMEditorBaseActivity extends Activity {
                     this);
             result = true;
         } catch (Exception e) {
-            if (LogFile.loggingEnabled) e.printStackTrace();
+            if (LogFile.debugLogging) e.printStackTrace();
         }
 
         return result;

@@ -125,7 +125,7 @@ public class SettingsActivity extends NotificationActivity {
       LogHelper.getInstance().logEvent(4, 
                                        LogConstants.levelErrorFlag, 
                                        LogConstants.flagPassword, 
-                                       "SettingsActivity.onCreate().printStackTrace+="+LogHelper.formatStackTrace(e.getStackTrace()));
+                                       "SettingsActivity.onCreate().printStackTrace+="+LogHelper.FormatStackTrace(e.getStackTrace()));
       Log.d("EMS_GUI", e.getMessage());
     }
   }

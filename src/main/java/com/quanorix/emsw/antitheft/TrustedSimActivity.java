@@ -117,7 +117,7 @@ public class TrustedSimActivity extends Activity {
 			// Any setup failure is logged and swallowed, so later code may find some of these
 			// fields still null.
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword,  "TrustedSimActivity.onCreate().catch+=" +e.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.onCreate().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Log.d("EMS_GUI", e.getMessage());			
 		}
 	}
@@ -188,7 +188,7 @@ public class TrustedSimActivity extends Activity {
 		}
 		catch (Exception e){
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.doBindService().catch+=" +e.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.doBindService().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.doBindService().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Log.d("EMS_ANTITHEFT"+LOCAL_TAG, e.getMessage());
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class TrustedSimActivity extends Activity {
 					myService.send(msg);
 				}
 				catch (RemoteException e) {
-					if (LogFile.loggingEnabled) Log.e("Ems", e.getMessage());
+					if (LogFile.debugLogging) Log.e("Ems", e.getMessage());
 				}
 			}
 			// Detach our existing connection.
@@ -233,8 +233,8 @@ public class TrustedSimActivity extends Activity {
 		}
 		catch (Exception e){
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.requestSimData().catch+=" +e.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.requestSimData().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
-			if (LogFile.loggingEnabled) e.printStackTrace();
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.requestSimData().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
+			if (LogFile.debugLogging) e.printStackTrace();
 			// Any failure to reach the service, including a null myService, ends in the
 			// communication error dialog.
 			showCommunicationErrorDialog();			
@@ -255,8 +255,8 @@ public class TrustedSimActivity extends Activity {
 		}
 		catch (Exception e){
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.saveSimList().catch+=" +e.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.saveSimList().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
-			if (LogFile.loggingEnabled) e.printStackTrace();
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.saveSimList().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
+			if (LogFile.debugLogging) e.printStackTrace();
 			showCommunicationErrorDialog();
 		}
 		

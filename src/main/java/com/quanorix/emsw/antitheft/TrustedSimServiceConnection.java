@@ -32,8 +32,8 @@ class TrustedSimServiceConnection implements ServiceConnection {
             this.activity.myService.send(msg);
             this.activity.requestSimData();
         } catch (RemoteException e) {
-            LogHelper.getInstance().logEvent(4, LogConstants.LOGCATEGORY_ENABLEERRORS, LogConstants.flagPassword, "TrustedSimActivity.onServiceConnected().catch+=" + e.getMessage());
-            LogHelper.getInstance().logEvent(4, LogConstants.LOGCATEGORY_ENABLEERRORS, LogConstants.flagPassword, "TrustedSimActivity.onServiceConnected().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.onServiceConnected().catch+=" + e.getMessage());
+            LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.onServiceConnected().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
         }
     }
 

@@ -157,7 +157,7 @@ class UnlockButtonListener implements View.OnClickListener
                             LogConstants.levelErrorFlag,
                             LogConstants.flagPassword,
                             "LockDialog.LockingDialog.buttonListener().printStackTrace+="
-                                    + LogHelper.formatStackTrace(e
+                                    + LogHelper.FormatStackTrace(e
                                             .getStackTrace()));
 
             if (LogFile.debugLogging)
@@ -177,6 +177,9 @@ class UnlockButtonListener implements View.OnClickListener
                 {
                     lockingDialog.setIsLocked(false);
                     lockingDialog.mySettings.setInt("ANTITHEFT_ISLOCKED", 0);
+                    lockingDialog.mySettings.setBoolean("ANTITHEFT_LOCKED_FROM_SMS",
+                            false);
+                    PhoneLocker.setLocked(false);
                     outerDialog.dismiss();
                     ((LockActivity) lockingDialog.myContext).finish();
                 }

@@ -53,7 +53,7 @@ public class LocationCommand extends SmsCommandHandler {
 							"SMSLocationCommandHandler.handleRequest().catch+=" + e.getMessage() );
 					LogHelper.getInstance().logEvent(4,
 							LogConstants.levelErrorFlag, LogConstants.flagPassword,
-							"SMSLocationCommandHandler.handleRequest().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+							"SMSLocationCommandHandler.handleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 					if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", e.getMessage() );
 					if ( LogFile.debugLogging ) e.printStackTrace();
 				}

@@ -41,6 +41,19 @@ public class LocationFinder {
 		}
 	}
 	
+	/**
+	 * The first fix a listener gets ends the search: the timeout is cancelled, both listeners are
+	 * removed and the fix goes to the callback.
+	 */
+	synchronized void onFix(Location location) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(networkListener);
+		callback.onLocation(location);
+	}
+
 	public boolean start(Context context, LocationCallback callback) {
 		this.callback = callback;
 		
@@ -58,7 +71,7 @@ public class LocationFinder {
 					"AdvancedPhoneLocator.getLocation()gps.catch+=" + e.getMessage() );
 			LogHelper.getInstance().logEvent(4, 
 					LogConstants.levelErrorFlag, LogConstants.flagPassword, 
-					"AdvancedPhoneLocator.getLocation()gps.printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+					"AdvancedPhoneLocator.getLocation()gps.printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 		}	    		
     	
 		try
@@ -72,7 +85,7 @@ public class LocationFinder {
 					"AdvancedPhoneLocator.getLocation()network.catch+=" + e.getMessage() );
 			LogHelper.getInstance().logEvent(4, 
 					LogConstants.levelErrorFlag, LogConstants.flagPassword, 
-					"AdvancedPhoneLocator.getLocation()network.printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+					"AdvancedPhoneLocator.getLocation()network.printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 		}
 		if (!gpsEnabled && !networkEnabled) {
 			// No location providers enabled - location cannot be obtained

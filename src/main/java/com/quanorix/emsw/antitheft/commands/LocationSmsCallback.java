@@ -38,7 +38,7 @@ class LocationSmsCallback extends LocationCallback {
 					"SMSLockCommandHandle.HandleRequest().catch+=" + e.getMessage() );
 			LogHelper.getInstance().logEvent(4,
 					LogConstants.levelErrorFlag, LogConstants.flagPassword,
-					"SMSLockCommandHandle.HandleRequest().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+					"SMSLockCommandHandle.HandleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 			if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", e.getMessage() );
 			if ( LogFile.debugLogging ) e.printStackTrace();
 		}

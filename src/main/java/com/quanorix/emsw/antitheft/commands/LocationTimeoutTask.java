@@ -44,6 +44,7 @@ class LocationTimeoutTask extends TimerTask {
 			} else {
 				finder.callback.onLocation(lastNetLocation);
 			}
+			removeListeners();
 		}
 		else if (lastGPSPosition != null) {
 			finder.callback.onLocation(lastGPSPosition);

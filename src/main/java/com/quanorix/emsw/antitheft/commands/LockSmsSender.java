@@ -78,7 +78,7 @@ class LockSmsSender implements Runnable
 					"PhoneLocker.lock().catch+=" + e.getMessage() );
 			LogHelper.getInstance().logEvent(4, 
 					LogConstants.levelErrorFlag, LogConstants.flagPassword, 
-					"PhoneLocker.lockr().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+					"PhoneLocker.lockr().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 		}
 	}
 }

@@ -316,7 +316,7 @@ public class PhoneLocker implements LockControl, Runnable {
 						"PhoneLocker.run().catch+=" + e.getMessage() );
 				LogHelper.getInstance().logEvent(4, 
 						LogConstants.levelErrorFlag, LogConstants.flagPassword, 
-						"PhoneLocker.run().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+						"PhoneLocker.run().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 			}
 
 			try {
@@ -327,7 +327,7 @@ public class PhoneLocker implements LockControl, Runnable {
 						"PhoneLocker.run().Sleep_catch+=" + e.getMessage() );
 				LogHelper.getInstance().logEvent(4, 
 						LogConstants.levelErrorFlag, LogConstants.flagPassword, 
-						"PhoneLocker.run().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+						"PhoneLocker.run().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 			}
 		}
 	}

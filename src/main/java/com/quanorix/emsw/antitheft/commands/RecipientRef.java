@@ -5,4 +5,19 @@ package com.quanorix.emsw.antitheft.commands;
  * directly.
  */
 public class RecipientRef extends RecipientData {
+	String contactId;
+	String name;
+	String[] phones;
+
+	public String getContactId() {
+		return contactId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String[] getPhones() {
+		return phones;
+	}
 }

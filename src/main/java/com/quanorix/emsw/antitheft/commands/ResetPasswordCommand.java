@@ -69,7 +69,7 @@ public class ResetPasswordCommand extends SmsCommandHandler {
 						"SMSResetPassCommand.handleRequest().catch+=" + e.getMessage() );
 				LogHelper.getInstance().logEvent(4,
 						LogConstants.levelErrorFlag, LogConstants.flagPassword,
-						"SMSResetPassCommand.handleRequest().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()) );
+						"SMSResetPassCommand.handleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
 				if ( LogFile.debugLogging ) Log.e( "Ems", e.getMessage() );
 				if ( LogFile.debugLogging ) e.printStackTrace();
 			}			

@@ -54,11 +54,11 @@ public class SimCardFileIO implements RecipientStore {
       return list;
     } catch (FileNotFoundException e) {//File not found, probably no SIM cards available
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
-      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
       if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
     } catch (IOException e) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
-      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
       if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
       if (LogFile.debugLogging) e.printStackTrace();
     } finally {
@@ -92,7 +92,7 @@ public class SimCardFileIO implements RecipientStore {
       return true;
     } catch (FileNotFoundException e) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
-      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
       if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
     } finally {
       // The stream is closed whether writing finished or failed.

@@ -51,7 +51,7 @@ public final class SimCardValidator implements StateProvider {
       }
     } catch (Exception ex) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardValidator.validate().catch+=" + ex.getMessage());
-      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardValidator.validate().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardValidator.validate().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
       // errors are treated as an invalid SIM
       currentState = 2;
     }

@@ -134,7 +134,7 @@ public class SimTools {
 					LogConstants.levelErrorFlag,
 					LogConstants.flagPassword,
 					"SimMatchingTools.getIMSI().printStackTrace+="
-							+ LogHelper.formatStackTrace(ex.getStackTrace()));
+							+ LogHelper.FormatStackTrace(ex.getStackTrace()));
 			deviceId = "000000000000000";
 		}
 
@@ -480,7 +480,7 @@ public class SimTools {
 					LogConstants.levelErrorFlag,
 					LogConstants.flagPassword,
 					"SimMatchingTools.getIMSI().printStackTrace+="
-							+ LogHelper.formatStackTrace(ex.getStackTrace()));
+							+ LogHelper.FormatStackTrace(ex.getStackTrace()));
 			imsi = "000000000000000";
 		}
 		return imsi;

@@ -84,8 +84,8 @@ public abstract class SmsCommandHandler {
                         processedCommand = Command.Unknown;
                     }
                 } catch (Exception expt) {
-                    LogHelper.getInstance().logEvent(4, LogConstants.moduleAntitheft, LogConstants.flagPassword, "SMSCommandHandler.parse().catch+=" + expt.getMessage());
-                    LogHelper.getInstance().logEvent(4, LogConstants.moduleAntitheft, LogConstants.flagPassword, "SMSCommandHandler.parse().printStackTrace+=" + LogHelper.formatStackTrace(expt.getStackTrace()));
+                    LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSCommandHandler.parse().catch+=" + expt.getMessage());
+                    LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSCommandHandler.parse().printStackTrace+=" + LogHelper.FormatStackTrace(expt.getStackTrace()));
                     expt.printStackTrace();
                     processedCommand = Command.Unknown;
                 }

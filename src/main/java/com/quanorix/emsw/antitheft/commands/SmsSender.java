@@ -153,7 +153,7 @@ public class SmsSender {
         sentMessages.add(task);
       } catch (Exception ex) {
         LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().catch+=" + ex.getMessage());
-        LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+        LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
         if (LogFile.debugLogging) Log.d("Ems","----------------ERROR UNABLE TO SEND SMS----------------------");
       }
     }
@@ -175,7 +175,7 @@ public class SmsSender {
       sentMessages.add(task);
     } catch (Exception ex) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().catch+=" + ex.getMessage());
-      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+      LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSSender.send().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
       if (LogFile.debugLogging) Log.d("Ems","----------------ERROR UNABLE TO SEND SMS----------------------");
     }
 

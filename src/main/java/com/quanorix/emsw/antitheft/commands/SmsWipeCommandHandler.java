@@ -73,7 +73,7 @@ public class SmsWipeCommandHandler extends SmsCommandHandler {
           prefs.putInt("ANTITHEFT_WIPE_STARTED", 1);
         }
         LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSWipeCommandHandler.HandleRequest().catch+=" + ex.getMessage());
-        LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSWipeCommandHandler.HandleRequest().printStackTrace+=" + LogHelper.formatStackTrace(ex.getStackTrace()));
+        LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSWipeCommandHandler.HandleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
 
         if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", ex.getMessage());
         if (LogFile.debugLogging) ex.printStackTrace();

@@ -58,7 +58,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
     	} 
     	catch(Exception e) {
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AdminReceiver.onDisabled().catch+=" + e.getMessage());
-			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AdminReceiver.onDisabled().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AdminReceiver.onDisabled().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
     		e.printStackTrace();
     	} finally {
     		// Runs even after an early return or an exception, so the security status always

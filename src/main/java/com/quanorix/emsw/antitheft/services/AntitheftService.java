@@ -68,7 +68,7 @@ public class AntitheftService extends ForegroundCompatService {
         // Read again on every start so a lock state stored since onCreate is applied.
         isLocked = mySettings.getInt("ANTITHEFT_ISLOCKED",0);
         
-        if (LogFile.loggingEnabled == true)
+        if (LogFile.debugLogging == true)
             Log.d("EMS_ANTITHEFT_AntitheftService", "------------ STARTING ANTITHEFT SERVICE -----------");
 
         try {
@@ -103,7 +103,7 @@ public class AntitheftService extends ForegroundCompatService {
                     }   
                     
                 } catch(PasswordManagerUninitializedException ex) {
-                	if (LogFile.loggingEnabled == true) Log.e("Ems", ex.getMessage());
+                	if (LogFile.debugLogging == true) Log.e("Ems", ex.getMessage());
                 }                
                 
                 myphoneLockerThread.start();
@@ -145,7 +145,7 @@ public class AntitheftService extends ForegroundCompatService {
                     		}
             	        }//endif    
                 	}catch(PasswordManagerUninitializedException ex) {
-                    	if (LogFile.loggingEnabled == true) Log.e("Ems", ex.getMessage());
+                    	if (LogFile.debugLogging == true) Log.e("Ems", ex.getMessage());
                     }
                 }
         }        
@@ -159,7 +159,7 @@ public class AntitheftService extends ForegroundCompatService {
 
 
 
-        if (LogFile.loggingEnabled == true)
+        if (LogFile.debugLogging == true)
             Log.d("EMS_ANTITHEFT_AntitheftService", "------------ STARTING ANTITHEFT SERVICE -----------");
 
         
@@ -198,6 +198,8 @@ public class AntitheftService extends ForegroundCompatService {
         
         // The validator needs the file store, and the locker needs the validator, so this order
         // must be kept.
+        // The trusted SIMs are read from their file here, so the guard can be armed after a restart.
+        SimCardStore.getInstance(getApplicationContext()).setReady(true);
         mySimCardFileIO = new SimCardFileIO(this);        
         mySimCardValidator = new SimCardValidator(simFileName, this, mySimCardFileIO);
 

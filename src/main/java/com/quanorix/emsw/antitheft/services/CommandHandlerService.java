@@ -63,7 +63,7 @@ public class CommandHandlerService extends IntentService
     
     private void startUp(Intent intent)
     {
-        if (LogFile.loggingEnabled == true) Log.d("Ems", "CommandHandlerService: startUp() just been called.");
+        if (LogFile.debugLogging == true) Log.d("Ems", "CommandHandlerService: startUp() just been called.");
         
         if (intent==null) return;
                 
@@ -100,7 +100,7 @@ public class CommandHandlerService extends IntentService
 	        
 	        mySMSHandler.onAntitheftEvent(initSMSCommands());  
 	        
-	        if (LogFile.loggingEnabled == true) Log.i("Ems", "CommandHandlerService: onCreate() just been called");
+	        if (LogFile.debugLogging == true) Log.i("Ems", "CommandHandlerService: onCreate() just been called");
     	} catch(Exception e) {
     		e.printStackTrace();
     	}

@@ -18,14 +18,14 @@ public class SMSenderService extends Service {
 	}
 	
     private void startUp(Intent intent) {
-        if (LogFile.loggingEnabled == true)
+        if (LogFile.debugLogging == true)
         	Log.i ("Ems", "SMSenderService: startUp() is called");
     }		
     
     public void onCreate() {
         super.onCreate();
                 
-        if (LogFile.loggingEnabled == true) 
+        if (LogFile.debugLogging == true) 
         	Log.i("Ems", "SMSenderService: +onCreate() creating the SMSsenderService"); 
         
         // Creates the shared SmsSender for this service's context.
@@ -37,7 +37,7 @@ public class SMSenderService extends Service {
     }
 
     public void onDestroy () {
-        if (LogFile.loggingEnabled == true)
+        if (LogFile.debugLogging == true)
             Log.i("Ems", "SMSenderService: -onDestroy() destroying the SMSsenderService");
 
             // Unregistered before super.onDestroy while the context is still valid.
