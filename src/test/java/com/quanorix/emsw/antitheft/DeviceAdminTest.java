@@ -63,7 +63,7 @@ public class DeviceAdminTest {
     @Test
     public void adminOffWithoutActiveLicenceDoesNotLock() throws Exception {
         AntitheftTestSupport.setPassword(app, "secret");
-        new AdminReceiver().onDisabled(app, new Intent(DevicePolicyManager.ACTION_DEVICE_ADMIN_DISABLED));
+        new AdminReceiver().onDisabled(app, new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
 
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -21,6 +21,8 @@ public final class AntitheftTestSupport {
             f.set(null, null);
         }
         PhoneLocker.setLocked(false);
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /** Gives the phone a password, as the password screen does. */

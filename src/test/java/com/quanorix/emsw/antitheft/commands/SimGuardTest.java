@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import java.util.List;
 
 /** The SIM guard: the service the licence check starts, and the trusted-SIM match it rests on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DividingSmsManagerShadow.class)
 public class SimGuardTest {
     private static final String TRUSTED = "231011234567890";
     private static final String FRIEND = "+421900111222";
