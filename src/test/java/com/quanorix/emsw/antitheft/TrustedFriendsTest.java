@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -103,6 +104,7 @@ public class TrustedFriendsTest {
         list.get().myRecipientAdapter.setSelectedPosition(0);
         list.get().onDeleteReceipentButtonClicked(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         list.pause();
         assertEquals(0, readBack().size());
 
@@ -111,6 +113,7 @@ public class TrustedFriendsTest {
         list = Robolectric.buildActivity(RecipientCollectionActivity.class).setup();
         shadowOf(list.get()).clickMenuItem(R.id.Antitheft_Menu_DeleteAll);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         list.pause();
         assertEquals(0, readBack().size());
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -121,6 +122,7 @@ public class TrustedSimTest {
         c = open();
         shadowOf(c.get()).clickMenuItem(R.id.Antitheft_Menu_RemoveAll);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         c.pause();
         assertEquals(0, stored().size());
     }
