@@ -7,8 +7,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 
 /**
- * The anti-theft stores and the SMS sender are process-wide singletons that keep the context of
- * the test that made them; each test starts without them.
+ * The anti-theft stores, the SMS sender and the password manager are process-wide singletons that
+ * keep the context of the test that made them; each test starts without them.
  */
 public final class AntitheftTestSupport {
     private AntitheftTestSupport() {
@@ -20,7 +20,12 @@ public final class AntitheftTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field password = com.quanorix.emsw.library.PasswordManager.class.getDeclaredField("myInstance");
+        password.setAccessible(true);
+        password.set(null, null);
         PhoneLocker.setLocked(false);
+        com.quanorix.emsw.antitheft.RecipientCollectionActivity.myChangesWereMade = false;
+        com.quanorix.emsw.antitheft.SIMCardCollectionActivity.ChangesWereMade = false;
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }

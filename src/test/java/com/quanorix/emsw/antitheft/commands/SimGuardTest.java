@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -21,15 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The SIM guard: the service the licence check starts, and the trusted-SIM match it rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DividingSmsManagerShadow.class)
 public class SimGuardTest {
     private static final String TRUSTED = "231011234567890";
     private static final String FRIEND = "+421900111222";
@@ -42,6 +45,12 @@ public class SimGuardTest {
         List sims = new ArrayList();
         sims.add(SimTools.createIdentityFor("Home", TRUSTED));
         new SimCardFileIO(app).saveRecipients("simcards.sdf", sims);
+        // Robolectric has no SMS service, which SmsManager.divideMessage asks for the subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? Integer.valueOf(0)
+                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null));
     }
 
     private void insertSim(String imsi) {
