@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 
 /**
- * The anti-theft stores, the SMS sender and the password manager are process-wide singletons that
+ * The anti-theft stores, the SMS sender, the password manager and the status checker are process-wide singletons that
  * keep the context of the test that made them; each test starts without them.
  */
 public final class AntitheftTestSupport {
@@ -20,9 +20,12 @@ public final class AntitheftTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field password = com.quanorix.emsw.library.PasswordManager.class.getDeclaredField("myInstance");
-        password.setAccessible(true);
-        password.set(null, null);
+        for (Class<?> c : new Class<?>[] {com.quanorix.emsw.library.PasswordManager.class,
+                com.quanorix.emsw.library.SecurityStatusChecker.class}) {
+            Field f = c.getDeclaredField("myInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         PhoneLocker.setLocked(false);
         com.quanorix.emsw.antitheft.RecipientCollectionActivity.myChangesWereMade = false;
         com.quanorix.emsw.antitheft.SIMCardCollectionActivity.ChangesWereMade = false;
