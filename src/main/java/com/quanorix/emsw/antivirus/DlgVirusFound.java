@@ -68,7 +68,7 @@ public class DlgVirusFound extends Dialog {
                     LogConstants.flagAntivirus, "DlgVirusFound.DlgVirusFound().catch+=" + e.getMessage());
             LogHelper.getInstance().logEvent(1, LogConstants.levelErrorFlag,
                     LogConstants.flagAntivirus, "DlgVirusFound.DlgVirusFound().printStackTrace+="
-                            + LogHelper.formatStackTrace(e.getStackTrace()));
+                            + LogHelper.FormatStackTrace(e.getStackTrace()));
             Log.e("Ems", "-DlgVirusFound catch");
         }
     }

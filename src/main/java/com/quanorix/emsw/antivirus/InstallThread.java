@@ -82,7 +82,7 @@ public class InstallThread extends Thread {
                             LogConstants.levelErrorFlag,
                             LogConstants.flagAntivirus,
                             "ScanOnAccess.InstallThread.run().printStackTrace+="
-                                    + LogHelper.formatStackTrace(e.getStackTrace()));
+                                    + LogHelper.FormatStackTrace(e.getStackTrace()));
             Log.i("Ems", " InstallThread catch");
         } finally {
             // The status refresh runs after success or failure, before the looper starts.

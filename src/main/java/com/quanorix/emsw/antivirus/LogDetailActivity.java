@@ -75,7 +75,7 @@ public class LogDetailActivity extends Activity {
         mySeparator = (View) findViewById(R.id.viewSeparator);
 
 
-        myShowHideRow.setOnClickListener(new ShowHideClickListener(this));
+        myShowHideRow.setOnClickListener(new InfectedToggleListener(this));
     }
 
     /**
@@ -147,15 +147,15 @@ public class LogDetailActivity extends Activity {
         int ret;
 
         // Reads from the log that onStart opened with readFileLog; it must be called after
-        // readFileLog and readScanMainLog.
-        ret = LogConstants.getScanThreat(scanLog);
-        // getScanThreat returns 1 for as long as another threat entry was read into the object.
+        // readFileLog and readScan.
+        ret = LogConstants.readScanThreat(scanLog);
+        // readScanThreat returns 1 for as long as another threat entry was read into the object.
         while (ret == 1) {
             someList.add(scanLog);
             // A fresh object is needed for each entry because the list keeps a reference to the
             // one just filled.
             scanLog = new LogApiScanThreat();
-            ret = LogConstants.getScanThreat(scanLog);
+            ret = LogConstants.readScanThreat(scanLog);
         }
         return someList;
     }
@@ -213,7 +213,7 @@ public class LogDetailActivity extends Activity {
         LogApiScan scanLog = new LogApiScan();
         // The main record is read before the threat entries, in the same order as readVirInfo
         // expects.
-        LogConstants.readScanMainLog(scanLog);
+        LogConstants.readScan(scanLog);
 
         List someList = readVirInfo();
 

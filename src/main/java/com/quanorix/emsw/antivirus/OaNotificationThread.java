@@ -40,7 +40,7 @@ public class OaNotificationThread extends Thread {
                         ScanOnAccess.iNotifThreadWait--;
                     } while (ScanOnAccess.iNotifThreadWait > 0);
 
-                    if (LogFile.loggingEnabled) {
+                    if (LogFile.debugLogging) {
                         Log.d("EmsNoti", "DownloadDirOnAccess -run:showAllOk ");
                     }
 

@@ -198,7 +198,7 @@ public class OdScanActivity extends Activity {
                     LogConstants.flagAntivirus, "OdScanActivity.InstallThread.run().catch+=" + e.getMessage());
             LogHelper.getInstance().logEvent(1, LogConstants.levelErrorFlag,
                     LogConstants.flagAntivirus, "ScanOnAccess.InstallThread.run().printStackTrace+="
-                    + LogHelper.formatStackTrace(e.getStackTrace()));
+                    + LogHelper.FormatStackTrace(e.getStackTrace()));
             Log.i("Ems", "+OdScanActivity onCreate Exception");
             // Any setup failure ends the activity after logging.
             myActivity.finish();

@@ -29,12 +29,12 @@ public class OnAccessDlgActivity extends Activity
      * AddNewIfNotAlreadyIn
      * To avoid duplicates in OA dialog.
      */
-    public void AddNewIfNotAlreadyIn(ThreatEntry ent) {
+    public void AddNewIfNotAlreadyIn(StringPair ent) {
         // An entry is a duplicate only when both the path (key) and the threat name (value) match.
         // The same path with a different name is queued again.
         for (int x = 0; x < vThreats.size(); ++x) {
-            if (((ThreatEntry)vThreats.get(x)).key.equals(ent.key))
-                if (((ThreatEntry)vThreats.get(x)).value.equals(ent.value))
+            if (((StringPair)vThreats.get(x)).key.equals(ent.key))
+                if (((StringPair)vThreats.get(x)).value.equals(ent.value))
                     return;
         }
 
@@ -98,7 +98,7 @@ public class OnAccessDlgActivity extends Activity
         if ((strThreatName == null || strThreatName.equals("")) && (strPathFileName == null || strPathFileName.equals("")))
             return;
 
-        ThreatEntry ent = new ThreatEntry();
+        StringPair ent = new StringPair();
         ent.key = strPathFileName;
         ent.value = strThreatName;
 
@@ -158,7 +158,7 @@ public class OnAccessDlgActivity extends Activity
             if ((strThreatName != null && !strThreatName.equals(""))
                     || (strPathFileName != null && !strPathFileName.equals(""))) {
                 // Add this threat to the list
-                ThreatEntry ent = new ThreatEntry();
+                StringPair ent = new StringPair();
                 ent.key = strPathFileName;
                 ent.value = strThreatName;
 
@@ -185,7 +185,7 @@ public class OnAccessDlgActivity extends Activity
                     LogConstants.levelErrorFlag,
                     LogConstants.flagAntivirus,
                     "OnAccessDlgActivity.onStart()" + ".printStackTrace+=" +
-                            LogHelper.formatStackTrace(e.getStackTrace()));
+                            LogHelper.FormatStackTrace(e.getStackTrace()));
             Log.i("Ems", "-OnAccessDlgActivity catch");
             finish();
         }

@@ -52,18 +52,18 @@ public class OnAccessDlgVirusFound extends Dialog {
                 dismiss();
             }
 
-            myName = ((ThreatEntry)OnAccessDlgActivity.vThreats.get(0)).value;
-            myPath = ((ThreatEntry)OnAccessDlgActivity.vThreats.get(0)).key;
+            myName = ((StringPair)OnAccessDlgActivity.vThreats.get(0)).value;
+            myPath = ((StringPair)OnAccessDlgActivity.vThreats.get(0)).key;
 
             _textViewName.setText(myName);
             _textViewPath.setText(myPath);
         }
         
         Button button = (Button)findViewById(R.id.ButtonAntivirusThreatDone);
-        button.setOnClickListener(new ThreatDoneClickListener(this, spinner));
+        button.setOnClickListener(new OnAccessActionListener(this, spinner));
         
         button = (Button)findViewById(R.id.ButtonAntivirusThreatCancel);
-        button.setOnClickListener(new ThreatCancelClickListener(this));
+        button.setOnClickListener(new OnAccessIgnoreListener(this));
     }
 
     final void doIgnoreLog(){
@@ -85,8 +85,8 @@ public class OnAccessDlgVirusFound extends Dialog {
         String name, path;
         if (OnAccessDlgActivity.vThreats.size() != 0) {
             OnAccessDlgActivity.vThreats.remove(0);
-            name = ((ThreatEntry)OnAccessDlgActivity.vThreats.get(0)).value;
-            path = ((ThreatEntry)OnAccessDlgActivity.vThreats.get(0)).key;
+            name = ((StringPair)OnAccessDlgActivity.vThreats.get(0)).value;
+            path = ((StringPair)OnAccessDlgActivity.vThreats.get(0)).key;
 
             myName = name;
             myPath = path;

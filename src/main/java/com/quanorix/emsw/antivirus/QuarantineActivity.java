@@ -32,7 +32,7 @@ public class QuarantineActivity extends Activity {
     ListView myQuarantineListView;
     
     /** Adapter with the quarantined files. */
-    QuarantineLogAdapter myLogItemAdapter;
+    QuarantineItemAdapter myLogItemAdapter;
 
     /** Load quarantine data. */
     private void LoadQuarantine() {
@@ -109,8 +109,8 @@ public class QuarantineActivity extends Activity {
             textView.setText(fileName);
           
             // iIndex is the adapter position of the tapped row.
-            button1.setOnClickListener(new RestoreActionClickListener(this, dialog, iIndex));
-            button2.setOnClickListener(new DeleteActionClickListener(this, dialog, iIndex));   
+            button1.setOnClickListener(new ReallyRestoreClickListener(this, dialog, iIndex));
+            button2.setOnClickListener(new QuarantineReallyDeleteClickListener(this, dialog, iIndex));   
         }
 
     }
@@ -144,8 +144,8 @@ public class QuarantineActivity extends Activity {
         if (window != null){
             dialog.getWindow().setLayout(window.getWindowManager().getDefaultDisplay().getWidth() - 40,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-            button1.setOnClickListener(new ConfirmDeleteAllClickListener(this, dialog));
-            button2.setOnClickListener(new CancelDeleteAllClickListener(this, dialog));
+            button1.setOnClickListener(new DeleteAllClickListener(this, dialog));
+            button2.setOnClickListener(new DismissClickListener(this, dialog));
         }
     }
 
@@ -171,11 +171,11 @@ public class QuarantineActivity extends Activity {
                 throw new Exception("Invalid or wrong layout, cant find QuarantineListView");
 
             // Create the adapter
-            myLogItemAdapter = new QuarantineLogAdapter(this,R.layout.listview_quarantinelog_item);
+            myLogItemAdapter = new QuarantineItemAdapter(this,R.layout.listview_quarantinelog_item);
             myQuarantineListView.setAdapter(myLogItemAdapter);
 
             // Set the item listeners
-            myQuarantineListView.setOnItemClickListener(new QuarantineItemClickListener(this));
+            myQuarantineListView.setOnItemClickListener(new ItemClickListener(this));
         }
         catch (Exception e){
             Log.e("Ems", "-QuarantineActivity onCreate catch");
@@ -240,8 +240,8 @@ public class QuarantineActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The confirm listener receives iIndex to act on that adapter position.
-            button1.setOnClickListener(new ConfirmDeleteClickListener(this, iIndex, dialog));
-            button2.setOnClickListener(new CancelDeleteClickListener(this, dialog));
+            button1.setOnClickListener(new QuarantineDeleteClickListener(this, iIndex, dialog));
+            button2.setOnClickListener(new QuarantineDeleteCancelClickListener(this, dialog));
         }
     }
 
@@ -271,8 +271,8 @@ public class QuarantineActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The confirm listener receives iIndex to act on that adapter position.
-            button1.setOnClickListener(new ConfirmRestoreClickListener(this, iIndex, dialog));                           
-            button2.setOnClickListener(new CancelRestoreClickListener(this, dialog));
+            button1.setOnClickListener(new QuarantineRestoreClickListener(this, iIndex, dialog));                           
+            button2.setOnClickListener(new QuarantineCancelClickListener(this, dialog));
         }
 
     }

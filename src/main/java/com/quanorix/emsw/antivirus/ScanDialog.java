@@ -34,7 +34,7 @@ public class ScanDialog extends Dialog {
      * the UI thread.
      */
     final Handler myHandler = new Handler();
-    final Runnable mUpdateResults = new UpdateResultsRunnable(this);
+    final Runnable mUpdateResults = new UiUpdateRunnable(this);
     
     final void updateResultsInUi() {
         m_updateLock.lock();
@@ -71,7 +71,7 @@ public class ScanDialog extends Dialog {
         myActualFileNameTextView = (TextView)findViewById(R.id.fileNameText);
 
         Button button = (Button)findViewById(R.id.ScanDlgCancel);
-        button.setOnClickListener(new ScanCancelClickListener(this));
+        button.setOnClickListener(new CancelButtonClickListener(this));
 
         if (myActualFileNameTextView != null) myActualFileNameTextView.setText("...");
     }

@@ -31,13 +31,13 @@ public class ScanFolderActivity extends Activity {
     File myActualDirectory;
     
     /** File Item Adapter. */
-    FileItemAdapter myFileItemAdapter;
+    FileListAdapter myFileItemAdapter;
     
     /** Actual path TextView. */
     TextView myPathTextView; 
     
     /** Click listener for "No permission" dialog. */
-    NoPermissionClickListener myClickListener;
+    FolderCancelClickListener myClickListener;
     AlertDialog myNoPermissionDialog;
     
     /** Change actual directory. */
@@ -57,7 +57,7 @@ public class ScanFolderActivity extends Activity {
                     Log.e("Ems", "-ScanFolderActivity ChangeDirectory catch");
                 }
 
-                myFileItemAdapter.clearFiles();
+                myFileItemAdapter.clear();
 
                 if (myActualDirectory != null) {
                     // listFiles returns null for unreadable directories, which leaves the list
@@ -83,7 +83,7 @@ public class ScanFolderActivity extends Activity {
         myPathTextView.setText(myActualDirectory.getAbsolutePath());
 
         // Clear the adapter
-        myFileItemAdapter.clearFiles();
+        myFileItemAdapter.clear();
 
         // Get the files in given directory..
         if (myActualDirectory != null) {
@@ -94,7 +94,7 @@ public class ScanFolderActivity extends Activity {
         }
     }
 
-    private String[] extractPaths(List<FileListItem> list){
+    private String[] extractPaths(List<FileItem> list){
         String[] strings = new String[list.size()];
         for(int i=0; i<strings.length; i++){
             // Prefix marks directory ("d;") or file ("f;").
@@ -141,7 +141,7 @@ public class ScanFolderActivity extends Activity {
             if (myPathTextView == null)
                 throw new Exception("Invalid or wrong layout, cant find PathTextView");
             
-            myClickListener = new NoPermissionClickListener(this);
+            myClickListener = new FolderCancelClickListener(this);
             
             // Built once here and shown again on each failure.
             myNoPermissionDialog = new AlertDialog.Builder(ScanFolderActivity.this).create();
@@ -150,11 +150,11 @@ public class ScanFolderActivity extends Activity {
             myNoPermissionDialog.setButton(getResources().getString(R.string.Button_Ok), myClickListener);
 
             // Create the adapter
-            myFileItemAdapter = new FileItemAdapter(ScanFolderActivity.this, R.layout.listview_file_item);
+            myFileItemAdapter = new FileListAdapter(ScanFolderActivity.this, R.layout.listview_file_item);
             myDirectoryListView.setAdapter(myFileItemAdapter);
 
             // Set the item listeners
-            myDirectoryListView.setOnItemClickListener(new DirectoryItemClickListener(this));
+            myDirectoryListView.setOnItemClickListener(new FolderItemClickListener(this));
 
         }
         catch (Exception e) {
@@ -218,7 +218,7 @@ public class ScanFolderActivity extends Activity {
                     myActualDirectory = parent;
 
                     // Clear the adapter
-                    myFileItemAdapter.clearFiles();
+                    myFileItemAdapter.clear();
 
                     // Get the files in given directory..
                     if (myActualDirectory != null) {

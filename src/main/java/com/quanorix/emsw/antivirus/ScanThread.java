@@ -33,7 +33,7 @@ class ScanThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		LogConstants.startScanLog();
+		LogConstants.prepareScanLog();
 
 		// These totals add up the per-file scans and the native directory totals, and they feed
 		// the final log even when an exception ends the run.

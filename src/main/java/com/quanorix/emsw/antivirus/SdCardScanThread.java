@@ -29,7 +29,7 @@ public class SdCardScanThread extends Thread {
         // running.
         boolean showAlertDialog = this.scanOnAccess.mySettings.getBoolean("AntivirusOaShowAlertDialog", true);
 
-        if (LogFile.loggingEnabled) {
+        if (LogFile.debugLogging) {
             Log.d("Ems", "SdCardThread.run() +start");
         }
 
