@@ -46,9 +46,9 @@ public class DlgApkInfected extends Dialog {
         // content.
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         setContentView(R.layout.antivirus_dlgvirusfound_layout);
-        // TYPE_SYSTEM_ALERT places the dialog above other windows; adding such a window fails
-        // without the system alert window permission.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An overlay window places the dialog above other windows (SDK 26+ refuses TYPE_SYSTEM_ALERT);
+        // adding such a window fails without the system alert window permission.
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         myContext = context;
 

@@ -64,56 +64,63 @@ public class OnAccessFileObserver extends FileObserver {
                 // true) and the license counts as active.
                 if (this.settings != null && this.settings.getBoolean("AntivirusOaEnable", true)
                         && this.isActivated(this.application)) {
-                    final String fullPath = this.path + "/" + file;
-                    this.startNotificationThread();
-                    String viriName = Native.OaScanFile(fullPath, 1);
-
-                    // A null or empty name means no threat was found.
-                    if (viriName != null && !"".equals(viriName)) {
-                        // The alert dialog is on by default; otherwise the stored default action
-                        // is applied without asking.
-                        if (this.settings.getBoolean("AntivirusOaShowAlertDialog", true)) {
-                            Intent i = new Intent(this.application, OnAccessDlgActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.putExtra("FOUND_THREAD_NAME", viriName);
-                            i.putExtra("FOUND_THREAD_PATH", fullPath);
-                            this.application.startActivity(i);
-                        } else {
-                            // The actions match SdCardScanThread: 1 erases, 2 (the default)
-                            // quarantines, and anything else only logs as ignored. Erase and
-                            // quarantine are logged only on a nonzero return.
-                            int defAction = this.settings.getInt("AntivirusOaDefaultAction", 2);
-                            LogApiThreat logEntry = new LogApiThreat();
-                            logEntry.iObjectType = LogApiThreat.OBJECT_TYPE_INFECTED_FILE;
-                            logEntry.iScannerId = LogApiThreat.SCANNER_ID_MONACCESS;
-                            logEntry.strPathFileName = fullPath;
-                            logEntry.strVirusName = viriName;
-
-                            switch (defAction) {
-                                case 1: {
-                                    logEntry.iAction = LogApiThreat.ACTION_ERASED;
-                                    if (Native.ScanDeleteFile(fullPath) != 0) {
-                                        Native.LogThreatAdd(logEntry);
-                                    }
-                                    break;
-                                }
-                                case 2: {
-                                    logEntry.iAction = LogApiThreat.ACTION_QUARANTINED;
-                                    if (Native.ScanQuarantineInsert(fullPath, 1) != 0) {
-                                        Native.LogThreatAdd(logEntry);
-                                    }
-                                    break;
-                                }
-                                default: {
-                                    logEntry.iAction = LogApiThreat.ACTION_IGNORED;
-                                    Native.LogThreatAdd(logEntry);
-                                    break;
-                                }
-                            }
-                        }
-                    }
+                    scanFile(this.path + "/" + file);
                 }
                 break;
+            }
+        }
+    }
+
+    /**
+     * Scans one finished file and shows the threat dialog or applies the default action. onEvent
+     * calls it only when on-access scanning is on and the licence counts as active.
+     */
+    void scanFile(final String fullPath) {
+        this.startNotificationThread();
+        String viriName = Native.OaScanFile(fullPath, 1);
+
+        // A null or empty name means no threat was found.
+        if (viriName != null && !"".equals(viriName)) {
+            // The alert dialog is on by default; otherwise the stored default action
+            // is applied without asking.
+            if (this.settings.getBoolean("AntivirusOaShowAlertDialog", true)) {
+                Intent i = new Intent(this.application, OnAccessDlgActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.putExtra("FOUND_THREAD_NAME", viriName);
+                i.putExtra("FOUND_THREAD_PATH", fullPath);
+                this.application.startActivity(i);
+            } else {
+                // The actions match SdCardScanThread: 1 erases, 2 (the default)
+                // quarantines, and anything else only logs as ignored. Erase and
+                // quarantine are logged only on a nonzero return.
+                int defAction = this.settings.getInt("AntivirusOaDefaultAction", 2);
+                LogApiThreat logEntry = new LogApiThreat();
+                logEntry.iObjectType = LogApiThreat.OBJECT_TYPE_INFECTED_FILE;
+                logEntry.iScannerId = LogApiThreat.SCANNER_ID_MONACCESS;
+                logEntry.strPathFileName = fullPath;
+                logEntry.strVirusName = viriName;
+
+                switch (defAction) {
+                    case 1: {
+                        logEntry.iAction = LogApiThreat.ACTION_ERASED;
+                        if (Native.ScanDeleteFile(fullPath) != 0) {
+                            Native.LogThreatAdd(logEntry);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        logEntry.iAction = LogApiThreat.ACTION_QUARANTINED;
+                        if (Native.ScanQuarantineInsert(fullPath, 1) != 0) {
+                            Native.LogThreatAdd(logEntry);
+                        }
+                        break;
+                    }
+                    default: {
+                        logEntry.iAction = LogApiThreat.ACTION_IGNORED;
+                        Native.LogThreatAdd(logEntry);
+                        break;
+                    }
+                }
             }
         }
     }
