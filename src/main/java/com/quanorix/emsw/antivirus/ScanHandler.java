@@ -54,6 +54,11 @@ class ScanHandler extends Handler
 	        	if (activity.dlgApkInfected != null)
 	        		activity.dlgApkInfected.hide();
 	        	break;
+	        case 16777225:
+	        	// The scan thread's looper does not run, so its error dialog is built here; arg1 is
+	        	// the error code.
+	        	activity.ErrMessage(msg.arg1);
+	        	break;
 		}
 	}
 };

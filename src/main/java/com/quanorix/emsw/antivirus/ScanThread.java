@@ -162,7 +162,7 @@ class ScanThread extends Thread {
 									if (Native.ScanActualThreatDelete() != 0) {
 										Native.LogScanAddThreat(LogConstants.levelInfo);
 									} else {
-										activity.ErrMessage(activity.dlgVirusFound.iResult);
+										activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 										Native.LogScanAddThreat(LogConstants.levelOff);
 									}
 									break;
@@ -171,7 +171,7 @@ class ScanThread extends Thread {
 									if (Native.ScanActualThreatQuarantine() != 0) {
 										Native.LogScanAddThreat(LogConstants.levelWarning);
 									} else {
-										activity.ErrMessage(activity.dlgVirusFound.iResult);
+										activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 										Native.LogScanAddThreat(LogConstants.levelOff);
 									}
 									break;
@@ -275,7 +275,7 @@ class ScanThread extends Thread {
 										if (Native.ScanActualThreatDelete() != 0) {
 											Native.LogScanAddThreat(LogConstants.levelInfo);
 										} else {
-											activity.ErrMessage(activity.dlgVirusFound.iResult);
+											activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 											Native.LogScanAddThreat(LogConstants.levelOff);
 										}
 										break;
@@ -283,7 +283,7 @@ class ScanThread extends Thread {
 										if (Native.ScanActualThreatQuarantine() != 0) {
 											Native.LogScanAddThreat(LogConstants.levelWarning);
 										} else {
-											activity.ErrMessage(activity.dlgVirusFound.iResult);
+											activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 											Native.LogScanAddThreat(LogConstants.levelOff);
 										}
 										break;
