@@ -41,9 +41,20 @@ final class AvTestSupport {
         return app().getSettings();
     }
 
+    private static boolean engineStarted;
+
     /** Extracts the database and starts the engine the way the start-up command does. */
     static void startEngine() {
         new NativeInitTask(app()).execute();
+        engineStarted = true;
+    }
+
+    /** Stops the engine's workers after a test that started it. */
+    static void stopEngine() {
+        if (engineStarted) {
+            Native.Deinitialize();
+            engineStarted = false;
+        }
     }
 
     /** Writes the test string into dir/name. */

@@ -18,6 +18,7 @@ import com.quanorix.emsw.library.LogApiThreat;
 import com.quanorix.emsw.library.LogConstants;
 import com.quanorix.emsw.library.Native;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +33,11 @@ import java.io.File;
 public class LogsAndQuarantineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        AvTestSupport.stopEngine();
+    }
 
     private static void addThreat(String path, int action) {
         LogApiThreat threat = new LogApiThreat();

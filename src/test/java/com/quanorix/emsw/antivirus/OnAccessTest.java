@@ -28,6 +28,7 @@ import com.quanorix.emsw.library.LogApiThreat;
 import com.quanorix.emsw.library.Native;
 import com.quanorix.emsw.library.gui.RightSpinner;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +44,11 @@ import java.io.File;
 public class OnAccessTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        AvTestSupport.stopEngine();
+    }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();

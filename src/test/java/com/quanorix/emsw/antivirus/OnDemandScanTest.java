@@ -28,6 +28,7 @@ import com.quanorix.emsw.library.Native;
 import com.quanorix.emsw.library.gui.RightSpinner;
 import com.quanorix.emsw.main.HelpActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +44,11 @@ import java.io.File;
 public class OnDemandScanTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        AvTestSupport.stopEngine();
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

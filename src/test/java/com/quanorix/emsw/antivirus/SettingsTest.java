@@ -15,6 +15,7 @@ import com.quanorix.emsw.R;
 import com.quanorix.emsw.library.Native;
 import com.quanorix.emsw.library.gui.RightCheckBox;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,11 @@ import java.io.File;
 public class SettingsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        AvTestSupport.stopEngine();
+    }
 
     /** Infected files the engine's folder walk finds in dir. */
     private static int walk(File dir) throws InterruptedException {
