@@ -129,6 +129,7 @@ class ScanThread extends Thread {
 
 						if (zViriName != null && zViriName.length() != 0) {
 							// file is infected
+							infectedFilesCount++;
 							if (activity.mySettings.getBoolean("AntivirusOdShowAlertDialog", true)) {
 								// Reset the dialog state before showing it, so an answer from the
 								// previous threat is never reused.

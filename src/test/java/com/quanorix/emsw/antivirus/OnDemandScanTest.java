@@ -187,6 +187,7 @@ public class OnDemandScanTest {
         assertTrue(dialog.isShowing());
         assertEquals(folders.getString(R.string.Antivirus_NoPermission_Dialog_Title), shadowOf(dialog).getTitle());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
@@ -211,8 +212,7 @@ public class OnDemandScanTest {
 
     @Test
     public void progressDialogShortensLongNamesAndAnyKeyCancels() {
-        AntivirusActivity owner = Robolectric.buildActivity(AntivirusActivity.class).setup().get();
-        ScanDialog dialog = new ScanDialog(owner);
+        ScanDialog dialog = new ScanDialog(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         String name = "/sdcard/some/deep/folder/with/a/long/file-name.apk";
         dialog.ActualyScannedFile(name);
         shadowOf(android.os.Looper.getMainLooper()).idle();
