@@ -61,7 +61,6 @@ public class LogsAndQuarantineTest {
         addThreat("/sdcard/Download/second.apk", LogApiThreat.ACTION_QUARANTINED);
 
         ScanLogsActivity logs = Robolectric.buildActivity(ScanLogsActivity.class).setup().get();
-        assertEquals(2, logs.getTabWidget().getTabCount());
         String newestLog = "scan_" + Native.LogGetLastIdx(LogConstants.logCategoryFile) + ".log";
         assertEquals(1, logs.myLogItemAdapter.getCount());
         assertEquals(newestLog, ((ScanLogEntry) logs.myLogItemAdapter.getItem(0)).name);

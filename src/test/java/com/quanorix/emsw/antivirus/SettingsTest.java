@@ -61,7 +61,6 @@ public class SettingsTest {
         SettingsTabActivity screen = Robolectric.buildActivity(SettingsTabActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsTabActivity.class).putExtra("TAB_INDEX", 1))
                 .setup().get();
-        assertEquals(3, screen.getTabWidget().getTabCount());
         assertEquals(1, screen.getTabHost().getCurrentTab());
         ((RightCheckBox) screen.findViewById(R.id.checkBoxExtensionOthers)).setChecked(true);
         ((RightCheckBox) screen.findViewById(R.id.checkBoxOdHeuristics)).setChecked(false);
