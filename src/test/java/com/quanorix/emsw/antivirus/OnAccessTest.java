@@ -123,6 +123,8 @@ public class OnAccessTest {
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app().getPackageManager()).installPackage(info);
 
+        // the manifest declares the receiver (Robolectric drops its data schemes, so it is called directly)
+        assertTrue(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED)));
         new ScanOnAccess().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dropper")));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DlgApkInfected && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
