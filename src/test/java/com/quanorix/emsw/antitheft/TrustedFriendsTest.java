@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
@@ -23,11 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Trusted friends: typed in, edited, deleted one by one or all; stored in recipients.rcf. */
+/** Trusted friends: typed in or picked from contacts, edited, deleted one by one or all; stored in recipients.rcf. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustedFriendsTest {
     private static final String PHONE = "+421900111222";
@@ -67,6 +78,63 @@ public class TrustedFriendsTest {
         assertEquals(1, friends.size());
         assertEquals("Anna", ((Recipient) friends.get(0)).getDisplayName(app));
         assertEquals(PHONE, ((Recipient) friends.get(0)).getPhoneNumbers(app, true).get(0));
+    }
+
+    /** A phone book holding one contact, Anna, with one number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor anna = new MatrixCursor(new String[] {Contacts._ID, Contacts.LOOKUP_KEY,
+                    Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER, Phone.NUMBER});
+            anna.addRow(new Object[] {7L, "anna", "Anna", 1, PHONE});
+            return anna;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void friendPickedFromContactsIsStoredWithAllHerNumbers() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        RecipientAddActivity editor = Robolectric.buildActivity(RecipientAddActivity.class).setup().get();
+        editor.findViewById(R.id.buttonAddFromContact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 7)));
+        assertEquals("Anna", editor.myInputName.getText().toString());
+        editor.myPositiveButton.performClick();
+        assertTrue(editor.isFinishing());
+        RecipientStore2.getInstance(app).isReady();
+
+        Recipient anna = (Recipient) readBack().get(0);
+        assertEquals("Anna", anna.getDisplayName(app));
+        assertEquals(80, ((com.quanorix.emsw.library.ObjectPair) anna.getEntries().get(0)).first);
+        assertEquals(PHONE, anna.getPhoneNumbers(app, true).get(0));
     }
 
     @Test
