@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,6 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -75,6 +80,8 @@ public class SecurityAuditTest {
 		registerHostStats(Environment.getDataDirectory());
 		registerHostStats(Environment.getExternalStorageDirectory());
 		installLauncherApp();
+		// Robolectric's adapter starts in no valid state; a phone's Bluetooth is off or on
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
 	}
 
 	// ---- jobs ----
@@ -98,6 +105,7 @@ public class SecurityAuditTest {
 
 	@Test
 	public void onDemandAudit_runsTheNineItemsThroughTheWorker_logsIt_andDrillsDownAndBack() {
+		startApp();
 		int logsBefore = Native.LogGetCount(LogConstants.logCategoryScan);
 		DoSecurityAuditActivity audit = runAudit();
 		ListView list = (ListView) audit.findViewById(R.id.auditListView);
@@ -128,6 +136,7 @@ public class SecurityAuditTest {
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(true);
 		shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
+		startApp();
 		final DoSecurityAuditActivity audit = runAudit();
 		final ListView list = (ListView) audit.findViewById(R.id.auditListView);
 		assertEquals(ResultLevel.ERROR, ((AuditEntry) list.getAdapter().getItem(1)).getStatus());
@@ -148,6 +157,7 @@ public class SecurityAuditTest {
 
 	@Test
 	public void installedAppRow_offersUninstall() {
+		startApp();
 		DoSecurityAuditActivity audit = runAudit();
 		ListView list = (ListView) audit.findViewById(R.id.auditListView);
 		list.performItemClick(null, 6, 6);   // installed applications
@@ -167,7 +177,8 @@ public class SecurityAuditTest {
 	@Test
 	public void settings_doneSavesBothTabs_cancelDropsChanges() {
 		SettingsTabActivity settings = Robolectric.buildActivity(SettingsTabActivity.class).setup().get();
-		assertEquals(2, settings.getTabHost().getTabWidget().getTabCount());
+		assertNotNull(shadowOf(settings.getTabHost()).getSpecByTag("tab" + R.string.SecurityAudit_SettingsTab_Main));
+		assertNotNull(shadowOf(settings.getTabHost()).getSpecByTag("tab" + R.string.SecurityAudit_SettingsTab_AuditItems));
 		ListView items = (ListView) settings.findViewById(R.id.listViewAuditOptions);
 		assertEquals(9, items.getAdapter().getCount());
 
@@ -200,6 +211,7 @@ public class SecurityAuditTest {
 
 	@Test
 	public void logs_listStoredAudits_andShowOneAgain() {
+		startApp();
 		sendBattery(64);
 		Auditor auditor = new Auditor(myApp);
 		auditor.initItems(mySettings, myApp);
@@ -225,7 +237,22 @@ public class SecurityAuditTest {
 		assertEquals("64 %", ((AuditEntry) results.getAdapter().getItem(0)).getValue());
 	}
 
+	/** Robolectric's activity manager gives no per-process memory figures; this one does. */
+	@Implements(ActivityManager.class)
+	public static class ShadowMemoryActivityManager extends ShadowActivityManager {
+		@Implementation
+		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+			Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+			for (int i = 0; i < pids.length; i++) {
+				infos[i] = new Debug.MemoryInfo();
+				infos[i].dalvikPss = 2048;
+			}
+			return infos;
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowMemoryActivityManager.class)
 	public void taskManager_showsThreeTabs_refreshes_andKillsAUserApp() {
 		ActivityManager am = (ActivityManager) myApp.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(APP_PACKAGE, 4242, new String[] {APP_PACKAGE});
@@ -236,7 +263,9 @@ public class SecurityAuditTest {
 		shadowOf(am).setServices(Arrays.asList(service));
 
 		final TaskManagerTabActivity tm = Robolectric.buildActivity(TaskManagerTabActivity.class).setup().get();
-		assertEquals(3, tm.getTabHost().getTabWidget().getTabCount());
+		for (int tab : new int[] {R.string.SecurityAudit_TaskMgr_ProcessTab, R.string.SecurityAudit_TaskMgr_ServiceTab, R.string.SecurityAudit_TaskMgr_TaskTab}) {
+			assertNotNull(shadowOf(tm.getTabHost()).getSpecByTag("tab" + tab));
+		}
 		final ListView procs = (ListView) tm.findViewById(R.id.listViewRunningProcesses);
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -259,6 +288,7 @@ public class SecurityAuditTest {
 
 	@Test
 	public void periodicAudit_auditsOnlyMaskedItems_andLogsThem() {
+		startApp();
 		mySettings.putInt("SECAUDIT_MASK", 1 | 256);   // battery and USB
 		sendBattery(80);
 		myApp.sendBroadcast(new Intent(Intent.ACTION_UMS_CONNECTED));
@@ -371,10 +401,8 @@ public class SecurityAuditTest {
 
 	// ---- helpers ----
 
-	/** Starts the worker as the application does once the EULA is accepted, then audits on demand. */
+	/** Audits on demand, as the menu's first row starts it, and waits for the progress dialog to close. */
 	DoSecurityAuditActivity runAudit() {
-		mySettings.putBoolean("MAIN_KEY_SHOW_EULA", false);
-		myApp.performInit();
 		final DoSecurityAuditActivity audit = Robolectric.buildActivity(DoSecurityAuditActivity.class).setup().get();
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -382,6 +410,18 @@ public class SecurityAuditTest {
 			}
 		});
 		return audit;
+	}
+
+	/** What the application does once the EULA is accepted: worker, engine start, receivers. */
+	void startApp() {
+		mySettings.putBoolean("MAIN_KEY_SHOW_EULA", false);
+		myApp.performInit();
+		registered = true;
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ((com.quanorix.emsw.library.command.CommandWorker) myApp.getCommandRunner()).isReady();
+			}
+		});
 	}
 
 	void sendBattery(int level) {
@@ -445,6 +485,11 @@ public class SecurityAuditTest {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = APP_PACKAGE;
 		pi.applicationInfo = ai;
+		android.content.pm.ServiceInfo si = new android.content.pm.ServiceInfo();
+		si.packageName = APP_PACKAGE;
+		si.name = APP_PACKAGE + ".SyncService";
+		si.applicationInfo = ai;
+		pi.services = new android.content.pm.ServiceInfo[] {si};
 		shadowOf(myApp.getPackageManager()).installPackage(pi);
 		shadowOf(myApp.getPackageManager()).setApplicationIcon(APP_PACKAGE,
 				new BitmapDrawable(myApp.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
