@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SecurityAuditTest.ShadowMemoryActivityManager.class)
 public class SecurityAuditTest {
 	static final String APP_PACKAGE = "org.example.notes";
 
@@ -252,7 +253,6 @@ public class SecurityAuditTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowMemoryActivityManager.class)
 	public void taskManager_showsThreeTabs_refreshes_andKillsAUserApp() {
 		ActivityManager am = (ActivityManager) myApp.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(APP_PACKAGE, 4242, new String[] {APP_PACKAGE});
