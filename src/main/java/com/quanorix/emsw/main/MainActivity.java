@@ -586,8 +586,8 @@ public class MainActivity extends Activity implements ActivationStateListener {
 
                                 case 4:
 
-                                    String username = mySettings.getStringOr("signed_Data", "");
-                                    String password = mySettings.getStringOr("signed_Data", "");
+                                    String username = mySettings.getStringOr("license_Username", "");
+                                    String password = mySettings.getStringOr("license_Password", "");
                                     signedData = mySettings.getString("signed_Data");
                                     signature = mySettings.getString("signature");
                                     if (!Tools.isBlank(signedData) && (!Tools.isBlank(signature)) && !Tools.isBlank(username)

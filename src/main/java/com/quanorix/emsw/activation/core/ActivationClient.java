@@ -41,7 +41,7 @@ public class ActivationClient
 		}
 		catch (Exception exc)
 		{
-			if (LogFile.loggingEnabled)
+			if (LogFile.debugLogging)
 			{
 				exc.printStackTrace();
 			}
@@ -55,7 +55,7 @@ public class ActivationClient
 
 	public byte[] exchangeData()
 	{
-		if (LogFile.loggingEnabled)
+		if (LogFile.debugLogging)
 		{
 			Tools.writeTextToFile(requestData, Environment.getExternalStorageDirectory() + "/dump_request.txt");
 		}
@@ -142,7 +142,7 @@ public class ActivationClient
 					}
 					catch (IOException e)
 					{
-						if (LogFile.loggingEnabled)
+						if (LogFile.debugLogging)
 						{
 							e.printStackTrace();
 						}
@@ -157,7 +157,7 @@ public class ActivationClient
 					}
 					catch (IOException e)
 					{
-						if (LogFile.loggingEnabled)
+						if (LogFile.debugLogging)
 						{
 							e.printStackTrace();
 						}
@@ -202,14 +202,14 @@ public class ActivationClient
 			}
 			catch (MalformedURLException e)
 			{
-				if (LogFile.loggingEnabled)
+				if (LogFile.debugLogging)
 				{
 					e.getMessage();
 				}
 			}
 			catch (IOException e)
 			{
-				if (LogFile.loggingEnabled)
+				if (LogFile.debugLogging)
 				{
 					e.getMessage();
 				}

@@ -148,6 +148,6 @@ public class ActivationException extends Exception
 		LogHelper.getInstance().logEvent(32, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 				"ActivationException: Message:" + getMessage());
 		LogHelper.getInstance().logEvent(32, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-				"ActivationException: Stack:" + LogHelper.formatStackTrace(getStackTrace()));
+				"ActivationException: Stack:" + LogHelper.FormatStackTrace(getStackTrace()));
 	}
 }

@@ -101,7 +101,7 @@ public class DesStreamCipher
 			LogHelper.getInstance().logEvent(32, LogConstants.levelWarning, LogConstants.flagDefault,
 					"DesIO.encrypt() == IOException:message = " + e.getMessage());
 			LogHelper.getInstance().logEvent(32, LogConstants.levelWarning, LogConstants.flagDefault,
-					"DesIO.encrypt() == IOException:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+					"DesIO.encrypt() == IOException:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
 		}
 	}
 
@@ -143,7 +143,7 @@ public class DesStreamCipher
 			LogHelper.getInstance().logEvent(32, LogConstants.levelWarning, LogConstants.flagDefault,
 					"DesIO.decrypt() == IOException:message = " + e.getMessage());
 			LogHelper.getInstance().logEvent(32, LogConstants.levelWarning, LogConstants.flagDefault,
-					"DesIO.decrypt() == IOException:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+					"DesIO.decrypt() == IOException:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
 		}
 	}
 }

@@ -50,7 +50,7 @@ class ActivateTrialClickListener implements View.OnClickListener
 				// The button is disabled before the request is sent, so a second tap cannot send
 				// the same activation again.
 				trial.myActivateButton.setEnabled(false);
-				trial.myActivator.activate(0, licenseRequest);
+				trial.myActivator.startActivation(0, licenseRequest);
 			}
 		}
 	}

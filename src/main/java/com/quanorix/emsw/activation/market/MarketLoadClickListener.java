@@ -29,7 +29,7 @@ class MarketLoadClickListener implements View.OnClickListener {
             activity.showProgressDialog(R.string.Activation_Activate_InProgress);
             LicenseRequest request = DeviceInfo.buildRequest(activity);
             activity.myActivateButton.setEnabled(false);
-            activity.myActivator.sendRequest(5, request);
+            activity.myActivator.startActivation(5, request);
             
         }
         else {

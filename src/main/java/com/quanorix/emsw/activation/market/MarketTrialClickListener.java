@@ -53,7 +53,7 @@ class MarketTrialClickListener implements View.OnClickListener
 				// The button is disabled before the request is sent, so a repeated tap cannot
 				// start a duplicate activation.
 				activity.myActivateButton.setEnabled(false);
-				activity.myActivator.activate(0,licenseRequest);
+				activity.myActivator.startActivation(0,licenseRequest);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ class ActivationClickListener implements View.OnClickListener {
             }
             // Disabled so another tap cannot send a second request while this one is in progress.
             activation.myActivateButton.setEnabled(false);
-            activation.myActivator.sendRequest(2, request);
+            activation.myActivator.startActivation(2, request);
         }
     }
 }

@@ -32,7 +32,7 @@ class RegistrationClickListener implements View.OnClickListener {
 	    request.setSerialNumber(registration.getKeyPass());
 	    // Disabled so another tap cannot send a second request while this one is in progress.
 	    registration.myActivateButton.setEnabled(false);
-	    registration.myActivator.sendRequest(1, request);
+	    registration.myActivator.startActivation(1, request);
 	}
     }
 }

@@ -64,7 +64,7 @@ class RenewClickListener implements View.OnClickListener {
 			}
 			// Disabled so another tap cannot send a second request while this one is in progress.
 			renewActivity.myActivateButton.setEnabled(false);
-			renewActivity.myActivator.sendRequest(3, request);
+			renewActivity.myActivator.startActivation(3, request);
 		}
 	}
 }

@@ -31,7 +31,7 @@ class TrialClickListener implements View.OnClickListener {
                 request.setCountryCode(SimTools.getCountryName(trial.getApplicationContext(), (String) trial.countryspinner.getSelectedItem(), 1, 2));
             // Disabled so another tap cannot send a second request while this one is in progress.
             trial.myActivateButton.setEnabled(false);
-            trial.myActivator.sendRequest(0, request);
+            trial.myActivator.startActivation(0, request);
         }
     }
 }

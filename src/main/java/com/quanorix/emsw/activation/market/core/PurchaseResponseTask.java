@@ -126,6 +126,8 @@ final class PurchaseResponseTask implements Runnable {
                         // it is cleared only after delivery.
                         prefStore.putString("signed_Data", this.signedData);
                         prefStore.putString("signature", this.signature);
+                        // MainActivity re-sends a stored ticket by this type: 4 for a renewal, 6 for a new license
+                        prefStore.putInt("TYPE_ACTIVATION", 0 == "1_year_license_renewal".compareTo(this.productId) ? 4 : 6);
 
                         final ActivationRunner actrun = new ActivationRunner(null, this.context);
                         LicenseRequest request = DeviceInfo.buildRequest(emsApplication);
@@ -220,6 +222,10 @@ final class PurchaseResponseTask implements Runnable {
                                     request.setLicenseUsername(android.util.Base64.encodeToString(
                                             encryptedUserNameTmp, 2));
                                     request.setLicensePassword(android.util.Base64.encodeToString(
+                                            encryptedPasswordTrmp, 2));
+                                    prefStore.putString("license_Username", android.util.Base64.encodeToString(
+                                            encryptedUserNameTmp, 2));
+                                    prefStore.putString("license_Password", android.util.Base64.encodeToString(
                                             encryptedPasswordTrmp, 2));
                                     iRet = 0;
                                 } else {
