@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.licence.LicenceServer;
+
 /**
  * The licence state machine, the reminder rule and the reply-code messages.
  */
@@ -63,11 +65,17 @@ public class ActivationCoreTest {
     }
 
     @Test
-    public void resyncCommandLeavesStateAsItIs() {
+    public void resyncCommandIsRefusedAndLeavesStateAsItIs() throws Exception {
+        LicenceServer.start();
+        LicenceServer.licenceRequests.clear();
         ActivationResyncCommand command = new ActivationResyncCommand(app, 0);
         assertEquals(8, command.getType());
         command.execute();
-        assertFalse(((Integer) command.getResult()) == -57005);
+        // the web edition resyncs with type 7
+        String request = LicenceServer.licenceRequests.get(0);
+        assertTrue(request.contains("<ACTIVATION_SOURCE TYPE=\"ANDROID\" ACTION=\"RESYNC\">"));
+        int result = (Integer) command.getResult();
+        assertTrue(result != 0 && result != -1 && result != -57005);
         assertFalse(settings.getBoolean("DEXTER_LICENSE_RESYNC", true));
         assertFalse(ActivationState.licenseExists(app));
         assertEquals(LicenseState.NotActivated, app.getState());
