@@ -383,6 +383,14 @@ public class Tools
 		}
 	}
 
+	public static byte[] concatBytes(byte[] first, byte[] second)
+	{
+		byte[] result = new byte[first.length + second.length];
+		System.arraycopy(first, 0, result, 0, first.length);
+		System.arraycopy(second, 0, result, first.length, second.length);
+		return result;
+	}
+
 	public static void writeTextToFile(String text, String path)
 	{
 		try
