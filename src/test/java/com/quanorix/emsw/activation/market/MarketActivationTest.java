@@ -204,4 +204,22 @@ public class MarketActivationTest {
         assertTrue(app.getSettings().getBoolean("DEXTER_TICKET_EXIST", false));
         assertNull(app.getSettings().getString("ORDER_ID_KEY0"));
     }
+
+    @Test
+    public void storedRenewalTicketIsSentAgainOnStart() throws Exception {
+        // what a refused renewal leaves behind
+        app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
+        app.getSettings().putBoolean("DEXTER_TICKET_EXIST", true);
+        app.getSettings().putInt("TYPE_ACTIVATION", 4);
+        app.getSettings().putString("signed_Data", "{\"orders\":[]}");
+        app.getSettings().putString("signature", "c2lnbmF0dXJl");
+        app.getSettings().putString("license_Username", "dXNlcg==");
+        app.getSettings().putString("license_Password", "cGFzcw==");
+        Robolectric.buildActivity(com.quanorix.emsw.main.MainActivity.class).setup();
+        String request = nextLicenceRequest(1);
+        assertEquals("10", node(request, "UidType"));
+        assertEquals("dXNlcg==", node(request, "LicenseUsername"));
+        assertEquals("cGFzcw==", node(request, "LicensePassword"));
+        assertTrue(request.contains("<ANDROID_MARKET_TICKET>{\"orders\":[]}</ANDROID_MARKET_TICKET>"));
+    }
 }
