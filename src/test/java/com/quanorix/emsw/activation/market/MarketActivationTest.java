@@ -149,6 +149,7 @@ public class MarketActivationTest {
         // the dialog for a store without billing offers to open the store app
         screen.mDialog.show();
         ((AlertDialog) screen.mDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.android.vending", store.getComponent().getPackageName());
     }
