@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ArrayAdapter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.licence.LicenceServer;
 
@@ -81,16 +82,23 @@ public class ActivationCoreTest {
         assertEquals(LicenseState.NotActivated, app.getState());
     }
 
+    /** Picks a choice in the remind-later dialog the way a tap on its row does. */
+    private static void choose(ActivationReminder reminder, int position) {
+        reminder.showDialog();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemsCollection);
+        View row = items.getAdapter().getView(position, null, items);
+        row.findViewById(R.id.tableLayoutDialogItem).performClick();
+    }
+
     @Test
     public void reminderFollowsTheStoredChoice() {
-        ActivationReminder reminder = new ActivationReminder(app);
-        assertTrue(reminder.shouldRemind());
+        assertTrue(new ActivationReminder(app).shouldRemind());
 
-        final boolean[] finished = { false };
-        ArrayAdapter<CharSequence> choices = ArrayAdapter.createFromResource(app, R.array.remindme_options,
-                android.R.layout.simple_spinner_dropdown_item);
-        new ReminderClickListener(reminder, choices, () -> finished[0] = true).onClick(null, 1);
-        assertTrue(finished[0]);
+        settings.putBoolean("MAIN_KEY_SHOW_EULA", false);
+        WebActivationActivity screen = Robolectric.buildActivity(WebActivationActivity.class).setup().get();
+        ActivationReminder reminder = new ActivationReminder(app, screen, screen);
+        choose(reminder, 1);
+        assertTrue(screen.isFinishing());
         assertEquals("Period12hours", settings.getStringOr("REMINDER_PERIOD", ""));
         assertFalse(reminder.shouldRemind());
 
@@ -102,7 +110,7 @@ public class ActivationCoreTest {
         settings.setString("REMINDER_START_TIME", String.valueOf(now - 24 * 3600));
         assertTrue(reminder.shouldRemind());
 
-        new ReminderClickListener(reminder, choices, () -> { }).onClick(null, 2);
+        choose(reminder, 2);
         assertEquals("Never", settings.getStringOr("REMINDER_PERIOD", ""));
         assertFalse(reminder.shouldRemind());
     }
