@@ -22,12 +22,10 @@ public abstract class BillingRequest {
     }
 
     /**
-     * Returns false when the store's billing service cannot be reached.
+     * Returns false when the store's billing service is lost.
      */
     public boolean runRequest() {
-        if (!service.bindToMarketBillingService()) {
-            return false;
-        }
+        service.bindToMarketBillingService();
         try {
             requestId = run();
             if (requestId >= 0) {

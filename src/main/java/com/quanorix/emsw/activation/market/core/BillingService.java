@@ -49,11 +49,10 @@ public class BillingService extends Service {
     /**
      * The store's billing service can't be had here; its stand-in answers in this process.
      */
-    boolean bindToMarketBillingService() {
+    void bindToMarketBillingService() {
         if (mService == null) {
             mService = new UnpaidBillingService(this);
         }
-        return true;
     }
 
     Bundle makeRequestBundle(String method) {
@@ -68,9 +67,7 @@ public class BillingService extends Service {
      * Asks the store whether in-app billing is supported; the answer also goes to the observer.
      */
     public boolean checkBillingSupported() {
-        if (!bindToMarketBillingService()) {
-            return false;
-        }
+        bindToMarketBillingService();
         boolean supported = false;
         try {
             Bundle response = mService.sendBillingRequest(makeRequestBundle("CHECK_BILLING_SUPPORTED"));
@@ -135,7 +132,8 @@ public class BillingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.quanorix.emsw.market.DEXTER_CONFIRM_NOTIFICATION".equals(intent.getAction())) {
             String notificationId = intent.getStringExtra("notification_id");
-            if (notificationId != null && bindToMarketBillingService()) {
+            if (notificationId != null) {
+                bindToMarketBillingService();
                 try {
                     Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
                     request.putStringArray("NOTIFY_IDS", new String[] { notificationId });

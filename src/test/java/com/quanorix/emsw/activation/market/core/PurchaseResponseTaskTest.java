@@ -1,11 +1,13 @@
 package com.quanorix.emsw.activation.market.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.quanorix.emsw.EmsApplication;
 import com.quanorix.emsw.library.PreferenceStore;
@@ -13,6 +15,7 @@ import com.quanorix.emsw.library.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,5 +59,19 @@ public class PurchaseResponseTaskTest {
         assertEquals("com.quanorix.emsw.market.DEXTER_CONFIRM_NOTIFICATION", confirm.getAction());
         assertEquals("n-1", confirm.getStringExtra("notification_id"));
         assertEquals(3, confirm.getIntExtra("start_id", 0));
+
+        // the billing service confirms the notification to the store
+        final Bundle[] sent = { null };
+        BillingService.mService = request -> {
+            sent[0] = request;
+            return new Bundle();
+        };
+        try {
+            Robolectric.buildService(BillingService.class, confirm).create().startCommand(0, 3);
+        } finally {
+            BillingService.mService = null;
+        }
+        assertEquals("CONFIRM_NOTIFICATIONS", sent[0].getString("BILLING_REQUEST"));
+        assertArrayEquals(new String[] { "n-1" }, sent[0].getStringArray("NOTIFY_IDS"));
     }
 }
