@@ -79,7 +79,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					LogConstants.levelErrorFlag,
 					LogConstants.flagDefault,
 					"Contact.Contact().printStackTrace+="
-							+ LogHelper.formatStackTrace(e.getStackTrace()));
+							+ LogHelper.FormatStackTrace(e.getStackTrace()));
 			this.myEmails = null;
 		}
 		try {
@@ -102,7 +102,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					LogConstants.levelErrorFlag,
 					LogConstants.flagDefault,
 					"Contact.Contact().printStackTrace1+="
-							+ LogHelper.formatStackTrace(e.getStackTrace()));
+							+ LogHelper.FormatStackTrace(e.getStackTrace()));
 			this.myAddresses = null;
 		}
 

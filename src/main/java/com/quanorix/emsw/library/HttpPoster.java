@@ -89,11 +89,11 @@ public class HttpPoster implements HostnameVerifier {
 			return responseCode == 200;
 
 		} catch(SocketTimeoutException sex) {
-			if (LogFile.loggingEnabled) {
+			if (LogFile.debugLogging) {
 				Log.d("Ems", "SocketTimeoutException " + sex.getMessage());
 			}
 		} catch(Exception ex) {
-			if (LogFile.loggingEnabled) {
+			if (LogFile.debugLogging) {
 				Log.d("Ems", ex.getMessage());
 			}
 		} finally {
@@ -101,7 +101,7 @@ public class HttpPoster implements HostnameVerifier {
 				try {
 					printWriter.close();
 				} catch (IOException e) {
-					if (LogFile.loggingEnabled) {
+					if (LogFile.debugLogging) {
 						e.printStackTrace();
 					}
 				}

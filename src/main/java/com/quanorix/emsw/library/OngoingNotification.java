@@ -251,7 +251,7 @@ public class OngoingNotification {
 
 		}
 
-		if ( LogFile.loggingEnabled )
+		if ( LogFile.debugLogging )
 		{
 			Log.i("Ems" , "--------Update ongoing notification icon------------ : " + state.name());
 		}
@@ -307,7 +307,7 @@ public class OngoingNotification {
 
 				Notification oNot = (Notification) notificationStack.pop();
 
-				if (LogFile.loggingEnabled)
+				if (LogFile.debugLogging)
 				{
 					Log.i("Ems", "--------Reverting notification icon------------ : " + currentState.name());
 				}

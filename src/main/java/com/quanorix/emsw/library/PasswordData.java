@@ -60,7 +60,7 @@ class PasswordData {
                     LogConstants.flagDefault, "PasswordManager.PasswordData().catch+=" + e.getMessage());
             LogHelper.getInstance().logEvent(64, LogConstants.levelErrorFlag,
                     LogConstants.flagDefault,
-                    "PasswordManager.PasswordData().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+                    "PasswordManager.PasswordData().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 
             this.setModuleProtected(ProtectionModule.UninstallProtection, true);
             e.printStackTrace();
@@ -125,7 +125,7 @@ class PasswordData {
                     LogConstants.flagDefault, "PasswordData.save() == Exception:message = " + e.getMessage());
             LogHelper.getInstance().logEvent(64, LogConstants.maskError,
                     LogConstants.flagDefault,
-                    "PasswordData.save() == Exception:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+                    "PasswordData.save() == Exception:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
             return false;
         }
 

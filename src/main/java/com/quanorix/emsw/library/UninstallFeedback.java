@@ -114,7 +114,7 @@ public class UninstallFeedback {
 				userName = oActivationState.getUserName();
 			}
 		} catch (PasswordManagerUninitializedException e) {
-			if (LogFile.loggingEnabled) {
+			if (LogFile.debugLogging) {
 				e.printStackTrace();
 			}
 		}

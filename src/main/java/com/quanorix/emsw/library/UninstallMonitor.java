@@ -79,7 +79,7 @@ public class UninstallMonitor extends Thread implements Runnable {
             }
 
         }catch (IOException iore) {
-            if (LogFile.loggingEnabled) {
+            if (LogFile.debugLogging) {
                 iore.printStackTrace();
             }
         } finally {
@@ -87,7 +87,7 @@ public class UninstallMonitor extends Thread implements Runnable {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    if (LogFile.loggingEnabled) {
+                    if (LogFile.debugLogging) {
                         e.printStackTrace();
                     }
                 }

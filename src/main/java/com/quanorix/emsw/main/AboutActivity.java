@@ -77,7 +77,7 @@ public class AboutActivity extends Activity {
 				LogHelper.getInstance().logEvent(
 						256,
 						LogConstants.levelErrorFlag, LogConstants.flagDefault,
-						"AboutActivity.getActivation().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+						"AboutActivity.getActivation().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 				Log.e("Ems", " getActivation UninitializedException", e);
 			}
 		}

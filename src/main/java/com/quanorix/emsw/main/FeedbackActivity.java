@@ -226,7 +226,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 					"FeedBackActivity.sendFile().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-					"FeedbackActivity.sendFile().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.sendFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			return sendRequestCrashed;
 		} finally { // this block executes whether there are exceptions or not
 			if (dos != null) {
@@ -275,7 +275,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 					"FeedbackActivity.controlUserAndPass().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-					"FeedbackActivity()controlUserAndPass().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity()controlUserAndPass().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 		}
 		return result = false;
 	}
@@ -359,9 +359,9 @@ public class FeedbackActivity extends Activity {
 		}
 
 		String androidVersion = DeviceInfo.getAndroidVersion();
-		String deviceName = DeviceInfo.getDeviceName();
+		String deviceName = DeviceInfo.getDeviceModel();
 		String imsiCountry = SimTools.getCountryName(context, SimTools.getImsi(context, false), 1, 0);
-		String firmwareVersion = DeviceInfo.getFirmwareVersion();
+		String firmwareVersion = DeviceInfo.getOsVersion();
 
 		String productVersion = Tools.getSoftwareVersion(context);
 		String productCode = String.valueOf(Tools.getBuildNumber());
@@ -472,7 +472,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
 					"FeedbackActivity.createXmlPassword(Context).Problem with " + "Security password reset request, code: + Tools.getUnlockCode(myContext)");
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
-					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.FormatStackTrace(e.getStackTrace()));
 		}
 		String timeSt = "";
 		timeSt = Long.toHexString((new Date().getTime()) / 1000);
@@ -501,11 +501,11 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
 					"FeedbackActivity.createXmlPassword(Context).Problem with " + "Tools.getHash(hashImei)");
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
-					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.FormatStackTrace(e.getStackTrace()));
 		}
 
 		String androidVersion = DeviceInfo.getAndroidVersion();
-		String deviceName = DeviceInfo.getDeviceName();
+		String deviceName = DeviceInfo.getDeviceModel();
 		String imsiCountry = "";
 
 		try {
@@ -515,10 +515,10 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
 					"FeedbackActivity.createXmlPassword(Context).Problem with " + "ActivationDataCollector.getIMSI(myContext)");
 			LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
-					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.createXmlPassword(Context).Stack: " + LogHelper.FormatStackTrace(e.getStackTrace()));
 
 		}
-		String firmwareVersion = DeviceInfo.getFirmwareVersion();
+		String firmwareVersion = DeviceInfo.getOsVersion();
 
 		String productVersion = Tools.getSoftwareVersion(myContext);
 		String productCode = String.valueOf(Tools.getBuildNumber());
@@ -645,7 +645,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 					"FeedBackActivity.doZip().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-					"FeedbackActivity.doZip().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.doZip().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
 		} finally {
 			if (fis != null) {
@@ -729,7 +729,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 					"FeedbackActivity.controlInput().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-					"FeedbackActivity.controlInput().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.controlInput().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			Tools.showCustomDialog(FeedbackActivity.this, getApplicationContext().getResources().getString(R.string.Activation_Dialog_MissingData_Title),
 					e.getMessage());
 
@@ -1068,7 +1068,7 @@ public class FeedbackActivity extends Activity {
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 					"FeedBackActivity.logData().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-					"FeedbackActivity.logData().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+					"FeedbackActivity.logData().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -1126,7 +1126,7 @@ public class FeedbackActivity extends Activity {
 				LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
 						"FeedBackActivity.sendPasswordRequest().catch+=" + e.getMessage());
 				LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-						"FeedbackActivity.sendPasswordRequest().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+						"FeedbackActivity.sendPasswordRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			}
 		}
 		return result;

@@ -171,7 +171,7 @@ public class HelpActivity extends Activity
                             htmlNames.add(htmlTargetPath[i]);
                         }
                         // if some page is missing lets use default
-                        if (!(htmlNames.contains("an_index.htm") && htmlNames.contains("an_antispam.htm")
+                        if (!(htmlNames.contains("an_index.htm") && htmlNames.contains("an_antivirus.htm") && htmlNames.contains("an_antispam.htm")
                                 && htmlNames.contains("an_antitheft.htm") && htmlNames.contains("an_security_audit.htm")
                                 && htmlNames.contains("an_update.htm") && htmlNames.contains("an_password.htm"))) {
                             htmlPath = "file:///android_asset/default";
@@ -181,7 +181,7 @@ public class HelpActivity extends Activity
             }
         } catch (IOException e) {
             LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,"HelpActivity.setLocalizationHelp().catch+=" + e.getMessage());
-            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,"HelpActivity.setLocalizationHelp().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,"HelpActivity.setLocalizationHelp().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             e.printStackTrace();
         }
 

@@ -76,8 +76,8 @@ public class IssuesFixActivity extends Activity
 		// A zero status means no issues. The ongoing notification is set to AllOk before closing.
 		if(status==0)
 		{
-			if(LogFile.loggingEnabled){Log.d("EmsNoti", "IssuesFixActivity -onStart:noNotification");}	
-			if(LogFile.loggingEnabled){Log.d("EmsNoti", "MainStatusService -run:showAllOk ");}
+			if(LogFile.debugLogging){Log.d("EmsNoti", "IssuesFixActivity -onStart:noNotification");}	
+			if(LogFile.debugLogging){Log.d("EmsNoti", "MainStatusService -run:showAllOk ");}
 			//show Notification 
 			OngoingNotification.getInstance().setState(getApplication(), NotificationState.AllOk);
 			finish();		

@@ -72,11 +72,11 @@ public class LanguageActivity extends Activity
 			    		// "pt_BR" becomes Locale("pt", "BR"). A shortcut without "_" keeps
 			    		// Locale(s).
 			    		if (1<Array.getLength(parts)) {
-			    			if(LogFile.loggingEnabled){Log.i ("Ems", " LanguageActivity saveLanguage" + " language="+parts[0]+" country="+parts[1]);}
+			    			if(LogFile.debugLogging){Log.i ("Ems", " LanguageActivity saveLanguage" + " language="+parts[0]+" country="+parts[1]);}
 			    			loc =  new Locale(parts[0], parts[1]);
 			    		}
 			    	} catch (Exception ex) {
-			    		if(LogFile.loggingEnabled){Log.i("Ems", " LanguageActivity saveLanguage" + " Exception language="+ s );}
+			    		if(LogFile.debugLogging){Log.i("Ems", " LanguageActivity saveLanguage" + " Exception language="+ s );}
 			    		loc =  new Locale(s);                
 			    	}
 			    	Configuration config = getResources().getConfiguration();	
@@ -156,7 +156,7 @@ public class LanguageActivity extends Activity
 				} 
 			}
 		} catch (IOException e) {			
-			if(LogFile.loggingEnabled){e.printStackTrace();}
+			if(LogFile.debugLogging){e.printStackTrace();}
 		}		
     }
     

@@ -174,10 +174,10 @@ public class LoggingSettings extends Activity {
             }
 		}
 		catch (FileNotFoundException e) {
-            if(LogFile.loggingEnabled) e.printStackTrace();
+            if(LogFile.debugLogging) e.printStackTrace();
         }
         catch (IOException e) {
-            if(LogFile.loggingEnabled) e.printStackTrace();
+            if(LogFile.debugLogging) e.printStackTrace();
         }
         finally {
         	if (in != null) {
@@ -185,7 +185,7 @@ public class LoggingSettings extends Activity {
                     in.close();
                 }
                 catch (IOException e) {
-                    if(LogFile.loggingEnabled) e.printStackTrace();
+                    if(LogFile.debugLogging) e.printStackTrace();
                 }
         	}
         	if (out != null) {
@@ -193,7 +193,7 @@ public class LoggingSettings extends Activity {
                     out.close();
                 }
                 catch (IOException e) {
-                    if(LogFile.loggingEnabled) e.printStackTrace();
+                    if(LogFile.debugLogging) e.printStackTrace();
                 }
         	}
         }

@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
         this._executionFinishCallBack = new CommandResultListener(this);
         // The returned list holds results the runner delivered before this listener was
         // registered.
-        List restored = myRunner.addResultListener(_executionFinishCallBack);
+        List restored = myRunner.registerListener(_executionFinishCallBack);
 
         //Set On item click listener
         OnItemClickListener itemClick = new MainItemClickListener(this);
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
         String resultstr = null;
         Locale userdefaultLocale = Locale.getDefault();
 
-        LogHelper.getInstance().logEvent(256, LogConstants.level_Verbose, LogConstants.flag_Default,
+        LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
                 "MainActivity.setLocalizationHelp().Locale+=" + userdefaultLocale.toString());
 
         String mediumlang;
@@ -357,13 +357,13 @@ public class MainActivity extends Activity implements ActivationStateListener {
             } else {
                 resultstr = "file:///android_asset/default";
             }
-            LogHelper.getInstance().logEvent(256, LogConstants.level_Verbose, LogConstants.flag_Default,
+            LogHelper.getInstance().logEvent(256, LogConstants.levelInfoFlag, LogConstants.flagDefault,
                     "MainActivity.setLocalizationHelp().path eula.htm+=" + resultstr);
         } catch (IOException e) {
-            LogHelper.getInstance().logEvent(256, LogConstants.level_ErrorFlag, LogConstants.flag_Default,
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
                     "MainActivity.setLocalizationHelp().catch+=" + e.getMessage());
-            LogHelper.getInstance().logEvent(256, LogConstants.level_ErrorFlag, LogConstants.flag_Default,
-                    "MainActivity.setLocalizationHelp().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
+                    "MainActivity.setLocalizationHelp().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             e.printStackTrace();
         }
 
@@ -495,7 +495,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
     @Override
     protected void onDestroy() {
         // Unregisters the listener so the runner stops calling back into a destroyed activity.
-        myRunner.removeResultListener(_executionFinishCallBack);
+        myRunner.removeListener(_executionFinishCallBack);
         super.onDestroy();
     }
 
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
                     if ("ACTIVATION_FINISH".equals(dataString)) {
                         ((EmsApplication) getApplication()).performInit();
 
-                        myRunner.runCommand(3);
+                        myRunner.post(3);
                         // User return from activity, possible change of activation once there
                         update((SecurityLevel) null);
 
@@ -596,8 +596,8 @@ public class MainActivity extends Activity implements ActivationStateListener {
                                         ActivationRunner activationRunner = new ActivationRunner(messageHandler, this);
                                         LicenseRequest licReq = DeviceInfo.buildRequest(this.getApplicationContext());
 
-                                        LogHelper.getInstance().logEvent(32, LogConstants.level_Default,
-                                                LogConstants.flag_Default,
+                                        LogHelper.getInstance().logEvent(32, LogConstants.levelDefault,
+                                                LogConstants.flagDefault,
                                                 "MainActivity.onResume()==trying send ticket and signature to license server.");
 
                                         licReq.setAuxiliaryParams(signedData, signature);
@@ -616,8 +616,8 @@ public class MainActivity extends Activity implements ActivationStateListener {
                                         ActivationRunner activationRunner = new ActivationRunner(messageHandler, this);
                                         LicenseRequest licReq = DeviceInfo.buildRequest(this.getApplicationContext());
 
-                                        LogHelper.getInstance().logEvent(32, LogConstants.level_Default,
-                                                LogConstants.flag_Default,
+                                        LogHelper.getInstance().logEvent(32, LogConstants.levelDefault,
+                                                LogConstants.flagDefault,
                                                 "MainActivity.onResume()==trying send ticket and signature to license server.");
 
                                         licReq.setAuxiliaryParams(signedData, signature);
@@ -633,7 +633,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
                         // set; otherwise just refresh the cached security level.
                         if (!ActivationState.licenseExists(this.getApplicationContext())
                                 && mySettings.getBoolean("DEXTER_LICENSE_RESYNC", true)) {
-                            myRunner.execute(this.myResyncCommand);
+                            myRunner.submit(this.myResyncCommand);
                         } else {
                             // Update the state of security
                             SecurityStatusChecker secStatChecker = SecurityStatusChecker
@@ -656,8 +656,8 @@ public class MainActivity extends Activity implements ActivationStateListener {
             // Set actual state
             this.setState();
         } catch (Exception e) {
-            LogHelper.getInstance().logEvent(256, LogConstants.level_ErrorFlag, LogConstants.flag_Default,
-                    "MainActivity.Handler.onCreate().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
+                    "MainActivity.Handler.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 
         }
     }
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // The refresh command runs every time the window regains focus.
-            myRunner.execute(myRefreshCommand);
+            myRunner.submit(myRefreshCommand);
         }
     }
 
@@ -691,10 +691,10 @@ public class MainActivity extends Activity implements ActivationStateListener {
             initMenu();
         } catch (PasswordManagerUninitializedException e) {
 
-            LogHelper.getInstance().logEvent(256, LogConstants.level_ErrorFlag, LogConstants.flag_Default,
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
                     "MainActivity.setState().catch+=" + e.getMessage());
-            LogHelper.getInstance().logEvent(256, LogConstants.level_ErrorFlag, LogConstants.flag_Default,
-                    "MainActivity.setState().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+            LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
+                    "MainActivity.setState().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             e.printStackTrace();
 
         }
@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
                 }
                 mySecState = currentSecLevel;
             } catch (Exception e) {
-                if (LogFile.loggingEnabled) {
+                if (LogFile.debugLogging) {
                     e.printStackTrace();
                 }
             }

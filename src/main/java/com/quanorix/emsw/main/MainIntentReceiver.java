@@ -22,11 +22,11 @@ public class MainIntentReceiver extends BroadcastReceiver {
 
         // Boot completion is only logged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            if (LogFile.loggingEnabled)
+            if (LogFile.debugLogging)
                 Log.i("Ems", "--MainIntentReceiver : received intent with action: " + Intent.ACTION_BOOT_COMPLETED);
         } else if ("TRIGGER_WAKEFULL_SERVICE".equals(action)) {
             // start the periodic service while holding its wake lock
-            if (LogFile.loggingEnabled)
+            if (LogFile.debugLogging)
                 Log.i("Ems", "--MainIntentReceiver : received intent with action: TRIGGER_WAKEFULL_SERVICE");
 
             // The wake lock is taken before starting the service so the device does not sleep

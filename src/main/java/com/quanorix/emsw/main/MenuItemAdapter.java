@@ -55,9 +55,9 @@ public class MenuItemAdapter extends BaseAdapter
    */
   public MenuItemAdapter(Context context, int textViewResourceId) {
     super();
-    this.headerClickListener = new HeaderClickListener(this);
-    this.notActivatedClickListener = new NotActivatedClickListener(this);
-    this.willExpireClickListener = new WillExpireClickListener(this);
+    this.headerClickListener = new IssuesFixClickListener(this);
+    this.notActivatedClickListener = new ActivationLicenseClickListener(this);
+    this.willExpireClickListener = new ActivationWizardClickListener(this);
     inflater = LayoutInflater.from(context);
     this.items = new ArrayList();
     layoutResId = textViewResourceId;
@@ -123,7 +123,7 @@ public class MenuItemAdapter extends BaseAdapter
   {
     try
     {
-      ViewHolder holder;
+      RowViewHolder holder;
   
       if (convertView == null) 
       {
@@ -132,34 +132,34 @@ public class MenuItemAdapter extends BaseAdapter
         
         // The holder caches the findViewById lookups; storing it as the tag lets recycled rows
         // skip them.
-        holder = new ViewHolder(this);
-        holder.itemImage = (ImageView) convertView.findViewById(R.id.listViewMenuItemImage);
-        holder.activationIcon = (ImageView) convertView.findViewById(R.id.imageViewActivationIcon);
-        holder.descText = (TextView) convertView.findViewById(R.id.listViewMenuItemDescText);
-        holder.statusText = (TextView) convertView.findViewById(R.id.textViewActivationStatus);
-        holder.headerText= (TextView) convertView.findViewById(R.id.listViewMenuItemHeaderText);
-        holder.infoRow= (TableRow) convertView.findViewById(R.id.tableRowMenuItemInfo);
-        holder.itemLayout= (TableLayout) convertView.findViewById(R.id.tableLayoutMenuItem);
+        holder = new RowViewHolder(this);
+        holder.iconFirst = (ImageView) convertView.findViewById(R.id.listViewMenuItemImage);
+        holder.iconSecond = (ImageView) convertView.findViewById(R.id.imageViewActivationIcon);
+        holder.summaryView = (TextView) convertView.findViewById(R.id.listViewMenuItemDescText);
+        holder.valueView = (TextView) convertView.findViewById(R.id.textViewActivationStatus);
+        holder.titleView= (TextView) convertView.findViewById(R.id.listViewMenuItemHeaderText);
+        holder.row= (TableRow) convertView.findViewById(R.id.tableRowMenuItemInfo);
+        holder.table= (TableLayout) convertView.findViewById(R.id.tableLayoutMenuItem);
 
-        holder.greenHeader = (LinearLayout) convertView.findViewById(R.id.relativeLayoutHeaderGreen);
-        holder.orangeHeader = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderOrange);
-        holder.redHeader = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderRed);
-        holder.notActivatedHeader = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderNotActivated);
+        holder.container = (LinearLayout) convertView.findViewById(R.id.relativeLayoutHeaderGreen);
+        holder.tableFirst = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderOrange);
+        holder.tableSecond = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderRed);
+        holder.tableThird = (TableLayout) convertView.findViewById(R.id.relativeLayoutHeaderNotActivated);
 
         convertView.setTag(holder);
       } 
       else 
       {
-        holder = (ViewHolder) convertView.getTag();
+        holder = (RowViewHolder) convertView.getTag();
       } 
  
       // Prescribe default visibility
-      holder.greenHeader.setVisibility(View.GONE);
-      holder.orangeHeader.setVisibility(View.GONE);
-      holder.redHeader.setVisibility(View.GONE);
-      holder.notActivatedHeader.setVisibility(View.GONE);
+      holder.container.setVisibility(View.GONE);
+      holder.tableFirst.setVisibility(View.GONE);
+      holder.tableSecond.setVisibility(View.GONE);
+      holder.tableThird.setVisibility(View.GONE);
       // Only NonHeader rows turn the info row back on; headers leave it hidden.
-      holder.infoRow.setVisibility(View.GONE);
+      holder.row.setVisibility(View.GONE);
 
       // A type matched by no branch returns the row with all headers and the info row hidden.
       if (((MenuItem) items.get(position)).getType() == HeaderType.NonHeader)
@@ -172,7 +172,7 @@ public class MenuItemAdapter extends BaseAdapter
           // mutate() gives this drawable its own state, so changes to it do not reach other
           // drawables sharing the same icon resource.
           itemBg = ((MenuItem) items.get(position)).getIcon().mutate();
-          holder.headerText.setTextColor(Color.BLACK);
+          holder.titleView.setTextColor(Color.BLACK);
         }
         else
         {
@@ -184,30 +184,30 @@ public class MenuItemAdapter extends BaseAdapter
           Bitmap itemBitmapCopy = itemBitmapOrig.copy(Bitmap.Config.ARGB_8888, true);
           itemBg = new BitmapDrawable(itemBitmapCopy);
           itemBg.setColorFilter(grayFilter);
-          holder.headerText.setTextColor(Color.GRAY);
+          holder.titleView.setTextColor(Color.GRAY);
         }
 
         // Set item icon and text
-        holder.itemImage.setBackgroundDrawable(itemBg);
-        holder.headerText.setText(((MenuItem) items.get(position)).getTitle());
+        holder.iconFirst.setBackgroundDrawable(itemBg);
+        holder.titleView.setText(((MenuItem) items.get(position)).getTitle());
 
         // A null description hides the text, so a recycled row does not keep an earlier
         // description.
         if (((MenuItem) items.get(position)).getDescription() != null)
         {
-          holder.descText.setVisibility(View.VISIBLE);
-          holder.descText.setText(((MenuItem) items.get(position)).getDescription());
+          holder.summaryView.setVisibility(View.VISIBLE);
+          holder.summaryView.setText(((MenuItem) items.get(position)).getDescription());
         }
         else
         {
-          holder.descText.setVisibility(View.GONE);
+          holder.summaryView.setVisibility(View.GONE);
         }
 
         // Make info visible, normal style
-        holder.infoRow.setVisibility(View.VISIBLE);
+        holder.row.setVisibility(View.VISIBLE);
         // Normal rows get 5 px left and 15 px top and bottom padding; every header branch sets it
         // back to 0.
-        holder.itemLayout.setPadding(5,15,0,15);
+        holder.table.setPadding(5,15,0,15);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.GreenHeader)
       {
@@ -219,14 +219,14 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_green);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.greenHeader.setVisibility(View.VISIBLE);
-        holder.greenHeader.setBackgroundDrawable(itemBg);
+        holder.container.setVisibility(View.VISIBLE);
+        holder.container.setBackgroundDrawable(itemBg);
 
         // Change icon in the ProtectionStatus
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.AllOk);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.OrangeHeader)
       {
@@ -238,17 +238,17 @@ public class MenuItemAdapter extends BaseAdapter
 
         // Orange and red headers share headerClickListener; the activation headers below use their
         // own listeners.
-        holder.orangeHeader.setVisibility(View.VISIBLE);
-        holder.orangeHeader.setBackgroundDrawable(itemBg);
+        holder.tableFirst.setVisibility(View.VISIBLE);
+        holder.tableFirst.setBackgroundDrawable(itemBg);
         
         // Click-ability of orange header
-        holder.orangeHeader.setOnClickListener(headerClickListener);
+        holder.tableFirst.setOnClickListener(headerClickListener);
 
         // Change icon in the ProtectionStatus
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.Warning);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.RedHeader)
       {
@@ -258,17 +258,17 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_red);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.redHeader.setVisibility(View.VISIBLE);
-        holder.redHeader.setBackgroundDrawable(itemBg);
+        holder.tableSecond.setVisibility(View.VISIBLE);
+        holder.tableSecond.setBackgroundDrawable(itemBg);
         
         // Click-ability of the red header
-        holder.redHeader.setOnClickListener(headerClickListener);
+        holder.tableSecond.setOnClickListener(headerClickListener);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.Error);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.NotActivatedHeader)
       {
@@ -280,17 +280,17 @@ public class MenuItemAdapter extends BaseAdapter
 
         // notActivatedHeader is shared by five header types. This branch sets neither
         // activationIcon nor statusText, so both keep what the view already shows.
-        holder.notActivatedHeader.setVisibility(View.VISIBLE);
-        holder.notActivatedHeader.setBackgroundDrawable(itemBg);
+        holder.tableThird.setVisibility(View.VISIBLE);
+        holder.tableThird.setBackgroundDrawable(itemBg);
 
         // Click-ability of the red header
-        holder.notActivatedHeader.setOnClickListener(notActivatedClickListener);
+        holder.tableThird.setOnClickListener(notActivatedClickListener);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.NotActivated);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.ActivationWillExpireHeader)
       {
@@ -300,21 +300,21 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_orange);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.notActivatedHeader.setVisibility(View.VISIBLE);
-        holder.notActivatedHeader.setBackgroundDrawable(itemBg);
+        holder.tableThird.setVisibility(View.VISIBLE);
+        holder.tableThird.setBackgroundDrawable(itemBg);
 
         // Click-ability of the orange header
-        holder.notActivatedHeader.setOnClickListener(willExpireClickListener);
+        holder.tableThird.setOnClickListener(willExpireClickListener);
         // The two "will expire" branches set the orange icon and text; the expired branches set
         // only the text.
-        holder.activationIcon.setImageResource(R.drawable.icon_status_orange);
-        holder.statusText.setText(R.string.GlobalStatus_WillExpire);
+        holder.iconSecond.setImageResource(R.drawable.icon_status_orange);
+        holder.valueView.setText(R.string.GlobalStatus_WillExpire);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.WillExpire);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.ActivationExpiredHeader)
       {
@@ -324,18 +324,18 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_red);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.notActivatedHeader.setVisibility(View.VISIBLE);
-        holder.notActivatedHeader.setBackgroundDrawable(itemBg);
+        holder.tableThird.setVisibility(View.VISIBLE);
+        holder.tableThird.setBackgroundDrawable(itemBg);
 
         // Click-ability of the red header
-        holder.notActivatedHeader.setOnClickListener(notActivatedClickListener);
-        holder.statusText.setText(R.string.GlobalStatus_Expired);
+        holder.tableThird.setOnClickListener(notActivatedClickListener);
+        holder.valueView.setText(R.string.GlobalStatus_Expired);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.Expired);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.ActivationTrialWillExpireHeader)
       {
@@ -345,19 +345,19 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_orange);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.notActivatedHeader.setVisibility(View.VISIBLE);
-        holder.notActivatedHeader.setBackgroundDrawable(itemBg);
+        holder.tableThird.setVisibility(View.VISIBLE);
+        holder.tableThird.setBackgroundDrawable(itemBg);
 
         // Click-ability of the orange header
-        holder.notActivatedHeader.setOnClickListener(willExpireClickListener);
-        holder.activationIcon.setImageResource(R.drawable.icon_status_orange);
-        holder.statusText.setText(R.string.GlobalStatus_TrialWillExpire);
+        holder.tableThird.setOnClickListener(willExpireClickListener);
+        holder.iconSecond.setImageResource(R.drawable.icon_status_orange);
+        holder.valueView.setText(R.string.GlobalStatus_TrialWillExpire);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.TrialWillExpire);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
       else if (((MenuItem) items.get(position)).getType() == HeaderType.ActivationTrialExpiredHeader)
       {
@@ -367,18 +367,18 @@ public class MenuItemAdapter extends BaseAdapter
         itemBg = (BitmapDrawable)convertView.getResources().getDrawable (R.drawable.pattern_red);
         itemBg.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        holder.notActivatedHeader.setVisibility(View.VISIBLE);
-        holder.notActivatedHeader.setBackgroundDrawable(itemBg);
+        holder.tableThird.setVisibility(View.VISIBLE);
+        holder.tableThird.setBackgroundDrawable(itemBg);
 
         // Click-ability of the red header
-        holder.notActivatedHeader.setOnClickListener(notActivatedClickListener);
-        holder.statusText.setText(R.string.GlobalStatus_TrialExpired);
+        holder.tableThird.setOnClickListener(notActivatedClickListener);
+        holder.valueView.setText(R.string.GlobalStatus_TrialExpired);
 
         // Change icon in the notStatusBar
         OngoingNotification.getInstance().setState((Application) this.context.getApplicationContext(), NotificationState.TrialExpired);
 
         // Header style, no padding
-        holder.itemLayout.setPadding(0,0,0,0);
+        holder.table.setPadding(0,0,0,0);
       }
 
       return convertView;
@@ -388,7 +388,7 @@ public class MenuItemAdapter extends BaseAdapter
       // Any failure while binding is logged with its stack trace, and getView then returns null
       // instead of a row.
       LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault, "MenuItemAdapter.getView().catch+=" + e.getMessage());
-      LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault, "MenuItemAdapter.getView().printStackTrace+=" + LogHelper.formatStackTrace(e.getStackTrace()));
+      LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault, "MenuItemAdapter.getView().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
       Log.d("EMS_GUI", e.getMessage());
 
       try 

@@ -58,7 +58,7 @@ class UninstallPasswordClickListener implements View.OnClickListener {
 							// Admin is only removed when DEVICEADMIN_DOLOCK is on and mDPM exists.
 							// resultProtection then lets the wizard restore DOLOCK when it pauses.
 							if (wizard.mDPM != null) {
-								LogHelper.getInstance().logEvent(128, LogConstants.categoryInfo, LogConstants.flagDefault,
+								LogHelper.getInstance().logEvent(128, LogConstants.levelInfoFlag, LogConstants.flagDefault,
 										"UninstallWizard.View.OnClickListener.onClick() == stateProtection = " + String.valueOf(wizard.stateProtection));
 								// set uninstall password to TRUE ...
 								((EmsApplication) wizard.getApplicationContext()).getSettings().putBoolean("UNINSTALL_PASSWORD", true);

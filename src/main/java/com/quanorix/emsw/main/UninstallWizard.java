@@ -142,7 +142,7 @@ public class UninstallWizard extends Activity {
 			resultProtection = false;
 			// no uninstall password required ..
 			if (!bIsPsswd) {
-				LogHelper.getInstance().logEvent(128, LogConstants.categoryInfo, LogConstants.flagDefault,
+				LogHelper.getInstance().logEvent(128, LogConstants.levelInfoFlag, LogConstants.flagDefault,
 						"UninstallWizard.onResume() == bIsPsswd = " + String.valueOf(bIsPsswd));
 
 				// DOLOCK is cleared before admin is removed; onPause and onDestroy later restore

@@ -1,7 +1,5 @@
 package com.quanorix.emsw.library.command;
 
-import java.lang.reflect.Method;
-
 /**
  * Captures the exception that occurred during the execution of a command.
  * You simply new this class in your exception catching block,
@@ -22,10 +20,9 @@ public class CommandFailure extends CommandError {
 	 */
 	@Override
 	public void capture() {
-		// The probe must be created inside this method, because the name is looked up from it.
-		CallerProbe probe = new CallerProbe(this);
-		Method caller = probe.getClass().getEnclosingMethod();
-		this.methodName = caller.getName();	
+		// The capturing method is the frame that called this one.
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		this.methodName = caller.getMethodName();	
 	}
 
 	

@@ -13,5 +13,6 @@ public interface CommandScheduler {
 	public void removeListener(ResultListener listener);
 	public void post(int cmdType);
 	public void stop();
+	public void cancelAll();
 	
 }

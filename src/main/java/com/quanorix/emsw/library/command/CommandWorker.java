@@ -133,6 +133,16 @@ public class CommandWorker implements CommandScheduler, Runnable {
 		running = false;
 	}
 
+	/**
+	 * Drops every command still waiting in the queue.
+	 */
+	@Override
+	public void cancelAll() {
+		pending.clear();
+		firstGateOpen = true;
+		secondGateOpen = true;
+	}
+
 	@Override
 	public void post(int cmdId) {
 		postWithArgument(cmdId, null);
@@ -221,7 +231,7 @@ public class CommandWorker implements CommandScheduler, Runnable {
 				// Uncaught failures are reported with -1 as the message type instead of the
 				// command's type.
 				CommandError error = new CommandFailure(-1, e);
-				error.getMethodName();
+				error.capture();
 				handler.sendMessage(
 						Message.obtain(null, 
 								error.getCode(), -1, -1, 

@@ -127,7 +127,7 @@ public class EmsPeriodicService extends WakeFullService {
 
 		_executionFinishCallBack = new ResyncCallback(this);
 
-		myCommandRunner.setResultListener(_executionFinishCallBack);
+		myCommandRunner.registerListener(_executionFinishCallBack);
 
 	}
 
@@ -170,7 +170,7 @@ public class EmsPeriodicService extends WakeFullService {
 				String userName = myLicenceState.getStateObj().getUserName();
 				String password = myLicenceState.getStateObj().getPassword();
 
-				if (LogFile.loggingEnabled) {
+				if (LogFile.debugLogging) {
 					Log.i("Ems", "--EmsPeriodicService.doWork : ready to check for database update");
 				}
 
@@ -194,7 +194,7 @@ public class EmsPeriodicService extends WakeFullService {
 					}
 				}
 			} catch (Exception ex) {
-				if (LogFile.loggingEnabled) {
+				if (LogFile.debugLogging) {
 					ex.printStackTrace();
 				}
 			}

@@ -129,6 +129,7 @@ public class DialChecker extends Activity implements View.OnClickListener
 		if (true != isUssd(result)) {
 			sendDialIntent(m_originalNumber, m_list);
 			finish();
+			return;
 		}
 		// The code is HTML-escaped before it is embedded in text that Html.fromHtml renders.
 		result = getResources().getString(R.string.USSD_Threat_Text_1_1) + TextUtils.htmlEncode(result) + getResources().getString(R.string.USSD_Threat_Text_1_2);
