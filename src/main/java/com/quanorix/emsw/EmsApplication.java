@@ -92,7 +92,7 @@ public class EmsApplication extends Application implements ActivationStatusProvi
 	public boolean isLicenseActive() 
 	{
 		// Only Active, WillExpire and TrialWillExpire count as an active license.
-		LicenseState state = myChecker.getState();
+		LicenseState state = getState();
 		return state == LicenseState.Active || state == LicenseState.WillExpire || state == LicenseState.TrialWillExpire;
 	}
 

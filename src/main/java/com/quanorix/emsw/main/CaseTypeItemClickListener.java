@@ -27,7 +27,7 @@ class CaseTypeItemClickListener implements AdapterView.OnItemClickListener
 			if(position != 0)
 			{
 				// Index 0 of values is never read here.
-				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity.getApplicationContext(), activity.values.get(position), R.layout.simple_one_item_layout);
+				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity.getApplicationContext(), (Integer) activity.values.get(position), R.layout.simple_one_item_layout);
 				activity.caseIssue.setAdapter(adapter);
 				
 				activity.caseIssue.setEnabled(true);

@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements ActivationStateListener {
      * Builds a fresh adapter and attaches it to the list, so earlier items are discarded rather
      * than cleared.
      */
-    private void initMenu() {
+    private void initMenu() throws PasswordManagerUninitializedException {
         myItemsAdapter = new MenuItemAdapter(this, R.layout.listview_menu_item);
 
         // The header goes in first so it is always the top row; state.first is the enabled flag
