@@ -50,6 +50,7 @@ public class SecurityIssue
 		this.description = _description;
 		this.targetActivity = null;
 		this.color = color;
+		tabIndex = -1;
 		action = _action;
 		protection = ProtectionModule.None;
 	}
