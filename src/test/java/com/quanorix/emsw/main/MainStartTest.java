@@ -127,6 +127,7 @@ public class MainStartTest
         MainActivity activity = start();
 
         eula().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
 
         assertTrue(activity.isFinishing());
         assertTrue(activity.mySettings.getBoolean("MAIN_KEY_SHOW_EULA", true));

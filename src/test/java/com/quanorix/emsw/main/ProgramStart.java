@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +43,7 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class ProgramStart
 {
     @Test
@@ -66,6 +71,21 @@ public class ProgramStart
         System.out.println("=== Screen: main menu");
         print(activity.getWindow().getDecorView());
         save(activity.getWindow().getDecorView(), "target/screen.png");
+        System.out.println("  [menu rows]");
+        for (int i = 0; i < activity.myItemsAdapter.getCount(); i++)
+        {
+            MenuItem item = (MenuItem) activity.myItemsAdapter.getItem(i);
+            System.out.println("  " + (item.getType() == HeaderType.NonHeader ? item.getTitle() : "header " + item.getType())
+                    + (activity.myItemsAdapter.isEnabled(i) ? "" : " (disabled)"));
+        }
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification status = shadowOf(manager).getNotification(26985);
+        if (status != null)
+        {
+            System.out.println("=== Ongoing notification");
+            print(status.contentView.apply(activity, null));
+        }
     }
 
     /** Lets the worker run the start-up commands and delivers their results on the main thread. */
