@@ -1,0 +1,120 @@
+package com.quanorix.emsw.password;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanorix.emsw.R;
+import com.quanorix.emsw.antivirus.AntivirusActivity;
+import com.quanorix.emsw.antispam.AntispamActivity;
+import com.quanorix.emsw.library.PasswordManager;
+import com.quanorix.emsw.library.ProtectionModule;
+import com.quanorix.emsw.library.gui.PasswordGuardDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Password settings and the password guard in front of the protected modules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest
+{
+    private PasswordManager myManager;
+
+    @Before
+    public void noPassword() throws Exception
+    {
+        myManager = PasswordManager.initialize(RuntimeEnvironment.getApplication());
+        myManager.clearPassword();
+        myManager.setStoredHash("");
+        for (ProtectionModule module : ProtectionModule.values())
+            myManager.setProtected(module, false);
+    }
+
+    @Test
+    public void settingsStoreThePasswordReminderAndProtectedModules()
+    {
+        PasswordTabActivity screen = Robolectric.buildActivity(PasswordTabActivity.class).setup().get();
+        screen.editTextPassword.setText("1234");
+        screen.editTextPasswordCheck.setText("1234");
+        screen.editTextReminderPhrase.setText("the cat's name");
+        screen.checkBoxAntivirus.setChecked(true);
+        screen.checkBoxAntispam.setChecked(false);
+
+        shadowOf(screen).clickMenuItem(R.id.Password_Menu_Done);
+
+        assertTrue(screen.isFinishing());
+        assertTrue(myManager.verifyPassword("1234"));
+        assertEquals("the cat's name", myManager.getStoredHash());
+        assertTrue(myManager.isProtected(ProtectionModule.Antivirus));
+        assertFalse(myManager.isProtected(ProtectionModule.Antispam));
+    }
+
+    @Test
+    public void settingsRefuseAMissingOrUnconfirmedPassword()
+    {
+        PasswordTabActivity screen = Robolectric.buildActivity(PasswordTabActivity.class).setup().get();
+        screen.checkBoxAntivirus.setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.Password_Menu_Done);
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.Password_EmptyPassword_Dialog_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        screen.editTextPassword.setText("1234");
+        screen.editTextPasswordCheck.setText("4321");
+        shadowOf(screen).clickMenuItem(R.id.Password_Menu_Done);
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.Password_NotMatchPassword_Dialog_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(myManager.hasPassword());
+    }
+
+    @Test
+    public void guardAsksForThePasswordAndShowsTheReminderAfterThreeWrongTries()
+    {
+        myManager.setPassword("1234");
+        myManager.setStoredHash("the cat's name");
+        myManager.setProtected(ProtectionModule.Antivirus, true);
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // an unprotected module opens at once
+        new PasswordGuardDialog(menu, AntispamActivity.class, ProtectionModule.Antispam).show();
+        assertEquals(AntispamActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        PasswordGuardDialog guard = new PasswordGuardDialog(menu, AntivirusActivity.class, ProtectionModule.Antivirus);
+        guard.show();
+        assertTrue(guard.isShowing());
+        EditText password = (EditText) guard.findViewById(R.id.editTextPassword);
+        TextView reminder = (TextView) guard.findViewById(R.id.textViewReminderPhrase);
+        for (int i = 0; i < 3; i++)
+        {
+            password.setText("wrong");
+            guard.findViewById(R.id.unlockButton).performClick();
+        }
+        assertTrue(guard.isShowing());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals(View.VISIBLE, reminder.getVisibility());
+        assertEquals("the cat's name", reminder.getText().toString());
+
+        // the fourth wrong try also tells how to reset the password
+        password.setText("wrong");
+        guard.findViewById(R.id.unlockButton).performClick();
+        assertEquals(View.VISIBLE, guard.findViewById(R.id.textViewResetPassText).getVisibility());
+
+        password.setText("1234");
+        guard.findViewById(R.id.unlockButton).performClick();
+        assertFalse(guard.isShowing());
+        assertEquals(AntivirusActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+}
