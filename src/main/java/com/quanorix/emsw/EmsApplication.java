@@ -8,6 +8,7 @@ import com.quanorix.emsw.activation.core.ActivationChecker;
 import com.quanorix.emsw.activation.core.ActivationState;
 import com.quanorix.emsw.activation.core.ActivationStatusProvider;
 import com.quanorix.emsw.activation.core.LicenseState;
+import com.quanorix.emsw.library.LogHelper;
 import com.quanorix.emsw.library.PasswordManagerUninitializedException;
 import com.quanorix.emsw.library.PreferenceStore;
 import com.quanorix.emsw.library.Tools;
@@ -114,6 +115,7 @@ public class EmsApplication extends Application implements ActivationStatusProvi
     	myBroadcastFactory = new ReceiverRegistry(this);
     	
     	Tools.applyLanguageSetting(this);
+    	LogHelper.getInstance().LoadMask(this);
 
     	// Start the status service; when the EULA is accepted also start workers
     	// and put the first commands to the queue
