@@ -88,7 +88,7 @@ public class UninstallFeedback {
 				"EMS_UNINSTALL_FEEDBACK_04");
 		feedbackTexts.put(context.getString(R.string.EMS_UNINSTALL_FEEDBACK_05),
 				"EMS_UNINSTALL_FEEDBACK_05");
-		feedbackTexts.put(context.getString(R.string.EMS_UNINSTALL_FEEDBACK_07),
+		feedbackTexts.put(context.getString(R.string.EMS_UNINSTALL_FEEDBACK_06),
 				"EMS_UNINSTALL_FEEDBACK_06");
 		feedbackTexts.put(context.getString(R.string.EMS_UNINSTALL_FEEDBACK_07),
 				"EMS_UNINSTALL_FEEDBACK_07");
