@@ -1031,7 +1031,7 @@ public class FeedbackActivity extends Activity {
 			zip.add(FileAppLog);
 		}
 
-		if (zip != null && zip.size() > 1) {
+		if (zip != null && zip.size() > 0) {
 			Tools
 					.writeTextToFile(eventLogStatus
 							+ "This file was uploaded via service www.vendor.example.\r\nIf the name of file in archive is \"incorrect_name\" the original name was:"
