@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import com.quanorix.emsw.R;
 import com.quanorix.emsw.antivirus.AntivirusActivity;
 import com.quanorix.emsw.antispam.AntispamActivity;
+import com.quanorix.emsw.main.MainActivity;
+import com.quanorix.emsw.library.Native;
 import com.quanorix.emsw.library.PasswordManager;
 import com.quanorix.emsw.library.ProtectionModule;
+import com.quanorix.emsw.library.Tools;
 import com.quanorix.emsw.library.gui.PasswordGuardDialog;
 
 import org.junit.Before;
@@ -78,6 +82,49 @@ public class PasswordTest
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.Password_NotMatchPassword_Dialog_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(myManager.hasPassword());
+    }
+
+    /**
+     * What customer care answers to the unlock code the user reads out: the check code of the
+     * engine stand-in (stubs/ems/ems.c, ScanCheckSupportData) for that code.
+     */
+    private static String supportCheckCode(String unlockCode)
+    {
+        int h = 0x811c9dc5 ^ Native.ICODER_VALUE;
+        for (byte b : unlockCode.getBytes())
+            h = (h ^ (b & 0xff)) * 16777619;
+        int v0 = h, v1 = ~h, sum = 0;
+        int[] k = { 0x45736574, 0x53746e64, 0x2d496e45, 0x6d734b79 };
+        for (int i = 0; i < 32; i++)
+        {
+            v0 += (((v1 << 4) ^ (v1 >>> 5)) + v1) ^ (sum + k[sum & 3]);
+            sum += 0x9E3779B9;
+            v1 += (((v0 << 4) ^ (v0 >>> 5)) + v0) ^ (sum + k[(sum >>> 11) & 3]);
+        }
+        return String.format("%08d", (v0 & 0xffffffffL) % 100000000L);
+    }
+
+    @Test
+    public void theCheckCodeFromCustomerCareResetsThePassword()
+    {
+        myManager.setPassword("1234");
+        myManager.setProtected(ProtectionModule.Antivirus, true);
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordGuardDialog guard = new PasswordGuardDialog(menu, AntivirusActivity.class, ProtectionModule.Antivirus);
+        guard.show();
+
+        EditText password = (EditText) guard.findViewById(R.id.editTextPassword);
+        password.setText("00000000");
+        guard.findViewById(R.id.unlockButton).performClick();
+        assertTrue(myManager.hasPassword());
+
+        password.setText(supportCheckCode(Tools.getUnlockCode(menu)));
+        guard.findViewById(R.id.unlockButton).performClick();
+        assertFalse(myManager.hasPassword());
+        assertFalse(guard.isShowing());
+        Intent main = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("RECHECK_ACTIVATION", main.getAction());
     }
 
     @Test
