@@ -12,7 +12,6 @@ import com.quanorix.emsw.EmsApplication;
 import com.quanorix.emsw.R;
 import com.quanorix.emsw.library.NewGenerationWebActivity;
 import com.quanorix.emsw.library.PasswordManager;
-import com.quanorix.emsw.library.SecurityStatusChecker;
 import com.quanorix.emsw.library.VersionCheckActivity;
 import com.quanorix.emsw.password.PasswordTabActivity;
 import com.quanorix.emsw.update.UpdateActivity;
@@ -37,8 +36,8 @@ public class IssuesFixTest
     @Test
     public void issuesScreenListsTheStatusAndOpensTheFix() throws Exception
     {
+        FreshProcess.reset();
         EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
-        SecurityStatusChecker.getInstance(app).setSettings(app.getSettings());
         PasswordManager.initialize(app).clearPassword();
 
         IssuesFixActivity activity = Robolectric.buildActivity(IssuesFixActivity.class).setup().get();

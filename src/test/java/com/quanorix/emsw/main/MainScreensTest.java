@@ -21,6 +21,7 @@ import com.quanorix.emsw.library.NotificationState;
 import com.quanorix.emsw.library.OngoingNotification;
 import com.quanorix.emsw.library.gui.RightCheckBox;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest
 {
+    @Before
+    public void freshProcess() throws Exception
+    {
+        FreshProcess.reset();
+    }
+
     @Test
     public void optionsMenuOpensItsScreens()
     {

@@ -42,6 +42,7 @@ public class MenuHeaderTest
     @Before
     public void startWithTheEulaAccepted() throws Exception
     {
+        FreshProcess.reset();
         EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
         mySettings = app.getSettings();
         mySettings.putBoolean("MAIN_KEY_SHOW_EULA", false);
