@@ -27,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +123,29 @@ public class MainStartTest
         // the status thread sets the ongoing notification
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(26985));
+    }
+
+    @Test
+    public void anEngineThatCannotStartIsReported() throws Exception
+    {
+        // a signature database that claims the shipped version but is damaged
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] header = new byte[10];
+        InputStream shipped = app.getResources().openRawResource(R.raw.esetav_ad);
+        shipped.read(header);
+        shipped.close();
+        FileOutputStream damaged = new FileOutputStream(new File(app.getFilesDir(), "esetav_ad.smp"));
+        damaged.write(header);
+        damaged.write("damaged".getBytes());
+        damaged.close();
+
+        MainActivity activity = start();
+        eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForWorker(activity);
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(activity.getString(R.string.MainActivity_InitErrorTitle), shadowOf(error).getTitle());
     }
 
     @Test
