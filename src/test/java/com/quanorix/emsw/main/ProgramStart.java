@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quanorix.emsw.EmsApplication;
+import com.quanorix.emsw.library.Native;
 import com.quanorix.emsw.library.command.CommandWorker;
 
 import org.junit.Test;
@@ -55,8 +56,7 @@ public class ProgramStart
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
-            System.out.println("=== Screen: " + ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText()
-                    + " / " + ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+            System.out.println("=== Screen: first start, the licence agreement");
             print(dialog.getWindow().getDecorView());
             WebView web = (WebView) dialog.findViewById(com.quanorix.emsw.R.id.webViewHelp);
             String url = shadowOf(web).getLastLoadedUrl();
@@ -66,6 +66,7 @@ public class ProgramStart
 
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitForStartCommands(activity);
+            System.out.println("  [accepted; start-up commands run, engine initialised: " + Native.isInitialized + "]");
         }
 
         System.out.println("=== Screen: main menu");
