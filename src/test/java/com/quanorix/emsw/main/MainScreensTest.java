@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.emsw.EmsApplication;
@@ -109,6 +110,23 @@ public class MainScreensTest
         String versions = ((TextView) about.findViewById(R.id.textViewVersions)).getText().toString();
         assertTrue(versions.startsWith("1.0 " + about.getString(R.string.Main_About_Dialog_DB)));
         assertEquals(about.getString(R.string.ActivationTypeActivity_Heaader), ((TextView) about.findViewById(R.id.textViewLicense)).getText().toString());
+    }
+
+    @Test
+    public void languageChoiceIsStoredAndTheMenuReopened()
+    {
+        EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
+        app.getSettings().putString("APP_LANGUAGE_SHORTCUT", "de");
+        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ListView languages = (ListView) screen.findViewById(R.id.listLanguage);
+        // this build ships no translated folders: the phone's language is the one choice
+        assertEquals(screen.getString(R.string.Default_lan), languages.getAdapter().getItem(0));
+        assertEquals(0, languages.getCheckedItemPosition());
+
+        shadowOf(screen).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
+        assertEquals("", app.getSettings().getStringOr("APP_LANGUAGE_SHORTCUT", "de"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
