@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -123,6 +124,24 @@ public class MainStartTest
         // the status thread sets the ongoing notification
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(26985));
+    }
+
+    @Test
+    public void laterStartsWaitForTheStartCommandsWithoutTheEula() throws Exception
+    {
+        // the EULA was accepted on an earlier start: the application starts the worker itself
+        EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
+        app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
+        app.performInit();
+
+        MainActivity activity = start();
+        waitForWorker(activity);
+
+        // no EULA; a progress dialog, if the commands were still running, is closed
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(activity.myProgressDialog == null || !activity.myProgressDialog.isShowing());
+        assertEquals(HeaderType.NotActivatedHeader, ((MenuItem) activity.myItemsAdapter.getItem(0)).getType());
+        assertTrue(Native.isInitialized);
     }
 
     @Test
