@@ -33,7 +33,7 @@ class ScanThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		LogConstants.startScanLog();
+		LogConstants.prepareScanLog();
 
 		// These totals add up the per-file scans and the native directory totals, and they feed
 		// the final log even when an exception ends the run.
@@ -129,6 +129,7 @@ class ScanThread extends Thread {
 
 						if (zViriName != null && zViriName.length() != 0) {
 							// file is infected
+							infectedFilesCount++;
 							if (activity.mySettings.getBoolean("AntivirusOdShowAlertDialog", true)) {
 								// Reset the dialog state before showing it, so an answer from the
 								// previous threat is never reused.
@@ -162,7 +163,7 @@ class ScanThread extends Thread {
 									if (Native.ScanActualThreatDelete() != 0) {
 										Native.LogScanAddThreat(LogConstants.levelInfo);
 									} else {
-										activity.ErrMessage(activity.dlgVirusFound.iResult);
+										activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 										Native.LogScanAddThreat(LogConstants.levelOff);
 									}
 									break;
@@ -171,7 +172,7 @@ class ScanThread extends Thread {
 									if (Native.ScanActualThreatQuarantine() != 0) {
 										Native.LogScanAddThreat(LogConstants.levelWarning);
 									} else {
-										activity.ErrMessage(activity.dlgVirusFound.iResult);
+										activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 										Native.LogScanAddThreat(LogConstants.levelOff);
 									}
 									break;
@@ -275,7 +276,7 @@ class ScanThread extends Thread {
 										if (Native.ScanActualThreatDelete() != 0) {
 											Native.LogScanAddThreat(LogConstants.levelInfo);
 										} else {
-											activity.ErrMessage(activity.dlgVirusFound.iResult);
+											activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 											Native.LogScanAddThreat(LogConstants.levelOff);
 										}
 										break;
@@ -283,7 +284,7 @@ class ScanThread extends Thread {
 										if (Native.ScanActualThreatQuarantine() != 0) {
 											Native.LogScanAddThreat(LogConstants.levelWarning);
 										} else {
-											activity.ErrMessage(activity.dlgVirusFound.iResult);
+											activity.myMsgHandler.sendMessage(Message.obtain(null, 16777225, activity.dlgVirusFound.iResult, 0));
 											Native.LogScanAddThreat(LogConstants.levelOff);
 										}
 										break;
