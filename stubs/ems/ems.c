@@ -1190,7 +1190,8 @@ JNI(jint, LogCallAdd)(JNIEnv *env, jclass c, jobject o) { return rec_add(env, 7,
 JNI(jint, LogCallRead)(JNIEnv *env, jclass c, jint i, jobject o) { return rec_read(env, 7, i, o, SPEC_CALL); }
 
 /*
- * The app event log, logs/events.log: "time level flag text" lines. LogHelper passes its priority
+ * The app event log, event.log in the ScanSetPath folder, where the app's own screens copy it from:
+ * "time level flag text" lines. LogHelper passes its priority
  * as the first argument, so every call goes to this log whatever that argument is.
  */
 JNI(jint, LogEventAdd)(JNIEnv *env, jclass c, jint level, jint flag, jstring text)
@@ -1201,8 +1202,8 @@ JNI(jint, LogEventAdd)(JNIEnv *env, jclass c, jint level, jint flag, jstring tex
 	pthread_mutex_lock(&mu);
 	FILE *f = NULL;
 	if (base[0]) {
-		logs_path(path, "events.log");
-		logs_path(old, "events.old.log");
+		snprintf(path, sizeof path, "%s/event.log", base);
+		snprintf(old, sizeof old, "%s/event.old.log", base);
 		if (!stat(path, &st) && st.st_size > EVENTS_MAX) rename(path, old);
 		f = fopen(path, "a");
 	}
@@ -1225,7 +1226,7 @@ JNI(jint, LogCopyLogFile)(JNIEnv *env, jclass c, jint t, jint idx, jstring out)
 	int ok = 0;
 	if (t != 2 || !cstr(env, out, dst, sizeof dst) || !base[0]) return -1;
 	pthread_mutex_lock(&mu);
-	logs_path(path, "events.log");
+	snprintf(path, sizeof path, "%s/event.log", base);
 	char *d = slurp(path, &len);   /* no log yet: an empty copy */
 	FILE *f = fopen(dst, "wb");
 	if (f) { ok = !d || fwrite(d, 1, len, f) == len; ok &= fclose(f) == 0; }
