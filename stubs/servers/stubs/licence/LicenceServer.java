@@ -23,7 +23,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the licence server at https://register.example (the hosts file maps the name to
  * 127.0.0.1). It answers the reachability GET with 200 and refuses every licence request: the
  * reply body is no licence, so the engine's licence check fails on it. POSTs to /unregister (the
- * uninstall feedback) are received and kept. Its key and certificate are in the keystore named
+ * uninstall feedback) are received and kept, and so are those to /supportrequest/: the support
+ * server https://suppreq.vendor.example shares this address and port, so this server stands for
+ * it too. Its key and certificate are in the keystore named
  * by javax.net.ssl.trustStore, which the build makes with keytool and which also makes the JVM
  * trust it.
  */
@@ -31,6 +33,8 @@ public class LicenceServer implements HttpHandler {
 
     /** Bodies of the licence requests, in arrival order. */
     public static final List<String> licenceRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Support requests (multipart bodies) sent to /supportrequest/, in arrival order. */
+    public static final List<String> supportRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Bodies sent to /unregister, in arrival order. */
     public static final List<String> unregisterRequests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -71,6 +75,8 @@ public class LicenceServer implements HttpHandler {
         if ("POST".equals(exchange.getRequestMethod())) {
             if (path.startsWith("/unregister")) {
                 unregisterRequests.add(body.toString("UTF-8"));
+            } else if (path.startsWith("/supportrequest")) {
+                supportRequests.add(body.toString("UTF-8"));
             } else {
                 licenceRequests.add(body.toString("UTF-8"));
                 reply = "REFUSED".getBytes("UTF-8");

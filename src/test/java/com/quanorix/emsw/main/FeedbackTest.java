@@ -90,7 +90,7 @@ public class FeedbackTest
     public void aCompleteRequestIsUploaded() throws Exception
     {
         LicenceServer.start();
-        LicenceServer.licenceRequests.clear();
+        LicenceServer.supportRequests.clear();
         openForm();
         type(R.id.editTextUserName, "EAV-12345678");
         type(R.id.editTextFirstName, "Jana");
@@ -109,7 +109,7 @@ public class FeedbackTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(myForm.isFinishing());
-        String upload = LicenceServer.licenceRequests.get(LicenceServer.licenceRequests.size() - 1);
+        String upload = LicenceServer.supportRequests.get(LicenceServer.supportRequests.size() - 1);
         assertTrue(upload.contains("name=\"SupportRequestXML\""));
         assertTrue(upload, upload.contains("Jana"));
         assertTrue(upload, upload.contains("jana@mail.example"));
