@@ -15,22 +15,29 @@ public final class AntitheftTestSupport {
     }
 
     public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {RecipientStore2.class, SimCardStore.class, SmsSender.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         for (Class<?> c : new Class<?>[] {com.quanorix.emsw.library.PasswordManager.class,
                 com.quanorix.emsw.library.SecurityStatusChecker.class}) {
             Field f = c.getDeclaredField("myInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The stores are swapped for this test's at once, never left empty: the status thread of
+        // an earlier test's application would otherwise make them again with its own files folder.
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        set(RecipientStore2.class, new RecipientStore2(context));
+        set(SimCardStore.class, new SimCardStore(context));
+        set(SmsSender.class, null);
         PhoneLocker.setLocked(false);
         com.quanorix.emsw.antitheft.RecipientCollectionActivity.myChangesWereMade = false;
         com.quanorix.emsw.antitheft.SIMCardCollectionActivity.ChangesWereMade = false;
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+    }
+
+    private static void set(Class<?> c, Object instance) throws Exception {
+        Field f = c.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, instance);
     }
 
     /** Gives the phone a password, as the password screen does. */
