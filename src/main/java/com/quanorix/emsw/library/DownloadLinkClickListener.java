@@ -36,7 +36,7 @@ class DownloadLinkClickListener implements View.OnClickListener {
                 }
             } catch (Exception e)
             {
-                if (LogFile.loggingEnabled)
+                if (LogFile.debugLogging)
                 {
                     Log.d(owner.logTag, "Problem with loading web page.");
                     Log.d(owner.logTag, e.getMessage());

@@ -81,13 +81,13 @@ public class VersionChecker {
             availableVersion = isUpdateAvailable();
 
         }catch (ParserConfigurationException pce) {
-            if (LogFile.loggingEnabled)
+            if (LogFile.debugLogging)
                 Log.d(logTag, pce.getMessage());
         } catch(SAXException se) {
-                if (LogFile.loggingEnabled)    
+                if (LogFile.debugLogging)    
                     Log.d(logTag, se.getMessage());
         } catch(IOException ioe) {
-                if (LogFile.loggingEnabled)    
+                if (LogFile.debugLogging)    
                     Log.d(logTag, ioe.getMessage());
         }
         return availableVersion;
@@ -137,8 +137,11 @@ public class VersionChecker {
                     saveUpdateSettings();
                     return true;
                 }
+                if(newV < oldV) {
+                    return false;
+                }
             } catch (Exception e) {
-                if (LogFile.loggingEnabled)
+                if (LogFile.debugLogging)
                     Log.d(logTag, "Problem with parsing version.");
             }
         }
@@ -183,7 +186,7 @@ public class VersionChecker {
                     dialogNegativeButton.setOnClickListener(new UpdateDialogDismissListener(this, dlg));
                 }
             } catch (WindowManager.BadTokenException e) {
-                if (LogFile.loggingEnabled)
+                if (LogFile.debugLogging)
                     Log.d(logTag, e.getMessage());
             }
     }
@@ -234,7 +237,7 @@ public class VersionChecker {
                 LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
                 	"VersionCheck.sendVersionCheck().catch+=" + e.getMessage());
                 LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault,
-                	"FeedbackActivity.sendVersionCheck().printStackTrace+=" + LogHelper.stackTraceToString(e.getStackTrace()));
+                	"FeedbackActivity.sendVersionCheck().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             } finally {
                 try {
                     if ( urlRequestConnection != null ) {
@@ -247,7 +250,7 @@ public class VersionChecker {
                         dataInput.close();
                     }
                 } catch (IOException ioex) {
-                    if (LogFile.loggingEnabled) {
+                    if (LogFile.debugLogging) {
                         ioex.printStackTrace();
                     }
                 }

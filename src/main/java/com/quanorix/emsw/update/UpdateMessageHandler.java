@@ -42,8 +42,7 @@ class UpdateMessageHandler extends Handler
 			}
 			break;
 		// default sits in the middle of the switch, but Java still matches every case label first.
-		// So -3, -2, -1, 57005 and 500 to 508 never reach it, and any other code is reported as
-		// success.
+		// So -99, -4, -3, -2, -1, 57005 and 500 to 508 never reach it.
 		default:
 			Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.Update_Message_AllOk), Toast.LENGTH_SHORT).show();
 			// Check for update
@@ -62,6 +61,10 @@ class UpdateMessageHandler extends Handler
 			break;
 		case -1:
 			activity.showErrorDialog(activity, activity.getString(R.string.Update_Message_Dialog_Title)+String.valueOf(-1), activity.getString(R.string.Update_Message_DB_REQUIRES_NEWER_PRG));
+			break;
+		case -99:
+		case -4:
+			activity.showErrorDialog(activity, activity.getString(R.string.Update_Message_Dialog_Title)+String.valueOf(msg.what), activity.getString(R.string.Update_Message_UNKNOWN_Error));
 			break;
 		case 57005:
 			activity.showErrorDialog(activity, activity.getString(R.string.Update_Message_Dialog_Title)+String.valueOf(57005), activity.getString(R.string.Update_Message_UNKNOWN_Error));

@@ -13,7 +13,7 @@ public class ActionExecutionException extends Exception {
 		this.action = anAction;
 		LogHelper.getInstance().logEvent(16, LogConstants.maskError, LogConstants.flagScan, "ActionExecutionException.ActionExecutionException() == An ActionExecutionException has been thrown");
 		LogHelper.getInstance().logEvent(16, LogConstants.maskError, LogConstants.flagScan, "ActionExecutionException.ActionExecutionException() == ActionExecutionException:message = " + this.getMessage());
-		LogHelper.getInstance().logEvent(16, LogConstants.maskError, LogConstants.flagScan, "ActionExecutionException.ActionExecutionException() == ActionExecutionException:stackTrace = " + LogHelper.formatStackTrace(this.getStackTrace()));
+		LogHelper.getInstance().logEvent(16, LogConstants.maskError, LogConstants.flagScan, "ActionExecutionException.ActionExecutionException() == ActionExecutionException:stackTrace = " + LogHelper.FormatStackTrace(this.getStackTrace()));
 
 	}
 

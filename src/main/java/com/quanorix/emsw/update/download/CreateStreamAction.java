@@ -97,7 +97,7 @@ public class CreateStreamAction extends UpdateAction {
                 LogHelper.getInstance().logEvent(16, LogConstants.categoryGeneral, LogConstants.flagScan,
                         "ActionCreateStream.execute() == IOException:message = " + e.getMessage());
                 LogHelper.getInstance().logEvent(16, LogConstants.categoryGeneral, LogConstants.flagScan,
-                        "ActionCreateStream.execute() -= IOException:stackTrace = " + LogHelper.formatStackTrace(e.getStackTrace()));
+                        "ActionCreateStream.execute() -= IOException:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
                 LogHelper.getInstance().logEvent(16, LogConstants.categoryGeneral, LogConstants.flagScan,
                         "ActionCreateStream.execute() -= leaving method");
                 errorCode = 508;

@@ -97,6 +97,7 @@ class UpdateTask implements Runnable {
 
                         owner.replacer.execute(_downloadedDB);
                         owner.revertStack.add(owner.replacer);
+                        owner.sendStatus(1); // database replaced
                     } else {
                         owner.sendStatus(owner.fileWriter.getErrorCode());
                     }
@@ -104,7 +105,9 @@ class UpdateTask implements Runnable {
                     if (owner.debugLog) {
                         Log.d("EmsUpdate", " if( result != null) else");
                     }
-                    owner.backup.close();
+                    if (owner.metaFetcher.getErrorCode() == 0) {
+                        owner.backup.close();
+                    }
                     owner.sendStatus(owner.metaFetcher.getErrorCode());
                 }
 

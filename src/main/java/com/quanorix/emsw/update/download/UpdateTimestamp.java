@@ -27,6 +27,10 @@ public class UpdateTimestamp {
         return true;
     }
 
+    public void close() {
+        updateTimestamp();
+    }
+
     public Date getLastUpdate() {
         return lastUpdate;
     }

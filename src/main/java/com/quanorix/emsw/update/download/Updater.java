@@ -107,9 +107,7 @@ public class Updater implements RequestListener, PeriodProvider {
 		if (debugLog)
 			Log.d("EmsUpdate", "+asyncRevertable");
 		this.revertStack.clear();
-		if (this.revertTask == null) {
-			this.revertTask = new UpdateTask(this, targetURL, user, password);
-		}
+		this.revertTask = new UpdateTask(this, targetURL, user, password);
 		updateThread = new Thread(this.revertTask, "UpdateRevertableThread");
 		updateThread.start();
 		LogHelper.getInstance().logEvent(16, LogConstants.categoryGeneral, LogConstants.flagScan, "Updater.asyncRevertable() -= leaving method...");
@@ -192,6 +190,8 @@ public class Updater implements RequestListener, PeriodProvider {
 									"Updater.revertable() += Error while replacing the virus database with a newer version.");
 							this.revertStack.add(this.replacer);
 						}
+					} else {
+						this.errorCount++;
 					}
 				} else {
 					if (debugLog)
