@@ -3,7 +3,10 @@
  * only. It serves the files under a data directory: the metafile update.ver to anyone, every other
  * file (the signature database) only to a request that carries an HTTP Basic login with a user
  * name; without one it answers 401 with "Authorization Required" in the body. It holds no licence
- * list, so it checks no more than that. The data it ships with is stubs/servers/stubs/update/data.
+ * list, so it checks no more than that. The data it ships with is stubs/servers/stubs/update/data:
+ * mobile/ad/update.ver ([MOBILEDB]: version 2, file signatures.up3) and signatures.up3, a signature
+ * database of version 2 in the format of the engine stand-in (stubs/ems/ems.c, mkdb.py), one
+ * record more than the database the program ships (version 1).
  */
 package stubs.update;
 
