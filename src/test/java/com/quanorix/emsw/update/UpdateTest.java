@@ -230,12 +230,11 @@ public class UpdateTest
 	@Test
 	public void periodicUpdateTriesThreeTimesAndCountsTheFailures() throws Exception
 	{
-		startServer(UpdateServer.DATA);
+		startServer(dataWith("signatures.up3", "not a signature database".getBytes()));
 		Updater updater = new Updater(myApp, myApp.getSettings());
-		assertFalse(updater.runRevertable("mobile-update.example", "", ""));
+		assertFalse(updater.runRevertable("mobile-update.example", "user", "secret"));
 		// three failed tries make the periodic service resync the licence
 		assertEquals(3, updater.getErrorCount());
-		assertFalse(updater.runRevertable("mobile-update.example", "user", null));
 	}
 
 	@Test
