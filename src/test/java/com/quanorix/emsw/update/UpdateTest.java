@@ -72,6 +72,8 @@ public class UpdateTest
 	{
 		if (myServer != null)
 			myServer.stop();
+		// stops the engine's workers the start-up started
+		Native.Deinitialize();
 	}
 
 	private void startServer(File root) throws Exception
