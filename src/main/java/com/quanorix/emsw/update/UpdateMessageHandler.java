@@ -42,7 +42,8 @@ class UpdateMessageHandler extends Handler
 			}
 			break;
 		// default sits in the middle of the switch, but Java still matches every case label first.
-		// So -99, -4, -3, -2, -1, 57005 and 500 to 508 never reach it.
+		// So -99, -4, -3, -2, -1, 57005 and 500 to 508 never reach it, and any other code is
+		// reported as success.
 		default:
 			Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.Update_Message_AllOk), Toast.LENGTH_SHORT).show();
 			// Check for update
