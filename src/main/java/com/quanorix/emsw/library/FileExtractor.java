@@ -203,7 +203,7 @@ public class FileExtractor {
                 }
                 res.close();
 
-                if (previousCountShort == signatureCountShort
+                if (previousVerisionShort > embeddedVerisionShort || previousCountShort == signatureCountShort
                         && previousVerisionShort >= embeddedVerisionShort) {
                     return true;
                 }

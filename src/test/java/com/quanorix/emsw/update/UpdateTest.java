@@ -225,6 +225,9 @@ public class UpdateTest
 		Updater updater = new Updater(myApp, myApp.getSettings());
 		assertTrue(updater.runRevertable("mobile-update.example", "user", "secret"));
 		assertTrue(dbVersion() > shipped);
+		// the next start keeps the newer database
+		new NativeInitTask(myApp).execute();
+		assertTrue(dbVersion() > shipped);
 		// nothing newer: still a success
 		assertTrue(updater.runRevertable("mobile-update.example", "user", "secret"));
 	}
