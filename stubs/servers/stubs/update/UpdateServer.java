@@ -1,6 +1,6 @@
 /*
- * Stand-in for the virus-database update server (update.example, plain HTTP on port 80), for tests
- * only. It serves the files under a data directory: the metafile update.ver to anyone, every other
+ * Stand-in for the virus-database update server (update.example, plain HTTP on port 80 through
+ * stubs.http.HttpHosts), for tests only. It serves the files under a data directory: the metafile update.ver to anyone, every other
  * file (the signature database) only to a request that carries an HTTP Basic login with a user
  * name; without one it answers 401 with "Authorization Required" in the body. It holds no licence
  * list, so it checks no more than that. The data it ships with is stubs/servers/stubs/update/data:
@@ -12,12 +12,12 @@ package stubs.update;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.http.HttpHosts;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -27,7 +27,6 @@ public class UpdateServer implements HttpHandler
 	public static final File DATA = new File("stubs/servers/stubs/update/data");
 
 	private final File myRoot;
-	private HttpServer myServer;
 
 	public UpdateServer(File root)
 	{
@@ -36,14 +35,12 @@ public class UpdateServer implements HttpHandler
 
 	public void start() throws IOException
 	{
-		myServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		myServer.createContext("/", this);
-		myServer.start();
+		HttpHosts.serve("update.example", this);
 	}
 
 	public void stop()
 	{
-		myServer.stop(0);
+		HttpHosts.stop("update.example");
 	}
 
 	@Override

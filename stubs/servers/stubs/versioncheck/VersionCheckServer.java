@@ -1,15 +1,17 @@
 /*
- * Stand-in for the program version-check service (versioncheck.example, plain HTTP on port 80), for
- * tests only. GET /versioncheckxml redirects (302) to the service endpoint; a POST of a
- * VERSIONSERVICE/VERSIONREQUEST XML there is answered with a VERSIONREPLY holding the latest
- * version and download link of the requested platform, read from a releases file
- * (stubs/servers/stubs/versioncheck/data/releases.properties: <platform>.version, <platform>.link).
+ * Stand-in for the program version-check service (versioncheck.example, plain HTTP on port 80
+ * through stubs.http.HttpHosts), for tests only. GET /versioncheckxml redirects (302) to the
+ * service endpoint; a POST of a VERSIONSERVICE/VERSIONREQUEST XML there is answered with a
+ * VERSIONREPLY holding the latest version and download link of the requested platform, read from
+ * a releases file (stubs/servers/stubs/versioncheck/data/releases.properties: <platform>.version,
+ * <platform>.link).
  */
 package stubs.versioncheck;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.http.HttpHosts;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -32,7 +33,6 @@ public class VersionCheckServer implements HttpHandler
 	public static final File RELEASES = new File("stubs/servers/stubs/versioncheck/data/releases.properties");
 
 	private final File myReleases;
-	private HttpServer myServer;
 
 	public VersionCheckServer(File releases)
 	{
@@ -41,14 +41,12 @@ public class VersionCheckServer implements HttpHandler
 
 	public void start() throws IOException
 	{
-		myServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		myServer.createContext("/", this);
-		myServer.start();
+		HttpHosts.serve("versioncheck.example", this);
 	}
 
 	public void stop()
 	{
-		myServer.stop(0);
+		HttpHosts.stop("versioncheck.example");
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.update.UpdateServer;
+import stubs.versioncheck.VersionCheckServer;
 
 /**
  * The update menu, the manual and the periodic database update against the update server's
@@ -152,6 +153,29 @@ public class UpdateTest
 
 		updateNow("user", "secret");
 		assertEquals(myApp.getString(R.string.Update_Message_DB_UP_TO_DATE), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterTheUpdateANewerProgramVersionIsOffered() throws Exception
+	{
+		startServer(UpdateServer.DATA);
+		VersionCheckServer versions = new VersionCheckServer(VersionCheckServer.RELEASES);
+		versions.start();
+		try
+		{
+			updateNow("user", "secret");
+		}
+		finally
+		{
+			versions.stop();
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) offer.findViewById(R.id.textViewMessage)).getText().toString().contains("2.1.0"));
+		offer.findViewById(R.id.buttonPositive).performClick();
+		Intent view = shadowOf(myActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://download.example/security/android/security.apk", view.getDataString());
+		assertEquals("", myApp.getSettings().getStringOr("UPDATES_DOWNLINK", "x"));
 	}
 
 	@Test
