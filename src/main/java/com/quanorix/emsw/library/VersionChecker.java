@@ -137,6 +137,9 @@ public class VersionChecker {
                     saveUpdateSettings();
                     return true;
                 }
+                if(newV < oldV) {
+                    return false;
+                }
             } catch (Exception e) {
                 if (LogFile.debugLogging)
                     Log.d(logTag, "Problem with parsing version.");
