@@ -49,7 +49,7 @@ public class PasswordGuardDialog extends Dialog {
 		else
 			buttonSupportRequest.setEnabled(false);
 		
-		myPasswordText.addTextChangedListener(new PasswordFieldWatcher(this));
+		myPasswordText.addTextChangedListener(new PasswordTextWatcher(this));
 		myOkButton = (Button) this.findViewById(R.id.unlockButton);
 		myTryCounter = 0;
 		myActivity = new Intent(getContext(),myActivityToStart);
