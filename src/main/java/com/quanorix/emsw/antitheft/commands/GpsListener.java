@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Reports the first GPS fix through the finder's callback and ends the search. The null
+ * Reports the first fix through the finder's callback and ends the search. The null
  * LocationTimeoutTask passes before removing the listener is ignored.
  */
 class GpsListener implements LocationListener {

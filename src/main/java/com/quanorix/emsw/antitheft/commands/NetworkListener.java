@@ -1,32 +1,10 @@
 package com.quanorix.emsw.antitheft.commands;
 
-import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
-
 /**
- * Reports the first network fix through the finder's callback and ends the search. The null
- * LocationTimeoutTask passes before removing the listener is ignored.
+ * Reports the first network fix through the finder's callback, as GpsListener does for GPS.
  */
-class NetworkListener implements LocationListener {
-	final LocationFinder finder;
-
+class NetworkListener extends GpsListener {
 	NetworkListener(LocationFinder finder) {
-		this.finder = finder;
-	}
-
-	public void onLocationChanged(Location location) {
-		if (location != null) {
-			finder.onFix(location);
-		}
-	}
-
-	public void onProviderDisabled(String provider) {
-	}
-
-	public void onProviderEnabled(String provider) {
-	}
-
-	public void onStatusChanged(String provider, int status, Bundle extras) {
+		super(finder);
 	}
 }
