@@ -20,6 +20,7 @@ import com.quanorix.emsw.R;
 import com.quanorix.emsw.library.LogHelper;
 import com.quanorix.emsw.library.NotificationState;
 import com.quanorix.emsw.library.OngoingNotification;
+import com.quanorix.emsw.library.Tools;
 import com.quanorix.emsw.library.gui.RightCheckBox;
 
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /**
  * The main screen's options menu and the screens it opens, and the help pages.
@@ -113,20 +116,43 @@ public class MainScreensTest
     }
 
     @Test
-    public void languageChoiceIsStoredAndTheMenuReopened()
+    public void languageChoiceIsStoredAndApplied()
     {
         EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
-        app.getSettings().putString("APP_LANGUAGE_SHORTCUT", "de");
-        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        ListView languages = (ListView) screen.findViewById(R.id.listLanguage);
-        // this build ships no translated folders: the phone's language is the one choice
-        assertEquals(screen.getString(R.string.Default_lan), languages.getAdapter().getItem(0));
-        assertEquals(0, languages.getCheckedItemPosition());
+        Locale phone = Locale.getDefault();
+        try
+        {
+            LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+            ListView languages = (ListView) screen.findViewById(R.id.listLanguage);
+            // the phone's language, then each translated asset folder that ships (values-de)
+            assertEquals(2, languages.getAdapter().getCount());
+            assertEquals(screen.getString(R.string.German_lan), languages.getAdapter().getItem(1));
+            assertEquals(0, languages.getCheckedItemPosition());
 
-        shadowOf(screen).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
-        assertEquals("", app.getSettings().getStringOr("APP_LANGUAGE_SHORTCUT", "de"));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+            languages.setItemChecked(1, true);
+            shadowOf(screen).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
+            assertEquals("de", app.getSettings().getStringOr("APP_LANGUAGE_SHORTCUT", ""));
+            assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+
+            // applied as the program does at its start: the help and the licence agreement are German
+            Tools.applyLanguageSetting(app);
+            HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+            WebView web = (WebView) ((FrameLayout) help.findViewById(R.id.webViewHelpContainer)).getChildAt(0);
+            assertEquals("file:///android_asset/values-de/an_index.htm", shadowOf(web).getLastLoadedUrl());
+            MainStartTest.start();
+            WebView eula = (WebView) MainStartTest.eula().findViewById(R.id.webViewHelp);
+            assertEquals("file:///android_asset/values-de/eula.htm", shadowOf(eula).getLastLoadedUrl());
+            LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+            assertEquals(1, ((ListView) again.findViewById(R.id.listLanguage)).getCheckedItemPosition());
+            assertEquals(again.getString(R.string.German_lan), ((TextView) again.findViewById(R.id.language)).getText().toString());
+        }
+        finally
+        {
+            app.getSettings().putString("APP_LANGUAGE_SHORTCUT", "");
+            Locale.setDefault(phone);
+            Tools.applyLanguageSetting(app);
+        }
     }
 
     @Test

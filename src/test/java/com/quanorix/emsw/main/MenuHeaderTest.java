@@ -57,7 +57,7 @@ public class MenuHeaderTest
         return ((MenuItem) myActivity.myItemsAdapter.getItem(0)).getType();
     }
 
-    /** Rows 1-6 are the protection modules; Activation, Help and Uninstall follow. */
+    /** Rows 1-6 are the protection modules; Activation, Language, Help and Uninstall follow. */
     private void assertModuleRowsEnabled(boolean enabled)
     {
         MenuItemAdapter menu = myActivity.myItemsAdapter;
