@@ -52,7 +52,7 @@ static int nsigs, dbOpen, dbVersion, dbMajor;
 /* on-demand walk and the "current threat" */
 static char odPath[PATH_MAX], curFile[PATH_MAX], curThreat[NAMELEN];
 static int odRunning, odAbort, threatFound, total, infected, cleaned;
-static long long walkMs, prepareMs;
+static long long walkMs, pausedMs, prepareMs;
 
 /* memory-card walk: a small queue of threats for OaScanWait */
 #define QMAX 16
@@ -423,7 +423,9 @@ static int od_file(const char *path)
 	copy(curFile, path, PATH_MAX);
 	copy(curThreat, name, NAMELEN);
 	threatFound = 1;
+	long long p0 = mono_ms();
 	while (threatFound && !odAbort) pthread_cond_wait(&cv, &mu);
+	pausedMs += mono_ms() - p0;   /* time spent waiting for the user is no scan time */
 	threatFound = 0;
 	stop = odAbort;
 	pthread_mutex_unlock(&mu);
@@ -439,7 +441,7 @@ static void *od_main(void *arg)
 	walk(path, 0, od_file);
 	pthread_mutex_lock(&mu);
 	odPath[0] = 0;
-	walkMs = mono_ms() - t0;
+	walkMs = mono_ms() - t0 - pausedMs;
 	odRunning = 0;
 	pthread_cond_broadcast(&cv);
 	pthread_mutex_unlock(&mu);
@@ -795,7 +797,7 @@ JNI(void, Scan)(JNIEnv *env, jclass c, jstring p, jint type)
 		while (odRunning && odAbort) pthread_cond_wait(&cv, &mu);   /* an aborted walk ends first */
 		if (!odRunning) {
 			copy(odPath, path, PATH_MAX);   /* the first poll sees a path, not "" */
-			odRunning = 1, odAbort = 0, threatFound = 0;
+			odRunning = 1, odAbort = 0, threatFound = 0, pausedMs = 0;
 			spawn(od_main, path);
 		}
 	} else if (type == 2) {

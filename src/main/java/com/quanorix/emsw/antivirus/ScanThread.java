@@ -250,6 +250,8 @@ class ScanThread extends Thread {
 							}
 							activity.dlgScan.ActualyScannedFile(scanned);
 							if (Native.OdScanThreatFound() == 1) {
+								// the walk is paused on the threat's file, which may be newer than the path read above
+								scanned = Native.ScanGetActualScanningPathFile();
 								if (activity.mySettings.getBoolean("AntivirusOdShowAlertDialog", true)) {
 									activity.dlgVirusFound.bFinished = false;
 									activity.dlgVirusFound.bCancelled = false;

@@ -201,7 +201,11 @@ public class AntispamReceiverTest
 		assertEquals(LogApiCall.BLOCKED_YES, log.iBlocked);
 		assertEquals(LogApiCall.CALL_TYPE_INCOMING, log.iCallType);
 		assertEquals(SPAMMER, log.strPhoneNumber);
-		Thread.sleep(1500);   // the call log is cleaned a second later
+		// the call log is cleaned a second later
+		for (long end = System.currentTimeMillis() + 10000; !FakePhoneProvider.calls.isEmpty() && System.currentTimeMillis() < end; )
+		{
+			Thread.sleep(20);
+		}
 		assertTrue(FakePhoneProvider.calls.isEmpty());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
