@@ -43,7 +43,7 @@ public class DialCheckerTest
 
     private static DialChecker dial(String number)
     {
-        return Robolectric.buildActivity(DialChecker.class, new Intent(Intent.ACTION_DIAL, Uri.parse(number))).setup().get();
+        return Robolectric.buildActivity(DialChecker.class, new Intent(Intent.ACTION_VIEW, Uri.parse(number))).setup().get();
     }
 
     @Test

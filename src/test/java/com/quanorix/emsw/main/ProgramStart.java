@@ -8,12 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.emsw.EmsApplication;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +40,9 @@ import java.util.Scanner;
 /**
  * Starts the program as Android does: Robolectric reads the manifest, creates EmsApplication and
  * the launcher activity. On a first start the EULA shows; it is accepted as a user would, the
- * start-up commands run, and the main menu shows. The texts of both screens are printed, and the
- * screens are saved as target/screen-eula.png and target/screen.png.
+ * start-up commands run, and the main menu shows. The texts of both screens are printed, with the
+ * screen that the activation row and header open, and the screens are saved as
+ * target/screen-eula.png and target/screen.png.
  *
  * Run: mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -50,6 +54,11 @@ public class ProgramStart
     @Test
     public void start() throws Exception
     {
+        // The phone has the store app, which the market edition needs.
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
 
@@ -79,6 +88,19 @@ public class ProgramStart
             System.out.println("  " + (item.getType() == HeaderType.NonHeader ? item.getTitle() : "header " + item.getType())
                     + (activity.myItemsAdapter.isEnabled(i) ? "" : " (disabled)"));
         }
+
+        ListView menu = (ListView) activity.findViewById(com.quanorix.emsw.R.id.menuListView);
+        for (int i = 0; i < activity.myItemsAdapter.getCount(); i++)
+        {
+            String title = ((MenuItem) activity.myItemsAdapter.getItem(i)).getTitle();
+            if (activity.getString(com.quanorix.emsw.R.string.MenuItem_Activate_Header).equals(title)
+                    || activity.getString(com.quanorix.emsw.R.string.MenuItem_Activation_Item).equals(title))
+                menu.performItemClick(null, i, i);
+        }
+        System.out.println("  [activation row opens " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName() + "]");
+        View header = activity.myItemsAdapter.getView(0, null, menu).findViewById(com.quanorix.emsw.R.id.relativeLayoutHeaderNotActivated);
+        if (header.getVisibility() == View.VISIBLE && header.performClick())
+            System.out.println("  [not-activated header opens " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName() + "]");
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification status = shadowOf(manager).getNotification(26985);
