@@ -199,12 +199,11 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 			LogHelper.getInstance().logEvent( 2, LogConstants.levelDefault, LogConstants.flagAntispam, "AntispamIntentReceiver.onReceive() == strAction.equals( ACTION_MMS_RECEIVED ) = true" );
 			if( _AntispamThread != null )
 			{
-				// These updates happen outside the lock. Only notify needs the monitor, since
-				// calling it without owning it throws IllegalMonitorStateException.
-				_AntispamThread.flags |= 2;
-				_AntispamThread.pendingMms ++;
+				// The updates are made under the thread's monitor, as the thread's own are.
 				synchronized( _AntispamThread )
 				{
+					_AntispamThread.flags |= 2;
+					_AntispamThread.pendingMms ++;
 					_AntispamThread.notify();
 				}
 			}
@@ -355,8 +354,14 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 								// The sleeper thread receives mode, ringer vibrate (out) and
 								// notification vibrate (in) in that order. This matches the
 								// ringerMode, sound and notification parameters of CleanupLogs.
-								myTelecomManager.endCall();
-								(new Thread(new Sleeper(this, context, strAddr, mode, out, in), "AntispamDelayThread")).start();
+								try
+								{
+									myTelecomManager.endCall();
+								}
+								finally
+								{
+									(new Thread(new Sleeper(this, context, strAddr, mode, out, in), "AntispamDelayThread")).start();
+								}
 								
 								oLogCall.iBlocked = LogApiCall.BLOCKED_YES;
 								oLogCall.iDuration = 0;
@@ -438,14 +443,20 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver
 				context.getContentResolver().cancelSync(CallLog.Calls.CONTENT_URI);
 				if (cur != null)
 				{
-					final int numberColumn = cur.getColumnIndex("number");
-					if (cur.moveToFirst())
+					try
 					{
-						final String number = cur.getString(numberColumn);
-						context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]
-										{ number });
+						final int numberColumn = cur.getColumnIndex("number");
+						if (cur.moveToFirst())
+						{
+							final String number = cur.getString(numberColumn);
+							context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]
+											{ number });
+						}
 					}
-					cur.close();
+					finally
+					{
+						cur.close();
+					}
 				}
 			}
 		}
