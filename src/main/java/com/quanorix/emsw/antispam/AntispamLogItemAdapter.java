@@ -80,7 +80,7 @@ public class AntispamLogItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View itemView = null;
 		AntispamLogViewHolder holder = null;
-		// Any exception while building a row is logged, and null is returned for that row.
+		// Any exception while building a row is logged, and the row view is still returned.
 		try {
 			if (convertView == null) {
 				itemView = inflater.inflate(layoutResId, null);
@@ -133,8 +133,10 @@ public class AntispamLogItemAdapter extends BaseAdapter {
 				break;
 			}
 		} catch(Exception e) {
-			Log.e("Ems", "-AntispamLogItemAdapter getView catch");
-			itemView = null;
+			Log.e("Ems", "-AntispamLogItemAdapter getView catch", e);
+			if (itemView == null) {
+				throw new RuntimeException(e);
+			}
 		}			
 			
 		return itemView;
