@@ -167,6 +167,7 @@ public class AntispamLogsActivity extends Activity
 		
 		// Clearing first keeps repeated onStart calls from duplicating rows.
 		myLogItemAdapter.clearItems();
+		myLogItemAdapter.notifyDataSetChanged();
 
 		// With no entries the index stays -1, which marks that log as exhausted.
 		if (iLastIdxMsg > 0) iIdxMsg = GetMsgNextLog(iLastIdxMsg, smsItem);
