@@ -24,7 +24,7 @@ import java.util.List;
 public class AntispamRulesList {
 
 	private static boolean initialized = false;
-	private static boolean loading = false;
+	private static volatile boolean loading = false;
 	
 	private static boolean blockKnownSMS = false;
 	private static boolean blockKnownMMS = false;
@@ -81,15 +81,14 @@ public class AntispamRulesList {
 	{	
 		LogHelper.getInstance().logEvent(2, LogConstants.levelDefault, LogConstants.flagAntispam,"AntispamRulesList.AntispamRulesList() += creating instance : initialized = " + initialized);
 		
-		// Later instances skip setup, so their context and settings stay null and the shared lists
-		// are left as they are.
+		this.context = context;
+		settings = ((EmsApplication)context.getApplicationContext()).getSettings();
+		simCursor = new SimContactsLoader(context);
+		
+		// Later instances skip loading, so the shared lists are left as they are.
 		if (!initialized)
 		{
 			initialized = true;
-	        this.context = context;
-	        settings = ((EmsApplication)context.getApplicationContext()).getSettings();
-	        
-	        simCursor = new SimContactsLoader(context);
 	        
 	        
 	        loadSettings();
@@ -192,6 +191,7 @@ public class AntispamRulesList {
 		}
 		
 		
+		synchronized (AntispamRulesList.class) {
 		switch (iType)
 		{
 		case 0:
@@ -455,6 +455,8 @@ public class AntispamRulesList {
 		
 		LogHelper.getInstance().logEvent(2, LogConstants.levelDefault, LogConstants.flagAntispam,"AntispamRulesList.AntispamRulesListCheck() -= leaving method ... iRet = " + ret);		
 		
+		}
+		
 		return ret;
 		
 	}
@@ -543,7 +545,7 @@ public class AntispamRulesList {
 					     break;
 					 }
 				 }
-				 simContacts.moveToFirst();
+				 simContacts.moveToPosition(-1);
 			 }
 		 } catch (Exception e) {
 			 if(LogFile.debugLogging) Log.e("Ems", " AntispamRulesList AntispamRulesLookInContacts catch");
@@ -596,16 +598,18 @@ public class AntispamRulesList {
 	         }
 	         c.close();
 	         
-	         if (strRet == null)
+	         if (strRet == null && simCursor.isLoaded())
 	         {
-	             while (c.moveToNext())
+	             Cursor simContacts = simCursor.getCursor();
+	             while (simContacts.moveToNext())
 	             {
-	                 String number = c.getString(c.getColumnIndex("number"));
+	                 String number = simContacts.getString(simContacts.getColumnIndex("number"));
 	                 if(PhoneNumberUtils.compare(strNormAddr, number)){
-	                     strRet = c.getString(c.getColumnIndex("name"));
+	                     strRet = simContacts.getString(simContacts.getColumnIndex("name"));
 	                     break;
 	                 }
 	             }
+	             simContacts.moveToPosition(-1);
 	         }
 	         
 	     }
@@ -630,9 +634,6 @@ public class AntispamRulesList {
 	 {    
 	     LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesListLoad() +=  entering method ...");
 
-	     loading = true;
-
-
 	     List myList = null;
 
 	     try {
@@ -644,6 +645,9 @@ public class AntispamRulesList {
 	     
 	     LogHelper.getInstance().logEvent(2, LogConstants.levelDefault , LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesListLoad() ==  myList = " + myList);
 	     
+	     loading = true;
+	     try {
+	     synchronized (AntispamRulesList.class) {
 	     // A null result leaves the previous lists in place.
 	     if (myList != null)		
 	     {
@@ -757,7 +761,10 @@ public class AntispamRulesList {
 	             }
 	         }
 	     }
-	     loading = false;
+	     }
+	     } finally {
+	         loading = false;
+	     }
 
 	     LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam, "AntispamRulesList.AntispamRulesListLoad() -=  leaving method ...");
 	 }
