@@ -227,6 +227,13 @@ public class AntispamRulesListManager extends ContactFileStore implements ListSo
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == A IOException was thrown");
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == IOException:message = " + e.getMessage());
             LogHelper.getInstance().logEvent(2, LogConstants.maskError, LogConstants.flagAntispam, "AntispamRulesListManager.readFromFile() == IOException:stackTrace = " + LogHelper.FormatStackTrace(e.getStackTrace()));
+        } finally {
+            if (fileInput != null) {
+                try {
+                    fileInput.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -399,6 +406,7 @@ public class AntispamRulesListManager extends ContactFileStore implements ListSo
                 // The selections and flags must precede the contact, because the reader expects
                 // them in that order.
                 if (!writeEntries(((AntispamRule) this.rules.get(i)).getSelections()) || !writeRule((AntispamRule) this.rules.get(i))) {
+                    ret = false;
                     break;
                 }
                 ret = writeContact(((AntispamRule) this.rules.get(i)).getContact());
