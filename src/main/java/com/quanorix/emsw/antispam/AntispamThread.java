@@ -55,10 +55,11 @@ public class AntispamThread extends Thread {
                 LogHelper.getInstance().logEvent(2, LogConstants.categoryGeneral, LogConstants.flagAntispam,
                     "AntispamThread.run() == wait enter");
                 synchronized(this){
-                    // There is no condition check around the wait. A notify sent while the thread
-                    // is polling rather than waiting is not kept, so callers set flags and
+                    // The wait is skipped while MMS filtering is still requested, so a notify sent
+                    // while the thread is polling is not lost. Callers set flags and
                     // pendingMms before they notify.
-                    wait();
+                    while(running && (flags & 0x2) == 0)
+                        wait();
                 }
                 if(debugLog)
                     Log.i("Ems", " AntispamThread: run: wait release");
@@ -81,6 +82,7 @@ public class AntispamThread extends Thread {
                                 Log.i("Ems", " AntispamThread: run: MMS found and processed iDelMms="+iDelMms);
                             LogHelper.getInstance().logEvent(2, LogConstants.levelDefault, LogConstants.flagAntispam,
                                 "AntispamThread.run() == iDelMms = "+iDelMms);
+                            synchronized(this){
                             // some more MMS messages to filter?
                             if(pendingMms > 0){
                                 pendingMms = pendingMms - iDelMms;
@@ -95,6 +97,7 @@ public class AntispamThread extends Thread {
                             //  to filter MMS anymore (until new is received)
                             if((pendingMms == 0) && (counter > 0)){
                                 flags = flags & (~0x2);
+                            }
                             }
                         }
                     }
@@ -133,6 +136,9 @@ public class AntispamThread extends Thread {
             }
             catch(Exception e){
                 // we will catch exceptions if there are some (but there should not be hopefully...)
+                synchronized(this){
+                    flags = flags & (~0x2);
+                }
                 if(debugLog){
                     // Any exception ends only the current wake cycle. The outer loop waits again
                     // unless running was cleared.
