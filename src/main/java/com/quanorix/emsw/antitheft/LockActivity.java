@@ -96,6 +96,7 @@ public class LockActivity extends Activity{
 		// Clearing myDialog after dismissing makes a repeated call skip the unregister and
 		// dismiss.
 		if(myDialog != null){
+			myDialog.stopBlocking();
 			myDialog.unregisterHomeReceiver();
 			myDialog.dismiss();
 			myDialog = null;
