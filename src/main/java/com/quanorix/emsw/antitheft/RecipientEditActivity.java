@@ -144,6 +144,10 @@ public class RecipientEditActivity extends RecipientEditorBaseActivity {
 					myRecipient = (Recipient) myCollHolder.getItems().get(index);
 					myContact = myRecipient.getContact();
 				}
+				else {
+					finish();
+					return;
+				}
 
 				myInputName.setText(((Recipient) myRecipient).getDisplayName(this));
 				
