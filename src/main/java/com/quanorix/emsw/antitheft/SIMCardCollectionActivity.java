@@ -378,7 +378,7 @@ public class SIMCardCollectionActivity extends NotificationActivity {
                     LogConstants.flagPassword,
                     "TrustedSimActivity.onCreate().printStackTrace+="
                             + LogHelper.FormatStackTrace(e.getStackTrace()));
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
         }
     }
 
