@@ -93,7 +93,7 @@ public class SettingsActivity extends NotificationActivity {
         myForceDisableSimMatching.setTextColor(getResources().getColor(R.color.dialog_gray));
       }
       boolean zForceDisabledSim = ((EmsApplication) getApplicationContext()).getSettings().getBoolean("ANTITHEFT_FORCE_DISABLE_SIM_MATCHING", false);
-      {
+      if (zCdmaDevice) {
         myForceDisableSimMatching.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("ANTITHEFT_FORCE_DISABLE_SIM_MATCHING", false));
       }
       // The SIM matching box, the contact field and their labels appear only on CDMA devices where
