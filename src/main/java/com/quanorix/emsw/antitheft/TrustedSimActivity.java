@@ -136,7 +136,9 @@ public class TrustedSimActivity extends Activity {
 		super.onDestroy();
 		// The list must be sent before unbinding, because the service messenger cannot be used
 		// after unbindService.
-		saveSimList();
+		if (myService != null) {
+			saveSimList();
+		}
 		doUnbindService();
 	}
 	
