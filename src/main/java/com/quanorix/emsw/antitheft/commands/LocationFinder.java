@@ -104,7 +104,12 @@ public class LocationFinder {
 					networkListener);		
     	}		
 		LocationTimeoutTask task = new LocationTimeoutTask(this, retries);
-		timer = new Timer();
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer();
+		}
 		timer.schedule(task, intervalMs);
 		return true;
 	}
