@@ -66,7 +66,6 @@ class LockSmsSender implements Runnable
 					while (phoneLocker.getResult() != 0 && tries < 2);
 				}
 			}
-			phoneLocker.context.unregisterReceiver(phoneLocker.receiver);
 			LogHelper.getInstance().logEvent(4, 
 					LogConstants.categoryGeneral, LogConstants.flagPassword, 
 					"PhoneLocker.lock().Sending SMS OK");
@@ -79,6 +78,17 @@ class LockSmsSender implements Runnable
 			LogHelper.getInstance().logEvent(4, 
 					LogConstants.levelErrorFlag, LogConstants.flagPassword, 
 					"PhoneLocker.lockr().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
+		}
+		finally
+		{
+			try
+			{
+				phoneLocker.context.unregisterReceiver(phoneLocker.receiver);
+			}
+			catch (IllegalArgumentException e)
+			{
+				// Another sender of this locker has unregistered it already.
+			}
 		}
 	}
 }
