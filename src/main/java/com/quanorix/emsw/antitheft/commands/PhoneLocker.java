@@ -259,7 +259,9 @@ public class PhoneLocker implements LockControl, Runnable {
 	
 	public synchronized boolean isLocked()
 	{
-		return locked;
+		synchronized (PhoneLocker.class) {
+			return locked;
+		}
 	}
 
 	public synchronized boolean isEnabled() {
