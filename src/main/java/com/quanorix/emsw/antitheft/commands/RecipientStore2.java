@@ -92,7 +92,11 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 			final Contact contact = Contact.createFrom(ref.getName(), ref.getPhones(), null, null);
 			return new Recipient(contact);
 		}
-		return new Recipient(Contact.createFrom(context3, lookupKeyForId(ref.getContactId())));
+		final Contact.LookupKey key = lookupKeyForId(ref.getContactId());
+		if (key == null) {
+			return null;
+		}
+		return new Recipient(Contact.createFrom(context3, key));
 	}
 	
 	/**
@@ -109,13 +113,19 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 				    ContactsContract.Contacts.HAS_PHONE_NUMBER
 				};
 		final Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, selection, new String[] { id }, null);
-		cursor.moveToFirst();
-		final int lookupColumn = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY);
-		final String lookupKey = cursor.getString(lookupColumn);
-		final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
-		final Contact.LookupKey key = new Contact.LookupKey(lookupUri); 
-		
-		return key;
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			final int lookupColumn = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY);
+			final String lookupKey = cursor.getString(lookupColumn);
+			final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
+			final Contact.LookupKey key = new Contact.LookupKey(lookupUri); 
+			
+			return key;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -131,7 +141,10 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 	        ArrayList list = (ArrayList)in.readObject(); 
 	        
 	        for (int i = 0; i < list.size(); ++i) {
-	        	target.add(toRecipient((RecipientData)list.get(i)));
+	        	final Recipient recipient = toRecipient((RecipientData)list.get(i));
+	        	if (recipient != null) {
+	        		target.add(recipient);
+	        	}
 	        }
 	        
 	        retval = true;
@@ -200,6 +213,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 	        for (int i = 0; i < recipients.size(); ++i) {
 	        	Recipient recipient = (Recipient)recipients.get(i);
 	    		if (!writeRecords(recipient.getEntries())) {
+	    			saved = false;
 	    			break;
 	    		}
 	    		
