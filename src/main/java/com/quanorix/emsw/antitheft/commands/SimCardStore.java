@@ -32,7 +32,9 @@ public class SimCardStore implements ListSource {
     @Override
     public boolean isReady() {
 
-		return storage.saveRecipients(fileName, simCards);
+		synchronized (simCards) {
+			return storage.saveRecipients(fileName, simCards);
+		}
 	}
 
 	@Override
