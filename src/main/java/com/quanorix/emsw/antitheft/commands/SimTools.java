@@ -233,7 +233,7 @@ public class SimTools {
 			{"230", "CZ", ctx.getResources().getString(R.string.CzechRepublic)},
 			{"630", "CD", ctx.getResources().getString(R.string.Congo2)},
 			{"638", "DJ", ctx.getResources().getString(R.string.Djibouti)},
-			{"366", "DM", ctx.getResources().getString(R.string.Djibouti)},
+			{"366", "DM", ctx.getResources().getString(R.string.Dominica)},
 			{"370", "DO", ctx.getResources().getString(R.string.DominicanRepublic)},
 			{"514", "TL", ctx.getResources().getString(R.string.EastTimor)},
 			{"740", "EC", ctx.getResources().getString(R.string.Ecuador)},
@@ -252,7 +252,7 @@ public class SimTools {
 			{"547", "PF", "unknow"},							//French Polynesia
 			{"628", "GA", ctx.getResources().getString(R.string.Gabon)},
 			{"607", "GM", ctx.getResources().getString(R.string.Gambia)},
-			{"282", "GE", ctx.getResources().getString(R.string.Germany)},
+			{"282", "GE", ctx.getResources().getString(R.string.Georgia)},
 			{"262", "DE", ctx.getResources().getString(R.string.Germany)},
 			{"620", "GH", ctx.getResources().getString(R.string.Ghana)},
 			{"266", "GI", "unknow"},						//Gibraltar
