@@ -62,7 +62,7 @@ public class SmsSender {
    * Creates the shared sender on first use. The context passed on that first call is kept for all
    * later callers.
    */
-  public static SmsSender getInstance(Context context) {
+  public static synchronized SmsSender getInstance(Context context) {
     if (instance == null) {
       instance = new SmsSender(context);
     }
