@@ -170,6 +170,7 @@ public class LogDetailActivity extends Activity {
 
         // The section opens collapsed: the file list is hidden while the show icon and text are
         // visible.
+        myIsShown = false;
         myInfectedFiles.setVisibility(View.GONE);
         myShowHideRow.setVisibility(View.VISIBLE);
         myShowHideImg.setVisibility(View.VISIBLE);
