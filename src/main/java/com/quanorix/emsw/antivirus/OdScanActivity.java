@@ -92,7 +92,7 @@ public class OdScanActivity extends Activity {
         for (int i = 0; i < paths.length; i++) {
             // Each entry is "d;<path>" or "f;<path>". For example, "f;/sdcard/a.apk" adds
             // "/sdcard/a.apk" to the file list, and entries with any other prefix are skipped.
-            onePath = paths[i].split(";");
+            onePath = paths[i].split(";", 2);
             if (type == DIRECTORIES)
                 if ("d".equals(onePath[0]))
                     res.add(onePath[1]);
@@ -212,9 +212,9 @@ public class OdScanActivity extends Activity {
     public void onDestroy() {
         // Dialogs are dismissed before their references are dropped, so no dialog window stays
         // attached to the destroyed activity.
-        dlgScan.dismiss();
-        dlgVirusFound.dismiss();
-        dlgApkInfected.dismiss();
+        if (dlgScan != null) dlgScan.dismiss();
+        if (dlgVirusFound != null) dlgVirusFound.dismiss();
+        if (dlgApkInfected != null) dlgApkInfected.dismiss();
 
         if (dlgScan != null) {
             dlgScan = null;
