@@ -12,8 +12,8 @@ class QuarantineDateComparator implements Comparator {
     }
 
     public int compareByTime(Native.QData left, Native.QData right) {
-        // Newest first: returns 1 when right has the later lTime, and equal times return -1.
-        return right.lTime - left.lTime > 0 ? 1 : -1;
+        // Newest first: returns 1 when right has the later lTime, and equal times return 0.
+        return right.lTime > left.lTime ? 1 : (right.lTime < left.lTime ? -1 : 0);
     }
 
     @Override
