@@ -10,8 +10,8 @@ class ScanLogDateComparator implements Comparator {
     }
 
     public int compareByDate(ScanLogEntry left, ScanLogEntry right) {
-        // Newest first: returns 1 when right is later, and equal dates return -1.
-        return right.date.getTime() - left.date.getTime() > 0 ? 1 : -1;
+        // Newest first: returns 1 when right is later, and equal dates return 0.
+        return right.date.getTime() > left.date.getTime() ? 1 : (right.date.getTime() < left.date.getTime() ? -1 : 0);
     }
 
     @Override
