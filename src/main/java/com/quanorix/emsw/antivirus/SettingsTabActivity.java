@@ -140,11 +140,12 @@ public class SettingsTabActivity extends NotificationTabActivity {
 	private void getBack()
 	{
 		// Cancel reloads the fields from the store, discarding unsaved changes, and opens
-		// AntivirusActivity. This activity is not finished here.
+		// AntivirusActivity. This activity is finished here.
 		LoadSettings();
 		SecurityStatusChecker.getInstance((EmsApplication)getApplication()).computeStatus();
 		Intent activity = new Intent(SettingsTabActivity.this, AntivirusActivity.class);
 		startActivity(activity);
+		finish();
 	}
 
 	/**
