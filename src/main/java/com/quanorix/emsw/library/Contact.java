@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Contacts;
@@ -83,7 +84,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 			this.myEmails = null;
 		}
 		try {
-			Address addrs[] = (Address[]) in
+			Parcelable addrs[] = in
 					.readParcelableArray(Address.class.getClassLoader());
 			if (addrs != null) {
 				this.myAddresses = new ArrayList();
@@ -109,12 +110,12 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 	}
 
 	/**
-	 * The lists are equal only when both are non-null, have the same size and hold equal strings
-	 * at every index. Order matters, and a null list never equals anything, not even another null.
+	 * The lists are equal when both are null, or when both have the same size and hold equal strings
+	 * at every index. Order matters, and a null list never equals a non-null one.
 	 */
 	private boolean arraysAreEqual(List array1, List array2) {
 		if (array1 == null || array2 == null) {
-			return false;
+			return array1 == array2;
 		}
 		if (array1.size() != array2.size()) {
 			return false;
@@ -227,6 +228,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 						isSIM = true;
 					}
 				};
+				cursor.close();
 			} else {
 				return null;
 			}
@@ -320,7 +322,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 				|| simEntity[2] == null) {
 			return null;
 		}
-		Cursor phonebook = myContext.getContentResolver().query(adn, null,
+		Cursor phonebook = context.getContentResolver().query(adn, null,
 				null, null, null);
 		if (phonebook != null) {
 			while (phonebook.moveToNext()) {
@@ -339,6 +341,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					return phonebook;
 				}
 			}
+			phonebook.close();
 		}
 		return null;
 	}
@@ -435,6 +438,9 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					// addresses at all,
 					// so we return null marking, that we could not access
 					addresses = Address.createFromCursor(addressCursor);
+					if (addressCursor != null) {
+						addressCursor.close();
+					}
 				}
 				cursor.close();
 				if (addresses == null || addresses.size() != 0) {
@@ -502,7 +508,7 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 					return null;
 				}
 				emails.add(cursor.getString(cursor
-						.getColumnIndex("email")));
+						.getColumnIndex("emails")));
 				cursor.close();
 				return emails;
 			}
@@ -514,13 +520,14 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 				String contactId = cursor.getString(cursor
 						.getColumnIndexOrThrow(Contacts._ID));
 				Cursor emailCursor = context.getContentResolver().query(
-						Phone.CONTENT_URI, null, Data.CONTACT_ID + " = ?",
+						Email.CONTENT_URI, null, Data.CONTACT_ID + " = ?",
 						new String[] { contactId }, null);
 				if (emailCursor != null) {
 					while (emailCursor.moveToNext()) {
 						emails.add(emailCursor.getString(emailCursor
-								.getColumnIndexOrThrow(Phone.NUMBER)));
+								.getColumnIndexOrThrow(Email.DATA)));
 					}
+					emailCursor.close();
 				}
 			}
 			cursor.close();
@@ -697,11 +704,15 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		if (emails != null) {
 			dest.writeStringArray((String[]) emails
 					.toArray(new String[emails.size()]));
+		} else {
+			dest.writeStringArray(null);
 		}
 		List addrs = getAddresses(myContext);
 		if (addrs != null) {
 			dest.writeParcelableArray(
 					(Address[]) addrs.toArray(new Address[addrs.size()]), 0);
+		} else {
+			dest.writeParcelableArray((Address[]) null, 0);
 		}
 	}
 
@@ -823,14 +834,14 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 			} else if (myCountry.equals(arg0.myCountry)) {
 				counter++;
 			}
-			if (myPobox == null || arg0.myPobox == null) {
+			if (myPobox == null && arg0.myPobox == null) {
 				counter++;
 			} else if (myPobox == null || arg0.myPobox == null) {
 				counter--;
 			} else if (myPobox.equals(arg0.myPobox)) {
 				counter++;
 			}
-			if (myPostCode == null || arg0.myPostCode == null) {
+			if (myPostCode == null && arg0.myPostCode == null) {
 				counter++;
 			} else if (myPostCode == null || arg0.myPostCode == null) {
 				counter--;
@@ -1010,8 +1021,8 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 		}
 
 		private String[] parseLookupKeySIM(String s) {
-			String[] split = s.split("|");
-			if (split.length < 1 || split.length > 3) {
+			String[] split = s.split("\\|");
+			if (split.length < 3 || split.length > 4) {
 				return null;
 			}
 			return split;
@@ -1083,6 +1094,9 @@ public class Contact implements Parcelable, ShallowCopyable, ItemComparator {
 
 		@Override
 		public LookupKey shallowCopy() {
+			if (myLookupUri != null) {
+				return new LookupKey(myLookupUri);
+			}
 			return new LookupKey(toString());
 		}
 
