@@ -82,9 +82,8 @@ public abstract class ContactFileStore {
                 } else if (this.buffer[index - length - 3] == 3) {
                     emails.add(value);
                 } else if (this.buffer[index - length - 3] == 4) {
-                    if (address == null) {
-                        address = new Contact.Address();
-                    }
+                    address = new Contact.Address();
+                    addresses.add(address);
                     address.setPobox(value);
                 } else if (this.buffer[index - length - 3] == 6) {
                     if (address == null) {
