@@ -39,64 +39,70 @@ public class FileExtractor {
                 short previousVerisionShort;
                 short previousCountShort;
 
-                if (is.read(headerBuffer, 0, 512) == 512) {
-                    // reversed order caused by Endianity and Java asking for
-                    // Big Endian
-                    final ByteBuffer b = ByteBuffer.allocate(2);
-                    b.put(headerBuffer[189]);
-                    b.put(headerBuffer[188]);
+                try {
+                    if (is.read(headerBuffer, 0, 512) == 512) {
+                        // reversed order caused by Endianity and Java asking for
+                        // Big Endian
+                        final ByteBuffer b = ByteBuffer.allocate(2);
+                        b.put(headerBuffer[189]);
+                        b.put(headerBuffer[188]);
 
-                    // offset of the signature version data
-                    final int signaturesOffset = b.getShort(0) + 128;
+                        // offset of the signature version data
+                        final int signaturesOffset = b.getShort(0) + 128;
 
-                    final ByteBuffer b2 = ByteBuffer.allocate(2);
-                    final int ver1offset = 68;
-                    b2.put(headerBuffer[signaturesOffset + ver1offset + 1]);
-                    b2.put(headerBuffer[signaturesOffset + ver1offset]);
-                    previousVerisionShort = b2.getShort(0);
+                        final ByteBuffer b2 = ByteBuffer.allocate(2);
+                        final int ver1offset = 68;
+                        b2.put(headerBuffer[signaturesOffset + ver1offset + 1]);
+                        b2.put(headerBuffer[signaturesOffset + ver1offset]);
+                        previousVerisionShort = b2.getShort(0);
 
-                    final ByteBuffer b3 = ByteBuffer.allocate(3);
-                    final int ver3offset = 68;
-                    b3.put(headerBuffer[signaturesOffset + ver3offset + 3]);
-                    b3.put(headerBuffer[signaturesOffset + ver3offset + 2]);
-                    previousCountShort = b3.getShort(0);
-                } else {
-                    previousCountShort = 0;
-                    previousVerisionShort = 0;
+                        final ByteBuffer b3 = ByteBuffer.allocate(3);
+                        final int ver3offset = 68;
+                        b3.put(headerBuffer[signaturesOffset + ver3offset + 3]);
+                        b3.put(headerBuffer[signaturesOffset + ver3offset + 2]);
+                        previousCountShort = b3.getShort(0);
+                    } else {
+                        previousCountShort = 0;
+                        previousVerisionShort = 0;
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 // open embedded resource
                 final InputStream res = this.context.getResources().openRawResource(resId);
                 short embeddedVerisionShort;
                 short signatureCountShort;
 
-                if (res.read(headerBuffer, 0, 512) == 512) {
-                    // reversed order caused by Endianity and Java asking for
-                    // Big Endian
-                    final ByteBuffer b = ByteBuffer.allocate(2);
-                    b.put(headerBuffer[189]);
-                    b.put(headerBuffer[188]);
+                try {
+                    if (res.read(headerBuffer, 0, 512) == 512) {
+                        // reversed order caused by Endianity and Java asking for
+                        // Big Endian
+                        final ByteBuffer b = ByteBuffer.allocate(2);
+                        b.put(headerBuffer[189]);
+                        b.put(headerBuffer[188]);
 
-                    // offset of the signature version data
-                    final int signaturesOffset = b.getShort(0) + 128;
+                        // offset of the signature version data
+                        final int signaturesOffset = b.getShort(0) + 128;
 
-                    final ByteBuffer b2 = ByteBuffer.allocate(2);
-                    final int ver1offset = 68;
-                    b2.put(headerBuffer[signaturesOffset + ver1offset + 1]);
-                    b2.put(headerBuffer[signaturesOffset + ver1offset]);
-                    embeddedVerisionShort = b2.getShort(0);
+                        final ByteBuffer b2 = ByteBuffer.allocate(2);
+                        final int ver1offset = 68;
+                        b2.put(headerBuffer[signaturesOffset + ver1offset + 1]);
+                        b2.put(headerBuffer[signaturesOffset + ver1offset]);
+                        embeddedVerisionShort = b2.getShort(0);
 
-                    final ByteBuffer b3 = ByteBuffer.allocate(3);
-                    final int ver3offset = 68;
-                    b3.put(headerBuffer[signaturesOffset + ver3offset + 3]);
-                    b3.put(headerBuffer[signaturesOffset + ver3offset + 2]);
-                    signatureCountShort = b3.getShort(0);
-                } else {
-                    signatureCountShort = 0;
-                    embeddedVerisionShort = 0;
+                        final ByteBuffer b3 = ByteBuffer.allocate(3);
+                        final int ver3offset = 68;
+                        b3.put(headerBuffer[signaturesOffset + ver3offset + 3]);
+                        b3.put(headerBuffer[signaturesOffset + ver3offset + 2]);
+                        signatureCountShort = b3.getShort(0);
+                    } else {
+                        signatureCountShort = 0;
+                        embeddedVerisionShort = 0;
+                    }
+                } finally {
+                    res.close();
                 }
-                res.close();
 
                 if (previousVerisionShort == embeddedVerisionShort
                         && previousCountShort >= signatureCountShort) {
@@ -114,16 +120,22 @@ public class FileExtractor {
         try {
             // open embedded resource
             final InputStream ins = this.context.getResources().openRawResource(resId);
-            final byte[] buffer = new byte[1024];
-            int length;
+            try {
+                final byte[] buffer = new byte[1024];
+                int length;
 
-            // override file & extract
-            final OutputStream outs = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            while ((length = ins.read(buffer, 0, buffer.length)) != -1) {
-                outs.write(buffer, 0, length);
+                // override file & extract
+                final OutputStream outs = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try {
+                    while ((length = ins.read(buffer, 0, buffer.length)) != -1) {
+                        outs.write(buffer, 0, length);
+                    }
+                } finally {
+                    outs.close();
+                }
+            } finally {
+                ins.close();
             }
-            ins.close();
-            outs.close();
         } catch (final FileNotFoundException e) {
             Log.i("Ems", " extractFile: FileNotFoundException2");
             return false;
@@ -219,16 +231,22 @@ public class FileExtractor {
         try {
             // open embedded resource
             final InputStream ins = this.context.getResources().openRawResource(resId);
-            final byte[] buffer = new byte[1024];
-            int length;
+            try {
+                final byte[] buffer = new byte[1024];
+                int length;
 
-            // override file & extract
-            final OutputStream outs = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            while ((length = ins.read(buffer, 0, buffer.length)) != -1) {
-                outs.write(buffer, 0, length);
+                // override file & extract
+                final OutputStream outs = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try {
+                    while ((length = ins.read(buffer, 0, buffer.length)) != -1) {
+                        outs.write(buffer, 0, length);
+                    }
+                } finally {
+                    outs.close();
+                }
+            } finally {
+                ins.close();
             }
-            ins.close();
-            outs.close();
         } catch (final FileNotFoundException e) {
             Log.i("Ems", " extractDb: FileNotFoundException2");
             return false;
