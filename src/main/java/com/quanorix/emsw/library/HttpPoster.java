@@ -94,7 +94,7 @@ public class HttpPoster implements HostnameVerifier {
 			}
 		} catch(Exception ex) {
 			if (LogFile.debugLogging) {
-				Log.d("Ems", ex.getMessage());
+				Log.d("Ems", "Exception " + ex.getMessage());
 			}
 		} finally {
 			if (printWriter != null) {
