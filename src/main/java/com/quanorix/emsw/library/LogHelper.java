@@ -63,7 +63,7 @@ public class LogHelper {
 
 	public boolean isEnabled(int mask) {
 		// True when any bit of the argument is also set in the mask.
-		return (this.mask & mask) > 0;
+		return (this.mask & mask) != 0;
 	}
 	public int getMask() {
 		return this.mask;
