@@ -311,7 +311,9 @@ public class OngoingNotification {
 				{
 					Log.i("Ems", "--------Reverting notification icon------------ : " + currentState.name());
 				}
+				int depth = notificationStack.size();
 				showStateNotification(app, currentState, oNot.flags);
+				notificationStack.setSize(depth);
 
 			}
 
@@ -375,10 +377,12 @@ public class OngoingNotification {
 			}
 			else
 			{
+				int depth = notificationStack.size();
 				if ( bAllowHide )
 					setStateNotificationFlagged( context, currentState);
 				else
 					setStateNotification( context, currentState );
+				notificationStack.setSize(depth);
 			}
 		}
 
