@@ -32,7 +32,7 @@ class PasswordData {
             this.setPrimaryPassword(passwordLine);
 
             passwordLine = reader.readLine();
-            if (passwordLine != null) {
+            if (passwordLine != null && passwordLine.trim().length() > 0) {
                 this.setSecondaryPassword(passwordLine.trim());
             }
 
