@@ -61,8 +61,14 @@ public class PasswordManager
 		try
 		{
 			FileInputStream in = new FileInputStream(file);
-			myData = new PasswordData(in);
-			in.close();
+			try
+			{
+				myData = new PasswordData(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			if (myData.getPrimaryPassword() == null)
 				myData.setPrimaryPassword("");
 		}
@@ -78,8 +84,15 @@ public class PasswordManager
 		try
 		{
 			FileOutputStream out = myContext.openFileOutput(PASSWORD_FILE, Context.MODE_PRIVATE);
-			boolean saved = myData.save(out);
-			out.close();
+			boolean saved;
+			try
+			{
+				saved = myData.save(out);
+			}
+			finally
+			{
+				out.close();
+			}
 			return saved;
 		}
 		catch (Exception e)
