@@ -396,8 +396,14 @@ public class Tools
 		try
 		{
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(text.getBytes());
-			out.close();
+			try
+			{
+				out.write(text.getBytes());
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{
