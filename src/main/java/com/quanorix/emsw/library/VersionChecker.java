@@ -240,14 +240,14 @@ public class VersionChecker {
                 	"FeedbackActivity.sendVersionCheck().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
             } finally {
                 try {
-                    if ( urlRequestConnection != null ) {
-                        urlRequestConnection.getInputStream().close();
-                    }
                     if (dataOutput != null) {
                         dataOutput.close();
                     }
                     if (dataInput != null) {
                         dataInput.close();
+                    }
+                    if ( urlRequestConnection instanceof HttpURLConnection ) {
+                        ((HttpURLConnection) urlRequestConnection).disconnect();
                     }
                 } catch (IOException ioex) {
                     if (LogFile.debugLogging) {
