@@ -57,6 +57,7 @@ public class RightCheckBox extends TableLayout
 		String text = ta.getString(2);
 		boolean state = ta.getBoolean(1,false);
 		float textSize = ta.getDimensionPixelSize(0, 14);
+		ta.recycle();
 		
 			
 		myName.setText(text);
