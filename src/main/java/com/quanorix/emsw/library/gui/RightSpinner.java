@@ -33,6 +33,7 @@ public class RightSpinner extends TableLayout {
 	final List myDataKey;
 	int mySelectedColor;
 	int myWhichToColor;
+	int myWhichColor;
 	
 	
 	
@@ -76,6 +77,7 @@ public class RightSpinner extends TableLayout {
 		float textSize 			= ta.getDimensionPixelSize(0, 14);
 		mySelectedColor			= ta.getColor(1, myContext.getResources().getColor(R.color.dark_green));					
 		boolean hideDescription = ta.getBoolean(4, false);
+		ta.recycle();
 		
 				
 		myDescription.setText(description);
@@ -235,6 +237,8 @@ public class RightSpinner extends TableLayout {
 		RightSpinner.this.position = newPosition;                
         mySelected.setText((CharSequence) myAdapter.getItem(newPosition));  
         if (myWhichToColor != -1 && myWhichToColor == newPosition)
+        	mySelected.setTextColor(myWhichColor);
+        else
         	mySelected.setTextColor(mySelectedColor);
 	}
 	/**
@@ -255,7 +259,7 @@ public class RightSpinner extends TableLayout {
 	 */
 	public void setTextColor(int selectedColor, int whichIndex)
 	{
-		mySelectedColor = selectedColor;
+		myWhichColor = selectedColor;
 		myWhichToColor = whichIndex;		
 	}		
 }
