@@ -55,14 +55,15 @@ public class RightSpinnerMulti extends TableLayout
 		String dialogTitle 		= ta.getString(5);		
 		float textSize 			= ta.getDimensionPixelSize(0, 14);
 		int dropDownArrayResId 	= ta.getResourceId(2, 0);
+		ta.recycle();
 		
 		myHeader.setText(header);
 		myHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1.5f);
 		myMultiSelectDlg.setTitle(dialogTitle);
 		
-		ArrayAdapter array = ArrayAdapter.createFromResource(getContext(), dropDownArrayResId, android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter array = dropDownArrayResId != 0 ? ArrayAdapter.createFromResource(getContext(), dropDownArrayResId, android.R.layout.simple_spinner_dropdown_item) : null;
 		
-		for (int i = 0; i < array.getCount(); i++)
+		for (int i = 0; array != null && i < array.getCount(); i++)
 		{
 			myValuesFromXML.add( new ObjectPair(new Integer("0") , (CharSequence) array.getItem(i)));	
 		}
