@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -175,6 +174,7 @@ public class FeedbackActivity extends Activity {
 				fIs.close();
 				fIs = new FileInputStream(new File(FileZip));
 
+				dos.writeBytes("\r\n");
 				dos.writeBytes("--" + "*****" + "\r\n");
 				dos.writeBytes("Content-Disposition: post-data; name=\"SupportRequestAttachment\"; filename=\""
 						+ FileZip.substring(FileZip.lastIndexOf("/") + 1) + "\"" + "\r\n");
@@ -243,6 +243,10 @@ public class FeedbackActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -673,7 +677,7 @@ public class FeedbackActivity extends Activity {
 		try {
 			if (!existUserName) {
 				userName = userNameE.getText().toString();
-				userName = Tools.escapeHtml(userName).trim();
+				userName = userName.trim();
 				if (userName.length() < 1) {
 					throw (new Exception(getResources().getString(R.string.FeedBack_UserName_Error)));
 				}
@@ -709,20 +713,12 @@ public class FeedbackActivity extends Activity {
 
 			token = createMd5Name();
 
-			String state = Environment.getExternalStorageState();
-			if (state.equals(Environment.MEDIA_MOUNTED) && Tools.getExternalFreeMb() > 6) {
-				FileXML = Environment.getExternalStorageDirectory() + "/eset.eu.supreg" + token + "_webxml";
-				FileZip = Environment.getExternalStorageDirectory() + "/attachment_" + token + ".zip";
-				FileLogcat = Environment.getExternalStorageDirectory() + "/logcat.upl";
-				FileAppLog = Environment.getExternalStorageDirectory() + "/event.log";
-				FileReadme = Environment.getExternalStorageDirectory() + "/readme.txt";
-			} else {
-				FileXML = getApplicationContext().getFilesDir() + "/eset.eu.supreg" + token + "_webxml";
-				FileZip = getApplicationContext().getFilesDir() + "/attachment_" + token + ".zip";
-				FileLogcat = getApplicationContext().getFilesDir() + "/logcat.upl";
-				FileAppLog = getApplicationContext().getFilesDir() + "/event.log";
-				FileReadme = getApplicationContext().getFilesDir() + "/readme.txt";
-			}
+			FileXML = getApplicationContext().getFilesDir() + "/eset.eu.supreg" + token + "_webxml";
+			FileZip = getApplicationContext().getFilesDir() + "/attachment_" + token + ".zip";
+			FileLogcat = getApplicationContext().getFilesDir() + "/logcat.upl";
+			// The copy lies apart from the app's own event.log in the files folder, which stays.
+			FileAppLog = getApplicationContext().getCacheDir() + "/event.log";
+			FileReadme = getApplicationContext().getFilesDir() + "/readme.txt";
 
 			sendRequest();
 		} catch (Exception e) {
@@ -738,17 +734,17 @@ public class FeedbackActivity extends Activity {
 
 	private void getData() {
 		firstName = firstNameE.getText().toString();
-		firstName = Tools.escapeHtml(firstName).trim();
+		firstName = firstName.trim();
 		lastName = lastNameE.getText().toString();
-		lastName = Tools.escapeHtml(lastName).trim();
+		lastName = lastName.trim();
 		email = emailE.getText().toString();
-		email = Tools.escapeHtml(email).trim();
+		email = email.trim();
 		emailConfirm = emailConfirmE.getText().toString();
-		emailConfirm = Tools.escapeHtml(emailConfirm).trim();
+		emailConfirm = emailConfirm.trim();
 		subject = subjectE.getText().toString();
-		subject = Tools.escapeHtml(subject).trim();
+		subject = subject.trim();
 		description = descriptionE.getText().toString();
-		description = Tools.escapeHtml(description).trim();
+		description = description.trim();
 	}
 
 	private void init() {
@@ -1025,13 +1021,14 @@ public class FeedbackActivity extends Activity {
 		if (attachFileLogging.isChecked()) {
 			if (Native.LogCopyLogFile(LogConstants.logCategoryCall, 0, FileAppLog) == 0) {
 				eventLogStatus = eventLogStatus + "Aplication Log file is successfully created.\n";
+				zip.add(FileAppLog);
 			} else {
 				eventLogStatus = eventLogStatus + "Aplication Log file is failed.\n";
 			}
-			zip.add(FileAppLog);
 		}
 
-		if (zip != null && zip.size() > 0) {
+		// With the log ticked the request has an attachment, which then holds at least the readme.
+		if (zip != null && (zip.size() > 0 || isSendAttach)) {
 			Tools
 					.writeTextToFile(eventLogStatus
 							+ "This file was uploaded via service www.vendor.example.\r\nIf the name of file in archive is \"incorrect_name\" the original name was:"
@@ -1048,8 +1045,9 @@ public class FeedbackActivity extends Activity {
 	private String logDataFromLogcat() {
 		String result = "";
 		BufferedReader bufferedReader = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("logcat -d -v long");
+			process = Runtime.getRuntime().exec("logcat -d -v long");
 
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -1079,6 +1077,9 @@ public class FeedbackActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return result;
@@ -1099,12 +1100,7 @@ public class FeedbackActivity extends Activity {
 				if (sendReq) {
 					token = createMd5Name();
 
-					String state = Environment.getExternalStorageState();
-					if (state.equals(Environment.MEDIA_MOUNTED) && Tools.getExternalFreeMb() > 4) {
-						FileXML = Environment.getExternalStorageDirectory() + "/eset.eu.supreg" + token + "_webxml";
-					} else {
-						FileXML = myContext.getFilesDir() + "/eset.eu.supreg" + token + "_webxml";
-					}
+					FileXML = myContext.getFilesDir() + "/eset.eu.supreg" + token + "_webxml";
 
 					Tools.writeTextToFile(createXmlPassword(myContext), FileXML);
 					if (sendFile(false) == 0) {
