@@ -51,6 +51,7 @@ public class MainStatusServiceThread implements Runnable
       catch (InterruptedException e)
       {
         Thread.currentThread().interrupt();
+        isRunning = false;
         if(LogFile.debugLogging)
         {
           Log.i("Ems"," MainStatusServiceThread wait interrupted");
