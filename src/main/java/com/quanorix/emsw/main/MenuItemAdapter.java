@@ -125,7 +125,7 @@ public class MenuItemAdapter extends BaseAdapter
     {
       RowViewHolder holder;
   
-      if (convertView == null) 
+      if (convertView == null || convertView.getTag() == null) 
       {
         // With a null parent the row root's layout parameters are not applied against the list.
         convertView = inflater.inflate(this.layoutResId, null);
@@ -385,15 +385,15 @@ public class MenuItemAdapter extends BaseAdapter
     } 
     catch (Exception e) 
     {
-      // Any failure while binding is logged with its stack trace, and getView then returns null
-      // instead of a row.
+      // Any failure while binding is logged with its stack trace, and getView then returns an empty
+      // placeholder view instead of a row.
       LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault, "MenuItemAdapter.getView().catch+=" + e.getMessage());
       LogHelper.getInstance().logEvent(256, LogConstants.levelErrorFlag, LogConstants.flagDefault, "MenuItemAdapter.getView().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-      Log.d("EMS_GUI", e.getMessage());
+      Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 
       try 
       {
-        return null;
+        return new View(context);
       } 
       catch (Exception e2) 
       {
