@@ -124,7 +124,7 @@ public class PasswordTabActivity extends TabActivity {
 	private boolean storeSettings() {
 		try {
 			// An empty password is allowed only when no module is protected.
-			if ((editTextPassword.getText().toString().length() < 1)
+			if ((editTextPassword.getText().toString().trim().length() < 1)
 					&& (checkBoxAntivirus.isChecked() || checkBoxAntispam
 							.isChecked() || checkBoxAntitheft.isChecked()
 							|| checkBoxSecurityAudit.isChecked() || checkBoxDevAdmin
