@@ -150,12 +150,12 @@ public  class AuditResultAdapter extends ArrayAdapter<Object> implements Seriali
     	}
     	else
     	{
-    		// currentGroup and showingAll change even when the entry has no sub-audit. reset() and
-    		// refresh() then show getExtraSubAudit(), not getSubAudit().
+    		// currentGroup changes even when the entry has no sub-audit; showingAll only when one
+    		// opens. reset() and refresh() then show getExtraSubAudit(), not getSubAudit().
     		currentGroup = entry.getExtraSubAudit();
-    		showingAll = false;
     		if (entry.getSubAudit() != null)    			
     		{
+    			showingAll = false;
     			setGroup(entry.getSubAudit());
     			itemChanged = true;
     		}
@@ -164,7 +164,8 @@ public  class AuditResultAdapter extends ArrayAdapter<Object> implements Seriali
     }
     /**
      * With no current group, restores the full list. If an audit task is set, it reruns the audit
-     * and waits on the calling thread, checking every 50 ms, before showing the new results.
+     * on a background thread, after any audit still running, checking every 50 ms, then shows the
+     * new results on the UI thread if the full list is still showing.
      * aStartNew is not read. Returns false when a single group was redisplayed.
      */
     public boolean refresh(boolean aStartNew)
@@ -177,19 +178,29 @@ public  class AuditResultAdapter extends ArrayAdapter<Object> implements Seriali
     		showingAll = true;
     		if (auditTask != null)
     		{
-	    		auditTask.startAudit(false);
-	    		while (auditTask.isAuditing())
-				{
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-				// If getLastResults() returns null, setGroupArray does nothing, so this clear
-				// leaves the list empty instead of showing the old entries.
-				clear();
-				setGroupArray(auditTask.getLastResults());
+	    		final Auditor task = auditTask;
+	    		new Thread(new Runnable()
+	    		{
+	    			public void run()
+	    			{
+	    				waitForAudit(task);
+	    				task.startAudit(false);
+	    				waitForAudit(task);
+						activity.runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								if (showingAll)
+								{
+									// If getLastResults() returns null, setGroupArray does nothing, so this clear
+									// leaves the list empty instead of showing the old entries.
+									clear();
+									setGroupArray(task.getLastResults());
+								}
+							}
+						});
+	    			}
+	    		}).start();
     		}
     	}
     	else
@@ -219,6 +230,17 @@ public  class AuditResultAdapter extends ArrayAdapter<Object> implements Seriali
     			showFixDialog(entry.getExtra(),aPosition);
     		}
     	}
+    }
+    private static void waitForAudit(Auditor task)
+    {
+		while (task.isAuditing())
+		{
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
     }
     /**
      * Same as refresh() without rerunning the audit. The full list returns only when no group is
