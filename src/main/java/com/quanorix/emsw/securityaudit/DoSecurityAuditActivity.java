@@ -111,7 +111,7 @@ public class DoSecurityAuditActivity extends Activity {
 			
 			myActivity = this;
 			myAuditList = (ListView) findViewById(R.id.auditListView);
-			// A wrong layout aborts the rest of setup; the catch below only logs it.
+			// A wrong layout aborts the rest of setup; the catch below logs it and finishes the activity.
 			if (myAuditList == null)
 				throw new Exception("Invalid or wrong layout, cant find AuditListView");
 			myResults = new ArrayList();
@@ -132,7 +132,8 @@ public class DoSecurityAuditActivity extends Activity {
 
 			myResultAdapter.setAuditTask(myAuditor);
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()), e);
+			finish();
 		}
 	}
 
