@@ -61,7 +61,7 @@ class AuditRunnable implements Runnable {
 			}
 			owner.lastResults = (SecurityAuditResult[]) results.toArray(new SecurityAuditResult[results.size()]);
 		} catch (Exception e) {
-			android.util.Log.e("EMS_SECURITY_AUDIT_Auditor", e.getMessage());
+			android.util.Log.e("EMS_SECURITY_AUDIT_Auditor", String.valueOf(e.getMessage()));
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "Auditor.doAuditAsync().catchSettings+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DataAudit.doAuditAsync().printStackTraceSettings+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 			e.printStackTrace();
@@ -69,6 +69,7 @@ class AuditRunnable implements Runnable {
 			owner.auditing = false;
 			lock.unlock();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
