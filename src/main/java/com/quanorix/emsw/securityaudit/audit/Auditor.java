@@ -172,6 +172,8 @@ public class Auditor implements PeriodProvider {
 			if (LogFile.debugLogging) {
 				e.printStackTrace();
 			}
+		} finally {
+			auditing = false;
 		}
 		return false;
 	}
