@@ -50,9 +50,10 @@ public class BatteryAudit extends AuditItem {
 	public SecurityAuditResult doAudit(boolean isFirstAudit, boolean autoFix) {
 
 		if (batteryReceiver != null) {
-			// Unboxing throws NullPointerException if the receiver has no data. Without a
+			// If the receiver has no data yet, the level is unknown (-1). Without a
 			// receiver, the previous level is kept.
-			batteryLevel = (Integer)batteryReceiver.getReceivedData();
+			Integer receivedLevel = (Integer)batteryReceiver.getReceivedData();
+			batteryLevel = (receivedLevel != null) ? receivedLevel : -1;
 		}
 		
 		return buildResult();
