@@ -170,10 +170,10 @@ public class BluetoothAudit extends AuditItem {
 	        
 	        AuditEntry ae = new AuditEntry(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth), null, null, idr);
 
-	        // The summary is OK only when the logged current status equals the desired one, and
-	        // the disabled flag follows that comparison. A not-available code that differs from
-	        // the desired code scores ERROR.
-	        if (currentStatus == desiredStatus)  {
+	        // The summary is OK when the logged current status equals the desired one or records
+	        // no Bluetooth, and the disabled flag follows that result. Any other code that differs
+	        // from the desired code scores ERROR.
+	        if (currentStatus == desiredStatus || currentStatus == LogApiAudit.BT_STATUS_NO_BLUETOOTH)  {
             	ae.setStatus(ResultLevel.OK);
             	disabled = true;
             }
