@@ -40,7 +40,7 @@ public class DiskSpaceAudit extends AuditItem {
 	long ramTotal;
 	ResultLevel state = ResultLevel.ERROR;
 	/**
-	 * computeState only ever raises these to SPACE_OK_TRUE; nothing shown sets them back.
+	 * computeState sets these to SPACE_OK_TRUE or SPACE_OK_FALSE on every run.
 	 */
 	int sdStatus = LogApiAudit.SPACE_OK_FALSE;
 	int romStatus = LogApiAudit.SPACE_OK_FALSE;
@@ -162,10 +162,12 @@ public class DiskSpaceAudit extends AuditItem {
 		long totalSpaceSd = blockSize * freeBlocks;
 		long totalSpaceSdc = blockSize * sdStat.getBlockCount();
 
-		// A zero total gives 0 percent and leaves sdFree at -1, so the details show no SD card.
-		if (totalSpaceSdc == 0)
+		// A zero total gives 0 percent and sets sdFree to -1, so the details show no SD card.
+		if (totalSpaceSdc == 0) {
 			percent = 0;
-		else {
+			sdFree = -1;
+			sdTotal = 0;
+		} else {
 			// Long division drops the fraction before the float conversion: 2,599 free of 10,000
 			// gives 25.
 			percent = (totalSpaceSd * 100) / totalSpaceSdc;
@@ -190,9 +192,9 @@ public class DiskSpaceAudit extends AuditItem {
 	}
 
 	private ResultLevel computeState() {
-		if (sdPercent>threshold) sdStatus = LogApiAudit.SPACE_OK_TRUE;
-		if (ramPercent>threshold) ramStatus = LogApiAudit.SPACE_OK_TRUE;
-		if (romPercent>threshold) romStatus = LogApiAudit.SPACE_OK_TRUE;
+		sdStatus = sdPercent>threshold ? LogApiAudit.SPACE_OK_TRUE : LogApiAudit.SPACE_OK_FALSE;
+		ramStatus = ramPercent>threshold ? LogApiAudit.SPACE_OK_TRUE : LogApiAudit.SPACE_OK_FALSE;
+		romStatus = romPercent>threshold ? LogApiAudit.SPACE_OK_TRUE : LogApiAudit.SPACE_OK_FALSE;
 		
 		// A value equal to the threshold counts as not OK here, although evaluateStatus shows it
 		// as WARNING.
@@ -280,7 +282,7 @@ public class DiskSpaceAudit extends AuditItem {
 	
 	/**
 	 * Lines are joined with <br>, so the text is meant for HTML display. The percentage is integer
-	 * (100 * free) / total, and a zero total throws ArithmeticException.
+	 * (100 * free) / total, and a zero total shows 0.
 	 */
 	public String formatSpace(long totalSpace, long freeSpace) {
 
@@ -288,7 +290,7 @@ public class DiskSpaceAudit extends AuditItem {
 
 		sb.append(context.getResources().getString(R.string.SecurityAudit_AuditItem_TotalSpace)).append(" ").append(Tools.formatByteSize(totalSpace)).append("<br>")
 				.append(context.getResources().getString(R.string.SecurityAudit_AuditItem_FreeSpace)).append(" ").append(Tools.formatByteSize(freeSpace)).append("<br>")
-				.append(context.getResources().getString(R.string.SecurityAudit_AuditItem_Percentage)).append(" ").append(String.valueOf((100 * freeSpace) / totalSpace)).append(" %");
+				.append(context.getResources().getString(R.string.SecurityAudit_AuditItem_Percentage)).append(" ").append(String.valueOf(totalSpace == 0 ? 0 : (100 * freeSpace) / totalSpace)).append(" %");
 
 		return sb.toString();
 	}
