@@ -47,8 +47,8 @@ public class TaskManager implements Monitor {
 	private String readProcessList() {
 		InputStreamReader inr = null;
 		String ret = null;
+		Process psProc = null;
 		try {
-			Process psProc;
 			StringBuilder buf = new StringBuilder();
 			psProc = Runtime.getRuntime().exec("ps");
 			if (psProc == null) {
@@ -80,6 +80,16 @@ public class TaskManager implements Monitor {
 					}
 				}
 			}
+			if (psProc != null) {
+				try {
+					psProc.getErrorStream().close();
+				} catch (IOException e) {
+					if (LogFile.debugLogging) {
+						e.printStackTrace();
+					}
+				}
+				psProc.destroy();
+			}
 		}
 		return ret;
 	}
@@ -89,10 +99,13 @@ public class TaskManager implements Monitor {
 		// All three lists are refreshed while holding the lock, so a listener swap cannot land
 		// between them. A null listener throws here.
 		lock.lock();
-		processListener.setProcesses(this.getProcesses());
-		serviceListener.setProcesses(this.getServices());
-		taskListener.setProcesses(this.getTasks());
-		lock.unlock();
+		try {
+			processListener.setProcesses(this.getProcesses());
+			serviceListener.setProcesses(this.getServices());
+			taskListener.setProcesses(this.getTasks());
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public void setHandler(Handler handler) {
