@@ -215,6 +215,9 @@ public class UpdateActivity extends Activity{
 			myUpdater.onRequest(serverUrl, user, pass);
 		} catch (PasswordManagerUninitializedException e) {
 			e.printStackTrace();
+			if (myProgressDlg != null && myProgressDlg.isShowing())
+				myProgressDlg.dismiss();
+			showErrorDialog(this, getString(R.string.Update_Message_Dialog_Title), getString(R.string.Update_Message_UNKNOWN_Error));
 		}
 	}
 }
