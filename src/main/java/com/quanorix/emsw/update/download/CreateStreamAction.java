@@ -11,6 +11,7 @@ import com.quanorix.emsw.library.Tools;
 import com.quanorix.emsw.update.action.ActionExecutionException;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Formatter;
 
@@ -82,6 +83,11 @@ public class CreateStreamAction extends UpdateAction {
                 String userAgent = buildUserAgent();
                 httpget.setHeader(userAgentHeader, userAgent);
                 HttpResponse response = httpclient.execute(httpget);
+                int statusCode = response.getStatusLine().getStatusCode();
+                // A 401 page goes on: VersionCheckAction reads it as a failed login (507).
+                if (statusCode != 401 && (statusCode < 200 || statusCode >= 300)) {
+                    throw new IOException("Unexpected HTTP status " + statusCode);
+                }
                 HttpEntity entity = response.getEntity();
 
                 stream = entity.getContent();
