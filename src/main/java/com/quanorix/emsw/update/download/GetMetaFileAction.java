@@ -82,7 +82,12 @@ public class GetMetaFileAction extends UpdateAction {
 
         if (bufferedstream != null) {
             try {
-                int read = bufferedstream.read(bytes);
+                int read = 0;
+                int n;
+                while (read < bytes.length
+                        && (n = bufferedstream.read(bytes, read, bytes.length - read)) != -1) {
+                    read += n;
+                }
                 byte[] shortened;
                 if (read != 1024) {
                     shortened = new byte[read];
