@@ -59,7 +59,10 @@ public class ReplaceDbAction extends UpdateAction {
                         "ActionReplaceDB.execute() == renaming and replacing the old db with new one");
 
                 // rename generated db file into their new names
-                file.renameTo(new File(context.getFilesDir(), "esetav_ad.smp"));
+                if (!file.renameTo(new File(context.getFilesDir(), "esetav_ad.smp"))) {
+                    dstfile.renameTo(srcfile);
+                    throw new ActionExecutionException(this);
+                }
                 reloadDb();
 
                 result = true;
