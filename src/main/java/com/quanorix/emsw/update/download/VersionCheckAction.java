@@ -79,6 +79,16 @@ public class VersionCheckAction extends UpdateAction {
                     }
                 }
             } catch (Exception e) {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    params.stream.close();
+                } catch (Exception ignored) {
+                }
                 throw new ActionExecutionException(this);
             }
         }
