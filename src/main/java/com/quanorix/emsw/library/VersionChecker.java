@@ -65,7 +65,7 @@ public class VersionChecker {
             NodeList nList1 = root.getElementsByTagName("VERSIONREPLY");
             if(nList1 != null && nList1.getLength() > 0) {
                 for (int s = 0; s < nList1.getLength(); s++) {
-                    Element e1 = (Element) nList1.item(0);
+                    Element e1 = (Element) nList1.item(s);
                     NodeList nList2 = e1.getElementsByTagName("NODE");
                     for (int s1 = 0; s1 < nList2.getLength(); s1++) {
                         Element e2 = (Element)nList2.item(s1);
