@@ -562,7 +562,7 @@ public class AntispamRulesList {
 		         try {
 		             c.close();
 		         } catch (Exception e) {
-		             if(LogFile.debugLogging) Log.d("Ems", e.getMessage());
+		             if(LogFile.debugLogging) Log.d("Ems", String.valueOf(e.getMessage()));
 		         }
 		     }
 		 }

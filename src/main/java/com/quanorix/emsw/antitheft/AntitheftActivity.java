@@ -118,7 +118,7 @@ public class AntitheftActivity extends NotificationActivity {
         } catch (Exception e) {
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AntitheftActivity.onCreate().catch+=" + e.getMessage());
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "AntitheftActivity.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-            Log.d("EMS_GUI", e.getMessage());
+            Log.d("EMS_GUI", String.valueOf(e.getMessage()));
     	}
     }
     

@@ -134,7 +134,7 @@ public class LockingDialog extends Dialog{
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "LockDialog.LockingDialog().printStackTrace+="
 					+LogHelper.FormatStackTrace(e.getStackTrace()));
 			if(LogFile.debugLogging)
-				Log.d("EMS_ANTITHEFT"+LOCAL_TAG, e.getMessage());
+				Log.d("EMS_ANTITHEFT"+LOCAL_TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class RecipientAdapter extends ArrayAdapter implements Serializable
 
 		} catch (Exception e)
 		{
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 
 		return view;

@@ -203,7 +203,7 @@ public class RecipientCollectionActivity extends NotificationActivity {
 									        "AlertRecipientsActivity.onCreate().printStackTrace+=" + 
 									        LogHelper.FormatStackTrace(e.getStackTrace()));
 						
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 	

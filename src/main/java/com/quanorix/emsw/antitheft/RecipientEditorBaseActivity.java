@@ -271,7 +271,7 @@ public abstract class RecipientEditorBaseActivity extends Activity {
                     LogConstants.flagPassword, (new StringBuilder()).append("AddRecipientActivity.onCreate().catch+=").append(exception.getMessage()).toString());
             LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag,
                     LogConstants.flagPassword, (new StringBuilder()).append("AddRecipientActivity.onCreate().printStackTrace+=").append(LogHelper.FormatStackTrace(exception.getStackTrace())).toString());
-            Log.d("EMS_GUI", exception.getMessage());
+            Log.d("EMS_GUI", String.valueOf(exception.getMessage()));
         }
     }
 

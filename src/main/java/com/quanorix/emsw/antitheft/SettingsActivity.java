@@ -126,7 +126,7 @@ public class SettingsActivity extends NotificationActivity {
                                        LogConstants.levelErrorFlag, 
                                        LogConstants.flagPassword, 
                                        "SettingsActivity.onCreate().printStackTrace+="+LogHelper.FormatStackTrace(e.getStackTrace()));
-      Log.d("EMS_GUI", e.getMessage());
+      Log.d("EMS_GUI", String.valueOf(e.getMessage()));
     }
   }
 

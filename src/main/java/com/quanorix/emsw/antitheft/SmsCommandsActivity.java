@@ -50,7 +50,7 @@ public class SmsCommandsActivity extends NotificationActivity {
       myEnableSmsRstCmd = (RightCheckBox) findViewById(R.id.checkBoxEnableRemoteResetSmsCommand);
     } 
     catch (Exception e) {
-      Log.d("EMS_GUI", e.getMessage());
+      Log.d("EMS_GUI", String.valueOf(e.getMessage()));
     }
   }
 

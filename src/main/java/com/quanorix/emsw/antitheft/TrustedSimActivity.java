@@ -118,7 +118,7 @@ public class TrustedSimActivity extends Activity {
 			// fields still null.
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword,  "TrustedSimActivity.onCreate().catch+=" +e.getMessage());
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.onCreate().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			Log.d("EMS_GUI", e.getMessage());			
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));			
 		}
 	}
 	
@@ -191,7 +191,7 @@ public class TrustedSimActivity extends Activity {
 		catch (Exception e){
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.doBindService().catch+=" +e.getMessage());
 			LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "TrustedSimActivity.doBindService().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			Log.d("EMS_ANTITHEFT"+LOCAL_TAG, e.getMessage());
+			Log.d("EMS_ANTITHEFT"+LOCAL_TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 
@@ -213,7 +213,7 @@ public class TrustedSimActivity extends Activity {
 					myService.send(msg);
 				}
 				catch (RemoteException e) {
-					if (LogFile.debugLogging) Log.e("Ems", e.getMessage());
+					if (LogFile.debugLogging) Log.e("Ems", String.valueOf(e.getMessage()));
 				}
 			}
 			// Detach our existing connection.

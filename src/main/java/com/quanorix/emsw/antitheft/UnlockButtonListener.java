@@ -162,7 +162,7 @@ class UnlockButtonListener implements View.OnClickListener
 
             if (LogFile.debugLogging)
             {
-                Log.d("EMS_ANTITHEFTLockingDialog", e.getMessage());
+                Log.d("EMS_ANTITHEFTLockingDialog", String.valueOf(e.getMessage()));
             }
             // The password is not loaded yet: load it and verify again.
 

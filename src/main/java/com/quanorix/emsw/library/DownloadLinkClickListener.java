@@ -39,7 +39,7 @@ class DownloadLinkClickListener implements View.OnClickListener {
                 if (LogFile.debugLogging)
                 {
                     Log.d(owner.logTag, "Problem with loading web page.");
-                    Log.d(owner.logTag, e.getMessage());
+                    Log.d(owner.logTag, String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -82,13 +82,13 @@ public class VersionChecker {
 
         }catch (ParserConfigurationException pce) {
             if (LogFile.debugLogging)
-                Log.d(logTag, pce.getMessage());
+                Log.d(logTag, String.valueOf(pce.getMessage()));
         } catch(SAXException se) {
                 if (LogFile.debugLogging)    
-                    Log.d(logTag, se.getMessage());
+                    Log.d(logTag, String.valueOf(se.getMessage()));
         } catch(IOException ioe) {
                 if (LogFile.debugLogging)    
-                    Log.d(logTag, ioe.getMessage());
+                    Log.d(logTag, String.valueOf(ioe.getMessage()));
         }
         return availableVersion;
     }
@@ -187,7 +187,7 @@ public class VersionChecker {
                 }
             } catch (WindowManager.BadTokenException e) {
                 if (LogFile.debugLogging)
-                    Log.d(logTag, e.getMessage());
+                    Log.d(logTag, String.valueOf(e.getMessage()));
             }
     }
 

@@ -921,7 +921,7 @@ public class FeedbackActivity extends Activity {
 
 		} catch (WindowManager.BadTokenException e) {
 			if (LogFile.debugLogging) {
-				Log.d("Ems", e.getMessage());
+				Log.d("Ems", String.valueOf(e.getMessage()));
 			}
 		}
 

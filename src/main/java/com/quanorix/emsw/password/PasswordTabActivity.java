@@ -89,7 +89,7 @@ public class PasswordTabActivity extends TabActivity {
 			myTabHost.addTab(tabSpec);
 		} catch (Exception ex) {
 
-			Log.e("----PASSWORD TAB ACTIVITY----", ex.getMessage());
+			Log.e("----PASSWORD TAB ACTIVITY----", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 
@@ -173,7 +173,7 @@ public class PasswordTabActivity extends TabActivity {
 							R.string.Password_WrongPassword_Dialog_Title,
 							R.string.Password_WrongPassword_Dialog_Text);
 
-					Log.d("EMS_PASSWORD" + LOCAL_TAG, ex.getMessage());
+					Log.d("EMS_PASSWORD" + LOCAL_TAG, String.valueOf(ex.getMessage()));
 					return false;
 				}
 
@@ -234,7 +234,7 @@ public class PasswordTabActivity extends TabActivity {
 				return true;
 			}
 		} catch (PasswordManagerUninitializedException e) {
-			Log.d("EMS_ANTITHEFT" + LOCAL_TAG, e.getMessage());
+			Log.d("EMS_ANTITHEFT" + LOCAL_TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			// Without a working PasswordManager the screen cannot go on, so this becomes an
 			// unchecked exception.
@@ -308,7 +308,7 @@ public class PasswordTabActivity extends TabActivity {
 				lastSeparator.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -444,7 +444,7 @@ public class PasswordTabActivity extends TabActivity {
 			myReminderPhraseChanged = false;
 
 		} catch (PasswordManagerUninitializedException e) {
-			Log.d("EMS_ANTITHEFT" + LOCAL_TAG, e.getMessage());
+			Log.d("EMS_ANTITHEFT" + LOCAL_TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			throw new RuntimeException(
 					"Cannot continue running application without a proper PasswordManager");

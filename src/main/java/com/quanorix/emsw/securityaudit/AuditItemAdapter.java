@@ -91,7 +91,7 @@ public class AuditItemAdapter extends ArrayAdapter implements Serializable
         }
 		catch ( Exception e )
 		{
-			Log.d( "EMS_GUI", e.getMessage() );
+			Log.d( "EMS_GUI", String.valueOf(e.getMessage()) );
 		}
 
         return view;

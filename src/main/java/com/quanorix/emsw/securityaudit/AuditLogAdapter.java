@@ -72,7 +72,7 @@ public class AuditLogAdapter extends ArrayAdapter
         }
 		catch ( Exception e )
 		{
-			Log.d( "EMS_GUI", e.getMessage() );
+			Log.d( "EMS_GUI", String.valueOf(e.getMessage()) );
 		}
 
         return view;

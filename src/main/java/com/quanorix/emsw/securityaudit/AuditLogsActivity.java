@@ -46,7 +46,7 @@ public class AuditLogsActivity extends Activity {
 			myProgressDlg.setMessage(getResources().getString(R.string.SecurityAudit_ProgressDialog_LoadLogs));
 			
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -512,7 +512,7 @@ public  class AuditResultAdapter extends ArrayAdapter<Object> implements Seriali
     	} 
         catch (Exception e) 
         {
-        	Log.d("EMS_GUI",e.getMessage());
+        	Log.d("EMS_GUI",String.valueOf(e.getMessage()));
         }
 	    
 	    return view;

@@ -149,7 +149,7 @@ public class ProcessListAdapter extends ArrayAdapter<ProcessInfo> implements Pro
 		} 
 	    catch (Exception e) 
 	    {
-	    	Log.d("EMS_GUI",e.getMessage());
+	    	Log.d("EMS_GUI",String.valueOf(e.getMessage()));
 	    }
 		    return view;
     }

@@ -80,7 +80,7 @@ public class SecurityAuditActivity extends Activity {
 			initMenu();
 			myMenuListView.setOnItemClickListener(new MainMenuItemClickListener(this));
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -156,7 +156,7 @@ public class SettingsTabActivity extends TabActivity {
 		    myTabHost.setCurrentTab(0);
 			
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -62,7 +62,7 @@ public class ShowLogActivity extends Activity {
                     LogConstants.levelErrorFlag,
                     LogConstants.flagSecurity,
                         "PhoneLocker.run().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-        	Log.d("EMS_GUI", e.getMessage());
+        	Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 
 	}

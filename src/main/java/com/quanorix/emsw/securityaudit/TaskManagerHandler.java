@@ -38,7 +38,7 @@ class TaskManagerHandler extends Handler
         {
             // Exceptions are logged and swallowed, so a failed message leaves the dialog as it
             // was.
-            Log.e( "EMS", e.getMessage() );
+            Log.e( "EMS", String.valueOf(e.getMessage()) );
         }
     }
 }

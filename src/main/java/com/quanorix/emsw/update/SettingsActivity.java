@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity {
 		{
 			// Any failure here can leave myUpdatePeriod or mySettings null. onStart checks both
 			// before using them.
-			if (LogFile.debugLogging) Log.d("Ems", e.getMessage());
+			if (LogFile.debugLogging) Log.d("Ems", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -196,7 +196,7 @@ public class SettingsActivity extends Activity {
 			}
 		} catch (Exception e) 
 		{
-			Log.e("Update", e.getMessage());
+			Log.e("Update", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class UpdateActivity extends Activity{
 			myMenuListView.setOnItemClickListener(new MenuItemClickListener(this));
 			
 		} catch (Exception e) {
-			Log.d("EMS_GUI", e.getMessage());
+			Log.d("EMS_GUI", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class UpdateActivity extends Activity{
 		        btnPositive.setOnClickListener(new DialogDismissListener(this, dialog));
 	        }
         }catch (WindowManager.BadTokenException e) {
-			if (LogFile.debugLogging) Log.d("Ems", e.getMessage());			
+			if (LogFile.debugLogging) Log.d("Ems", String.valueOf(e.getMessage()));			
 		}
 	}
 	/**

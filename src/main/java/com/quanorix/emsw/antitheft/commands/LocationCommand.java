@@ -54,7 +54,7 @@ public class LocationCommand extends SmsCommandHandler {
 					LogHelper.getInstance().logEvent(4,
 							LogConstants.levelErrorFlag, LogConstants.flagPassword,
 							"SMSLocationCommandHandler.handleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
-					if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", e.getMessage() );
+					if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", String.valueOf(e.getMessage()) );
 					if ( LogFile.debugLogging ) e.printStackTrace();
 				}
 			}

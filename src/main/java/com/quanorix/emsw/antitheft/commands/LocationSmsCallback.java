@@ -39,7 +39,7 @@ class LocationSmsCallback extends LocationCallback {
 			LogHelper.getInstance().logEvent(4,
 					LogConstants.levelErrorFlag, LogConstants.flagPassword,
 					"SMSLockCommandHandle.HandleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
-			if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", e.getMessage() );
+			if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", String.valueOf(e.getMessage()) );
 			if ( LogFile.debugLogging ) e.printStackTrace();
 		}
 	}

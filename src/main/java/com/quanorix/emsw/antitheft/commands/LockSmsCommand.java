@@ -54,7 +54,7 @@ public class LockSmsCommand extends SmsCommandHandler {
 				LogHelper.getInstance().logEvent(4,
 						LogConstants.levelErrorFlag, LogConstants.flagPassword,
 						"SMSLockCommandHandle.HandleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
-				if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", e.getMessage() );
+				if ( LogFile.debugLogging ) Log.d( "EMS_ANTITHEFT", String.valueOf(e.getMessage()) );
 			}
 		}
 		else {

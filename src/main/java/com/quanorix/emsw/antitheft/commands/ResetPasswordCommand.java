@@ -70,7 +70,7 @@ public class ResetPasswordCommand extends SmsCommandHandler {
 				LogHelper.getInstance().logEvent(4,
 						LogConstants.levelErrorFlag, LogConstants.flagPassword,
 						"SMSResetPassCommand.handleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()) );
-				if ( LogFile.debugLogging ) Log.e( "Ems", e.getMessage() );
+				if ( LogFile.debugLogging ) Log.e( "Ems", String.valueOf(e.getMessage()) );
 				if ( LogFile.debugLogging ) e.printStackTrace();
 			}			
 		}

@@ -55,11 +55,11 @@ public class SimCardFileIO implements RecipientStore {
     } catch (FileNotFoundException e) {//File not found, probably no SIM cards available
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
+      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", String.valueOf(e.getMessage()));
     } catch (IOException e) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
+      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", String.valueOf(e.getMessage()));
       if (LogFile.debugLogging) e.printStackTrace();
     } finally {
       // Closing br also closes the reader and streams it wraps, on both the success and failure
@@ -93,7 +93,7 @@ public class SimCardFileIO implements RecipientStore {
     } catch (FileNotFoundException e) {
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().catch+=" + e.getMessage());
       LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SimCardFileIO.readFile().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", e.getMessage());
+      if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", String.valueOf(e.getMessage()));
     } finally {
       // The stream is closed whether writing finished or failed.
       if (out != null) {

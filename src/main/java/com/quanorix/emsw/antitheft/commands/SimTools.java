@@ -90,7 +90,7 @@ public class SimTools {
 			}
 		} catch (Exception ex) {
 			if (LogFile.debugLogging) {
-				Log.e("Ems", ex.getMessage());
+				Log.e("Ems", String.valueOf(ex.getMessage()));
 			}
 			// Any failure, including one from running the command, gives the placeholder rather
 			// than "".

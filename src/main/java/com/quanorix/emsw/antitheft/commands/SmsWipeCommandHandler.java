@@ -75,7 +75,7 @@ public class SmsWipeCommandHandler extends SmsCommandHandler {
         LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSWipeCommandHandler.HandleRequest().catch+=" + ex.getMessage());
         LogHelper.getInstance().logEvent(4, LogConstants.levelErrorFlag, LogConstants.flagPassword, "SMSWipeCommandHandler.HandleRequest().printStackTrace+=" + LogHelper.FormatStackTrace(ex.getStackTrace()));
 
-        if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", ex.getMessage());
+        if (LogFile.debugLogging) Log.d("EMS_ANTITHEFT", String.valueOf(ex.getMessage()));
         if (LogFile.debugLogging) ex.printStackTrace();
       }
     }

@@ -103,7 +103,7 @@ public class AntitheftService extends ForegroundCompatService {
                     }   
                     
                 } catch(PasswordManagerUninitializedException ex) {
-                	if (LogFile.debugLogging == true) Log.e("Ems", ex.getMessage());
+                	if (LogFile.debugLogging == true) Log.e("Ems", String.valueOf(ex.getMessage()));
                 }                
                 
                 myphoneLockerThread.start();
@@ -145,7 +145,7 @@ public class AntitheftService extends ForegroundCompatService {
                     		}
             	        }//endif    
                 	}catch(PasswordManagerUninitializedException ex) {
-                    	if (LogFile.debugLogging == true) Log.e("Ems", ex.getMessage());
+                    	if (LogFile.debugLogging == true) Log.e("Ems", String.valueOf(ex.getMessage()));
                     }
                 }
         }        

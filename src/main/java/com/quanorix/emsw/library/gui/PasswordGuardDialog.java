@@ -176,7 +176,7 @@ public class PasswordGuardDialog extends Dialog {
 		{
 			if(LogFile.debugLogging)
 			{
-				Log.e("Ems",e.getMessage());
+				Log.e("Ems",String.valueOf(e.getMessage()));
 			}
 			e.printStackTrace();
 			throw new RuntimeException();
@@ -263,7 +263,7 @@ public class PasswordGuardDialog extends Dialog {
 		{
 			if(LogFile.debugLogging)
 			{
-				Log.d("Ems",e.getMessage());
+				Log.d("Ems",String.valueOf(e.getMessage()));
 			}
 			e.printStackTrace();
 			throw new RuntimeException();

@@ -355,7 +355,7 @@ public class DiskSpaceAudit extends AuditItem {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.fix().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "DiskSpaceAudit.fix().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
 
-			if(LogFile.debugLogging) Log.e("Ems", e.getMessage());
+			if(LogFile.debugLogging) Log.e("Ems", String.valueOf(e.getMessage()));
 		}
 				
 				// This also runs after a caught exception. RAM is not measured again, so

@@ -164,7 +164,7 @@ public class ProcessInfo implements Serializable {
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()ProcessInfo.catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			Log.e("ProcessInfo", e.getMessage());
+			Log.e("ProcessInfo", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 	}
@@ -184,7 +184,7 @@ public class ProcessInfo implements Serializable {
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()ServiceInfo.catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			Log.e("ProcessInfo", e.getMessage());
+			Log.e("ProcessInfo", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 	}
@@ -204,7 +204,7 @@ public class ProcessInfo implements Serializable {
 		} catch(Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo()TaskInfo.catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "ProcessInfo.parseAppInfo().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			Log.e("ProcessInfo", e.getMessage());
+			Log.e("ProcessInfo", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 	}

@@ -144,7 +144,7 @@ public class TaskManager implements Monitor {
 		} catch (Exception e) {
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.kill().catch+=" + e.getMessage());
 			LogHelper.getInstance().logEvent(8, LogConstants.categoryGeneral, LogConstants.flagSecurity, "TaskManager.kill().printStackTrace+=" + LogHelper.FormatStackTrace(e.getStackTrace()));
-			android.util.Log.e("TASK_MANAGER", e.getMessage());
+			android.util.Log.e("TASK_MANAGER", String.valueOf(e.getMessage()));
 			// Any failure in the reflective path falls back to restartPackage. If that also
 			// throws, the exception goes to the caller.
 			activityManager.restartPackage(packageName);

@@ -120,7 +120,7 @@ class UpdateTask implements Runnable {
                 owner.sendStatus(errorCode);
 
                 if (LogFile.debugLogging) {
-                    Log.e("EmsUpdate", ex.getMessage());
+                    Log.e("EmsUpdate", String.valueOf(ex.getMessage()));
                     Log.d("EmsUpdate", "Performing revert of all actions");
                 }
 
