@@ -76,8 +76,9 @@ public class FileListAdapter extends BaseAdapter implements android.view.View.On
     }
 
     public void clear() {
-        // Only items is cleared; the view is not notified here.
+        // The view is notified, as an unreadable folder adds nothing after this.
         items.clear();
+        this.notifyDataSetChanged();
     }
 
     /**
