@@ -589,6 +589,7 @@ public class AntispamRulesList {
 
 	         Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 	         
+	         try {
 	         while (c.moveToNext()) {
 	             String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	             if(PhoneNumberUtils.compare(strNormAddr, number)){
@@ -596,7 +597,9 @@ public class AntispamRulesList {
 	                 break;
 	             }
 	         }
-	         c.close();
+	         } finally {
+	             c.close();
+	         }
 	         
 	         if (strRet == null && simCursor.isLoaded())
 	         {
