@@ -72,7 +72,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 		return j;
 	}
 	
-	public static RecipientStore2 getInstance(Context context) {
+	public static synchronized RecipientStore2 getInstance(Context context) {
 		if (instance != null) {
 			return instance;
 		}

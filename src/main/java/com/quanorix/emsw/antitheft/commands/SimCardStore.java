@@ -21,7 +21,7 @@ public class SimCardStore implements ListSource {
     
     private final String fileName = "simcards.sdf";
 
-    public static SimCardStore getInstance(Context context) {
+    public static synchronized SimCardStore getInstance(Context context) {
 
         if(instance == null) {
         	instance = new SimCardStore(context);
