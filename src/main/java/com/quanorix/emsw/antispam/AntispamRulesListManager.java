@@ -440,7 +440,8 @@ public class AntispamRulesListManager extends ContactFileStore implements ListSo
                 // fall back to the older entry format
                 nextSelStart = 0;
                 // Older format: each record is selections, a flag byte, then a contact read by
-                // readEntry. A null contact ends the loop.
+                // readEntry. A contact deleted from the phone is skipped; an unreadable record ends
+                // the loop.
                 while (nextSelStart != -1 && nextSelStart < this.buffer.length) {
                     ArrayList selections = new ArrayList();
                     nextSelStart = readEntries(nextSelStart, selections);
@@ -452,11 +453,13 @@ public class AntispamRulesListManager extends ContactFileStore implements ListSo
                     ObjectPair info = readEntry(nextSelStart);
                     // readEntry returns the next offset in first and the contact in second.
                     nextSelStart = ((Integer) info.first).intValue();
-                    if (info.second == null) {
+                    if (nextSelStart == -1) {
                         break;
                     }
-                    tmp3.add(new AntispamRule((Contact) info.second, selections, rule));
-                    ret = true;
+                    if (info.second != null) {
+                        tmp3.add(new AntispamRule((Contact) info.second, selections, rule));
+                        ret = true;
+                    }
                     // Skips the single byte that follows each contact.
                     nextSelStart++;
                 }

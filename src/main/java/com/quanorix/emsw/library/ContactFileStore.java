@@ -204,11 +204,8 @@ public abstract class ContactFileStore {
             final String uriStr = new String(this.buffer, offset + 2, len);
             final Contact aContact = Contact.createFrom(this.context, Uri.parse(uriStr));
 
-            if (aContact != null) {
-                contact = new ObjectPair(offset + 2 + len, aContact);
-            } else {
-                contact = new ObjectPair(-1, null);
-            }
+            // A contact deleted from the phone since gives null; the next record still follows.
+            contact = new ObjectPair(offset + 2 + len, aContact);
         }
 
         return contact;

@@ -261,16 +261,17 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 				if (bufferIdx == -1) {
 					break;
 				}
-				// first holds the new offset and second the contact. A null contact ends the loop.
+				// first holds the new offset and second the contact. A contact deleted from the phone
+				// is skipped; an unreadable record ends the loop.
 				ObjectPair record = readEntry(bufferIdx);
 				bufferIdx = ((Integer)record.first).intValue(); 
 				if (record.second != null) {
 					recipients2.add(new Recipient((Contact)record.second, entries));
 					status = true;
-					++bufferIdx;
-				} else {
+				} else if (bufferIdx == -1) {
 					break;
 				}
+				++bufferIdx;
 			} while (true);
 		}
 		
