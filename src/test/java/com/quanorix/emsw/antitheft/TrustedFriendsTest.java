@@ -82,6 +82,8 @@ public class TrustedFriendsTest {
 
     /** A phone book holding one contact, Anna, with one number. */
     public static class PhoneBook extends ContentProvider {
+        static boolean annaDeleted;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -91,7 +93,8 @@ public class TrustedFriendsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor anna = new MatrixCursor(new String[] {Contacts._ID, Contacts.LOOKUP_KEY,
                     Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER, Phone.NUMBER});
-            anna.addRow(new Object[] {7L, "anna", "Anna", 1, PHONE});
+            if (!annaDeleted)
+                anna.addRow(new Object[] {7L, "anna", "Anna", 1, PHONE});
             return anna;
         }
 
@@ -135,6 +138,17 @@ public class TrustedFriendsTest {
         assertEquals("Anna", anna.getDisplayName(app));
         assertEquals(80, ((com.quanorix.emsw.library.ObjectPair) anna.getEntries().get(0)).first);
         assertEquals(PHONE, anna.getPhoneNumbers(app, true).get(0));
+
+        // once she is deleted from the contacts, the other friends still load
+        storeOne("Bob");
+        PhoneBook.annaDeleted = true;
+        try {
+            List friends = readBack();
+            assertEquals(1, friends.size());
+            assertEquals("Bob", ((Recipient) friends.get(0)).getDisplayName(app));
+        } finally {
+            PhoneBook.annaDeleted = false;
+        }
     }
 
     @Test

@@ -200,7 +200,8 @@ public class OnDemandScanTest {
         int[] quarantined = {0, 0, 1};
         for (int action = 0; action < 3; action++) {
             settings().putInt("AntivirusOdDefaultAction", action);
-            File file = plant(tmp.newFolder("default" + action), "x.txt");
+            // a file name may hold the list's separator
+            File file = plant(tmp.newFolder("default" + action), "x;y.txt");
             scan(new Intent(RuntimeEnvironment.getApplication(), OdScanActivity.class)
                     .putExtra(OdScanActivity.PATH_ARRAY, new String[] {"f;" + file.getPath()}));
             LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class, nextStarted()).setup().get();

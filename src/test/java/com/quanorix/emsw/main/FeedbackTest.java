@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,7 +101,8 @@ public class FeedbackTest
         pick(R.id.spinnerCountry, 3);
         pick(R.id.spinnerCaseType, 2);
         pick(R.id.spinnerIssueType, 1);
-        type(R.id.editTextDescription, "I forgot the password.");
+        type(R.id.editTextDescription, "I forgot the password & the reminder.");
+        ((CheckBox) myForm.findViewById(R.id.checkBoxLoggingFile)).setChecked(true);
         myForm.findViewById(R.id.buttonSubmit).performClick();
 
         for (long end = System.currentTimeMillis() + 15000; !myForm.isFinishing() && System.currentTimeMillis() < end; )
@@ -114,5 +116,8 @@ public class FeedbackTest
         assertTrue(upload, upload.contains("Jana"));
         assertTrue(upload, upload.contains("jana@mail.example"));
         assertTrue(upload, upload.contains("SPforgotten"));
+        assertTrue(upload, upload.contains("password &amp; the reminder"));
+        // the app's log goes as a second part, on its own line after the request
+        assertTrue(upload, upload.contains("\r\n--*****\r\nContent-Disposition: post-data; name=\"SupportRequestAttachment\""));
     }
 }

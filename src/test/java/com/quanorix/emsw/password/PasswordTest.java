@@ -82,6 +82,14 @@ public class PasswordTest
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.Password_NotMatchPassword_Dialog_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(myManager.hasPassword());
+
+        // spaces alone are no password either
+        screen.editTextPassword.setText("  ");
+        screen.editTextPasswordCheck.setText("  ");
+        shadowOf(screen).clickMenuItem(R.id.Password_Menu_Done);
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.Password_EmptyPassword_Dialog_Title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(myManager.isProtected(ProtectionModule.Antivirus));
     }
 
     /**

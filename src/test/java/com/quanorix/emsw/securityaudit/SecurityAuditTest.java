@@ -307,6 +307,8 @@ public class SecurityAuditTest {
 		assertEquals(ResultLevel.OK, status(results[0]));        // battery 80 % over 20 %
 		assertEquals(ResultLevel.WARNING, status(results[1]));   // USB connected
 		assertEquals(logsBefore + 1, Native.LogGetCount(LogConstants.logCategoryScan));
+		// the service keeps its Auditor and audits again at the next period
+		assertTrue(auditor.doAudit());
 	}
 
 	// ---- rules the items rest on ----
