@@ -33,13 +33,13 @@ public class AntitheftActivity extends NotificationActivity {
 	ListView myMenuListView;
 	
 	/**
-	 * Builds a new adapter each time. The trusted SIM item is included only on CDMA devices whose
+	 * Builds a new adapter each time. The trusted SIM item is included only on non-CDMA devices whose
 	 * settings do not force SIM matching off.
 	 */
 	private void initMenu() {
     	myItemsAdapter = new MenuItemAdapter(this, R.layout.listview_menu_item);
 
-    	boolean hasCdma = false;
+    	boolean hasNonCdma = false;
     	
     	// settings may disable SIM matching
     	boolean forceDisable = false;
@@ -47,12 +47,12 @@ public class AntitheftActivity extends NotificationActivity {
 		if (mySettings != null)
 			forceDisable = mySettings.getBoolean("ANTITHEFT_FORCE_DISABLE_SIM_MATCHING", false);
     	
-    	if (Tools.isCdmaDevice(this) && !forceDisable) {
-    		hasCdma = true;
+    	if (Tools.isNonCdmaDevice(this) && !forceDisable) {
+    		hasNonCdma = true;
     	}
     	
     	// show the trusted SIM item only when SIM matching applies
-		if (hasCdma)
+		if (hasNonCdma)
 		{
 	    	myItemsAdapter.addItem(new MenuItem(getResources().getDrawable(R.drawable.icon_trustedsim), 
 	        		getResources().getString(R.string.Antitheft_Menu_TrustedSim), SIMCardCollectionActivity.class, ProtectionModule.None));

@@ -85,20 +85,20 @@ public class SettingsActivity extends NotificationActivity {
       mySmsText.setText(((EmsApplication) getApplicationContext()).getSettings().getString("USER_DEFINED_CONTACT", 
           Tools.getGoogleAccountName(getApplicationContext())));
       myLine2 = findViewById(R.id.imageViewHeader2);
-      final boolean zCdmaDevice = Tools.isCdmaDevice(this);
-      // On non-CDMA devices the force-disable box is greyed out and cannot be toggled by the user.
-      if (zCdmaDevice == false) {
+      final boolean zNonCdmaDevice = Tools.isNonCdmaDevice(this);
+      // On CDMA devices the force-disable box is greyed out and cannot be toggled by the user.
+      if (zNonCdmaDevice == false) {
         myForceDisableSimMatching.setChecked(true);
         myForceDisableSimMatching.setEnabled(false);
         myForceDisableSimMatching.setTextColor(getResources().getColor(R.color.dialog_gray));
       }
       boolean zForceDisabledSim = ((EmsApplication) getApplicationContext()).getSettings().getBoolean("ANTITHEFT_FORCE_DISABLE_SIM_MATCHING", false);
-      if (zCdmaDevice) {
+      if (zNonCdmaDevice) {
         myForceDisableSimMatching.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("ANTITHEFT_FORCE_DISABLE_SIM_MATCHING", false));
       }
-      // The SIM matching box, the contact field and their labels appear only on CDMA devices where
+      // The SIM matching box, the contact field and their labels appear only on non-CDMA devices where
       // SIM matching is not force-disabled. Otherwise they are GONE and take no layout space.
-      final boolean zPageEnable = zCdmaDevice && !zForceDisabledSim;
+      final boolean zPageEnable = zNonCdmaDevice && !zForceDisabledSim;
       if (zPageEnable) {
         myEnableSimMatching.setVisibility(View.VISIBLE);
         myEnableSimMatching.setChecked(((EmsApplication) getApplicationContext()).getSettings().getBoolean("ANTITHEFT_SIM_MATCHING", false)); 

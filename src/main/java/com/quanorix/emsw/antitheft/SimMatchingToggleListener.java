@@ -20,9 +20,9 @@ class SimMatchingToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         final boolean checked = activity.myForceDisableSimMatching.isChecked();
-        // The settings are visible only on a CDMA device with force-disable unchecked. Every other
+        // The settings are visible only on a non-CDMA device with force-disable unchecked. Every other
         // case hides them.
-        final boolean visible = Tools.isCdmaDevice(activity) && (!checked);
+        final boolean visible = Tools.isNonCdmaDevice(activity) && (!checked);
 
         LogHelper.getInstance().logEvent(4, LogConstants.categoryGeneral, LogConstants.flagPassword, "SettingsActivity.onCreate()GSMPhone+=" + visible);
 

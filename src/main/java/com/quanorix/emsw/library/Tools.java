@@ -160,7 +160,7 @@ public class Tools
 	 * True where the phone keeps a SIM card that SIM matching can check; its callers offer SIM
 	 * matching on true and force-disable it on false.
 	 */
-	public static boolean isCdmaDevice(Context context)
+	public static boolean isNonCdmaDevice(Context context)
 	{
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA;
