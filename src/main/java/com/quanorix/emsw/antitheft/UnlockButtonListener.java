@@ -72,7 +72,7 @@ class UnlockButtonListener implements View.OnClickListener
                 if (lockingDialog.tryCount > 1)
                 {
                     String passwordHint = PasswordManager.initialize(
-                            lockingDialog.myContext).getStoredHash();
+                            lockingDialog.myContext).getReminderPhrase();
                     if (passwordHint != null && passwordHint.trim().length() > 0)
                     {
                         final TextView remindPasswordIntroText = (TextView) lockingDialog
@@ -81,7 +81,7 @@ class UnlockButtonListener implements View.OnClickListener
                         remindPasswordIntroText
                                 .setText(PasswordManager.initialize(
                                         lockingDialog.myContext)
-                                        .getStoredHash());
+                                        .getReminderPhrase());
 
                     }
 

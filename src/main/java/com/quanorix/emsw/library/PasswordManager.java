@@ -151,12 +151,12 @@ public class PasswordManager
 	}
 
 	/** The reminder phrase. */
-	public String getStoredHash()
+	public String getReminderPhrase()
 	{
 		return myData.getSecondaryPassword();
 	}
 
-	public void setStoredHash(String reminderPhrase)
+	public void setReminderPhrase(String reminderPhrase)
 	{
 		myData.setSecondaryPassword(reminderPhrase);
 	}

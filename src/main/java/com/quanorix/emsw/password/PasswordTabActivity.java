@@ -147,7 +147,7 @@ public class PasswordTabActivity extends TabActivity {
 				// The reminder phrase is written before the password is applied, so it is kept
 				// even when setting the password then fails.
 				if (myReminderPhraseChanged) {
-					PasswordManager.getInstance(this).setStoredHash(
+					PasswordManager.getInstance(this).setReminderPhrase(
 							editTextReminderPhrase.getText().toString());
 				}
 
@@ -427,9 +427,9 @@ public class PasswordTabActivity extends TabActivity {
 					this).isProtected(ProtectionModule.SecurityAudit));
 			checkBoxDevAdmin.setChecked(PasswordManager.getInstance(this)
 					.isProtected(ProtectionModule.UninstallProtection));
-			if (PasswordManager.getInstance(this).getStoredHash() != null) {
+			if (PasswordManager.getInstance(this).getReminderPhrase() != null) {
 				editTextReminderPhrase.setText(PasswordManager.getInstance(
-						this).getStoredHash());
+						this).getReminderPhrase());
 			}
 			// When a password exists, Apply and Next are hidden; the user leaves through the menu
 			// or Back.

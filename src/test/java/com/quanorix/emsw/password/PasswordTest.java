@@ -43,7 +43,7 @@ public class PasswordTest
     {
         myManager = PasswordManager.initialize(RuntimeEnvironment.getApplication());
         myManager.clearPassword();
-        myManager.setStoredHash("");
+        myManager.setReminderPhrase("");
         for (ProtectionModule module : ProtectionModule.values())
             myManager.setProtected(module, false);
     }
@@ -62,7 +62,7 @@ public class PasswordTest
 
         assertTrue(screen.isFinishing());
         assertTrue(myManager.verifyPassword("1234"));
-        assertEquals("the cat's name", myManager.getStoredHash());
+        assertEquals("the cat's name", myManager.getReminderPhrase());
         assertTrue(myManager.isProtected(ProtectionModule.Antivirus));
         assertFalse(myManager.isProtected(ProtectionModule.Antispam));
     }
@@ -139,7 +139,7 @@ public class PasswordTest
     public void guardAsksForThePasswordAndShowsTheReminderAfterThreeWrongTries()
     {
         myManager.setPassword("1234");
-        myManager.setStoredHash("the cat's name");
+        myManager.setReminderPhrase("the cat's name");
         myManager.setProtected(ProtectionModule.Antivirus, true);
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -140,12 +140,12 @@ public class PasswordGuardDialog extends Dialog {
 	        		myTryCounter++;
 	        		if (myTryCounter >= 3)
 	        		{	        			
-	        			String ReminderPhrase = PasswordManager.initialize(myContext).getStoredHash();
+	        			String ReminderPhrase = PasswordManager.initialize(myContext).getReminderPhrase();
 	        			if (ReminderPhrase != null && ReminderPhrase.trim().length() > 0)
 	        			{
 	        				TextView remForgetPassText = (TextView) this.findViewById(R.id.textViewReminderPhrase);
 	        	            remForgetPassText.setVisibility(0);	        			
-	        	            remForgetPassText.setText(PasswordManager.initialize(myContext).getStoredHash());
+	        	            remForgetPassText.setText(PasswordManager.initialize(myContext).getReminderPhrase());
 	        			}
 	        			if (myTryCounter > 3)
 	        			{	        				
