@@ -29,7 +29,7 @@ class KillConfirmClickListener implements View.OnClickListener
 	{
     	LogHelper.getInstance().logEvent( 8, LogConstants.categoryGeneral, LogConstants.flagSecurity, 
     			"TaskManagerTabActivity.showAskToKillDialog()+=killing _selected Start" );        	
-		activity.myTaskMgr.matches( item );
+		activity.myTaskMgr.kill( item );
     	LogHelper.getInstance().logEvent( 8, LogConstants.categoryGeneral, LogConstants.flagSecurity, 
     			"TaskManagerTabActivity.showAskToKillDialog()+=killing _selected OK" );
 		

@@ -166,21 +166,21 @@ public class TaskManagerTabActivity extends TabActivity
 	        ListView listViewProc = (ListView) findViewById( R.id.listViewRunningProcesses );
 	        ProcessListAdapter procAdapter = new ProcessListAdapter( this, R.layout.listview_process_item );
 	        listViewProc.setAdapter( procAdapter );
-	        myTaskMgr.addListener( procAdapter );
+	        myTaskMgr.setProcessListener( procAdapter );
 	        listViewProc.setOnItemClickListener( new ProcessItemClickListener( this, procAdapter ) );
 
 	        // service
 	        ListView listViewService = (ListView) findViewById( R.id.listViewRunningServices );
 	        ProcessListAdapter serviceAdapter = new ProcessListAdapter( this, R.layout.listview_process_item );
 	        listViewService.setAdapter( serviceAdapter );
-	        myTaskMgr.removeListener( serviceAdapter );
+	        myTaskMgr.setServiceListener( serviceAdapter );
 	        listViewService.setOnItemClickListener( new ServiceItemClickListener( this, serviceAdapter ) );
 	        
 	        // task
 	        ListView listViewTask = (ListView) findViewById( R.id.listViewRunningTasks );
 	        ProcessListAdapter taskAdapter = new ProcessListAdapter( this, R.layout.listview_process_item );
 	        listViewTask.setAdapter( taskAdapter );
-	        myTaskMgr.notifyListener( taskAdapter );
+	        myTaskMgr.setTaskListener( taskAdapter );
 	        listViewTask.setOnItemClickListener( new TaskItemClickListener( this, taskAdapter ) );
 	        
 	        // set progress dialog
@@ -214,7 +214,7 @@ public class TaskManagerTabActivity extends TabActivity
     public void onDestroy()
     {
     	// Called before super.onDestroy().
-    	myTaskMgr.update();
+    	myTaskMgr.stop();
 
         super.onDestroy();
     }
@@ -225,7 +225,7 @@ public class TaskManagerTabActivity extends TabActivity
         switch ( item.getItemId() ) 
         {
         case R.id.SecurityAudit_Menu_TaskManager_Refresh:
-        	myTaskMgr.start2();
+        	myTaskMgr.refresh();
             break;
 
         case R.id.SecurityAudit_Menu_TaskManager_Cancel:
@@ -244,6 +244,6 @@ public class TaskManagerTabActivity extends TabActivity
     	// Shown on every start, not just on first creation. It stays up until the handler
     	// dismisses it.
     	myProgressDlg.show();
-        myTaskMgr.stop();
+        myTaskMgr.start();
     }
 }

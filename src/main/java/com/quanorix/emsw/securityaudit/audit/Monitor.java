@@ -8,37 +8,37 @@ import com.quanorix.emsw.securityaudit.ProcessListListener;
 public interface Monitor {
 
 	/**
-	 * Updates current process information.
+	 * Stops process list monitoring.
 	 */
-	public void update();
+	public void stop();
 
 	/**
-	 * Adds process list observer.
+	 * Sets the process list observer.
 	 */
-	public void addListener(ProcessListListener listener);
+	public void setProcessListener(ProcessListListener listener);
 
 	/**
-	 * Removes process list observer.
+	 * Sets the service list observer.
 	 */
-	public void removeListener(ProcessListListener listener);
+	public void setServiceListener(ProcessListListener listener);
 
 	/**
-	 * Notify process list observer.
+	 * Sets the task list observer.
 	 */
-	public void notifyListener(ProcessListListener listener);
+	public void setTaskListener(ProcessListListener listener);
 
 	/**
-	 * Tests the given process info.
+	 * Kills the given process's package.
 	 */
-	public boolean matches(ProcessInfo info);
+	public boolean kill(ProcessInfo info);
+
+	/**
+	 * Refreshes the three lists at once.
+	 */
+	public void refresh();
 
 	/**
 	 * Runs process monitor.
 	 */
-	public void start2();
-
-	/**
-	 * Stop process list monitoring.
-	 */
-	public void stop();
+	public void start();
 }

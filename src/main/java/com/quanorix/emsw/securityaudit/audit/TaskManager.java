@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Collects running tasks, services and app processes and passes each list to its own listener.
- * start2() needs all three listeners set before it runs.
+ * refresh() needs all three listeners set before it runs.
  */
 public class TaskManager implements Monitor {
 	final ActivityManager activityManager;
@@ -95,7 +95,7 @@ public class TaskManager implements Monitor {
 	}
 
 	@Override
-	public void start2() {
+	public void refresh() {
 		// All three lists are refreshed while holding the lock, so a listener swap cannot land
 		// between them. A null listener throws here.
 		lock.lock();
@@ -113,15 +113,15 @@ public class TaskManager implements Monitor {
 	}
 
 	@Override
-	public void addListener(ProcessListListener listener) {
+	public void setProcessListener(ProcessListListener listener) {
 		lock.lock();
-		// Sets the listener that start2() gives the process list.
+		// Sets the listener that refresh() gives the process list.
 		this.processListener = listener;
 		lock.unlock();
 	}
 
 	@Override
-	public boolean matches(ProcessInfo other) {
+	public boolean kill(ProcessInfo other) {
 		return this.killPackage(other.getName());
 	}
 
@@ -152,34 +152,34 @@ public class TaskManager implements Monitor {
 		} finally {
 			// Always refreshes the three lists after the attempt, so listeners see the state after
 			// the kill. This throws if any listener is unset.
-			start2();
+			refresh();
 		}
 		return true;
 	}
 
 	@Override
-	public void stop() {
+	public void start() {
 		running = true;
 		new Thread(new AuditUpdateTask(this)).start();
 	}
 
 	@Override
-	public void removeListener(ProcessListListener listener) {
+	public void setServiceListener(ProcessListListener listener) {
 		lock.lock();
-		// Sets the listener that start2() gives the service list.
+		// Sets the listener that refresh() gives the service list.
 		this.serviceListener = listener;
 		lock.unlock();
 	}
 
 	@Override
-	public void update() {
+	public void stop() {
 		running = false;
 	}
 
 	@Override
-	public void notifyListener(ProcessListListener listener) {
+	public void setTaskListener(ProcessListListener listener) {
 		lock.lock();
-		// Sets the listener that start2() gives the task list.
+		// Sets the listener that refresh() gives the task list.
 		this.taskListener = listener;
 		lock.unlock();
 	}
