@@ -59,38 +59,38 @@ public class Recipient implements ShallowCopyable, ItemComparator {
     /**
      * Returns 0 when any number matches and -1 otherwise, so this tests equality, not ordering.
      */
-    public int compareWith(Recipient recipient, Context context1) {
-        return Tools.anyPhoneNumberMatch(getPhoneNumbers(context1, true),
-                                         recipient.getPhoneNumbers(context1, true)) ? 0 : -1;
+    public int compareWith(Recipient recipient, Context context) {
+        return Tools.anyPhoneNumberMatch(getPhoneNumbers(context, true),
+                                         recipient.getPhoneNumbers(context, true)) ? 0 : -1;
     }
 
     public Contact getContact() {
         return contact;
     }
 
-    public String getDisplayName(Context context1) {
-        return contact.getDisplayName(context1);
+    public String getDisplayName(Context context) {
+        return contact.getDisplayName(context);
     }
 
     /**
      * For key 80, includeInvalid true gives every phone of the contact and false gives a localized
      * placeholder. No entries gives an empty list.
      */
-    public List getPhoneNumbers(Context context1, boolean includeInvalid) {
+    public List getPhoneNumbers(Context context, boolean includeInvalid) {
         ArrayList arraylist = new ArrayList();
         if (entries.size() != 0) {
             if (((Integer)((ObjectPair)entries.get(0)).first).intValue() == 80) {
                 if (includeInvalid) {
-                    arraylist.addAll(contact.getPhones(context1));
+                    arraylist.addAll(contact.getPhones(context));
                 } else {
-                    arraylist.add(context1.getString(R.string.Antitheft_Recipient_UseAll_PhoneNumbers));
+                    arraylist.add(context.getString(R.string.Antitheft_Recipient_UseAll_PhoneNumbers));
                 }
             } else if (((Integer)((ObjectPair)entries.get(0)).first).intValue() == -120){
                 arraylist.add(((ObjectPair)entries.get(0)).second);
             }else {
                 // Every entry's first is used as a phone index here.
                 for (Object entry : entries) {
-                    arraylist.add(contact.getPhone(context1, ((Integer)((ObjectPair)entry).first).intValue()));
+                    arraylist.add(contact.getPhone(context, ((Integer)((ObjectPair)entry).first).intValue()));
                 }
 
             }
@@ -107,8 +107,8 @@ public class Recipient implements ShallowCopyable, ItemComparator {
     }
 
     @Override
-    public int compareTo(Object recipient, Context context2) {
-        return compareWith((Recipient)recipient, context2);
+    public int compareTo(Object recipient, Context context) {
+        return compareWith((Recipient)recipient, context);
     }
 
     @Override

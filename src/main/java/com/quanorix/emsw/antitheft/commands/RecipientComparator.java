@@ -10,7 +10,7 @@ class RecipientComparator implements Comparator {
 	 * Case-sensitive order by display name, resolved through the store's context.
 	 */
 	public int compareByName(Recipient left, Recipient right) {
-		return left.getDisplayName(store.context3).compareTo(right.getDisplayName(store.context3));
+		return left.getDisplayName(store.context).compareTo(right.getDisplayName(store.context));
 	}
 	
 	@Override
@@ -18,8 +18,8 @@ class RecipientComparator implements Comparator {
 		return compareByName((Recipient)lhs, (Recipient)rhs);
 	}
 
-	RecipientComparator(RecipientStore2 store2) {
-		store = store2;
+	RecipientComparator(RecipientStore2 store) {
+		this.store = store;
 	}
 
 }

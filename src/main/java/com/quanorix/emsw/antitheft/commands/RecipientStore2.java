@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RecipientStore2 extends ContactFileStore implements ListSource {
 	final List recipients = new ArrayList();
-	final Context context3;
+	final Context context;
 	
 	// Legacy binary block: 111 = account entry (marker, 1, length, bytes), 112 = list of phone indices
 	private  int readEntries(int idx, List entries) {
@@ -96,7 +96,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 		if (key == null) {
 			return null;
 		}
-		return new Recipient(Contact.createFrom(context3, key));
+		return new Recipient(Contact.createFrom(context, key));
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 	 */
 	private Contact.LookupKey lookupKeyForId(final String id) {
 		
-		final ContentResolver cr = context3.getContentResolver();
+		final ContentResolver cr = context.getContentResolver();
 		final String selection = ContactsContract.Contacts._ID + " = ?";
 		final String[] PROJECTION = new String[] {
 				    ContactsContract.Contacts._ID,
@@ -209,7 +209,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 		// save records
 		boolean saved = false;
         try {
-        	outputStream = context3.openFileOutput("recipients.rcf", 0);
+        	outputStream = context.openFileOutput("recipients.rcf", 0);
 	        for (int i = 0; i < recipients.size(); ++i) {
 	        	Recipient recipient = (Recipient)recipients.get(i);
 	    		if (!writeRecords(recipient.getEntries())) {
@@ -248,8 +248,8 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 		if (!loadedOK) {
 	        return loadedOK;
 		}
-		List recipients2 = new ArrayList();
-		boolean status = readRecipients(recipients2);
+		List loaded = new ArrayList();
+		boolean status = readRecipients(loaded);
 		if (!status) {
 			int bufferIdx = 0;
 			do {
@@ -266,7 +266,7 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 				ObjectPair record = readEntry(bufferIdx);
 				bufferIdx = ((Integer)record.first).intValue(); 
 				if (record.second != null) {
-					recipients2.add(new Recipient((Contact)record.second, entries));
+					loaded.add(new Recipient((Contact)record.second, entries));
 					status = true;
 				} else if (bufferIdx == -1) {
 					break;
@@ -277,9 +277,9 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 		
 		if ( force && status) {
 			recipients.clear();
-			recipients.addAll(recipients2);
+			recipients.addAll(loaded);
 		} else if (status) {
-			recipients.addAll(recipients2);
+			recipients.addAll(loaded);
 		}
 		
 		release();
@@ -299,6 +299,6 @@ public class RecipientStore2 extends ContactFileStore implements ListSource {
 	}
 	public RecipientStore2(Context context) {
 		super("recipients.rcf", "recipients.rcf", context);
-		context3 = context;
+		this.context = context;
 	}
 }
