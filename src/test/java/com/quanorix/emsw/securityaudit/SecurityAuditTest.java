@@ -341,6 +341,23 @@ public class SecurityAuditTest {
 	}
 
 	@Test
+	public void periodicAudit_clearsTheDownloadCacheOnlyWithAutoFix() throws Exception {
+		File cached = new File(Environment.getDownloadCacheDirectory(), "old.apk");
+		cached.getParentFile().mkdirs();
+		cached.createNewFile();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 100, 100);   // 10 % free
+		mySettings.putInt("SECAUDIT_MASK", 8);   // disk space
+		Auditor auditor = new Auditor(myApp);
+		auditor.initItems(mySettings, myApp);
+		auditor.applyMask(myApp);
+		assertTrue(auditor.doAudit());
+		assertTrue(cached.exists());
+		mySettings.putBoolean("SECAUDIT_AUTOFIX", true);
+		assertTrue(auditor.doAudit());
+		assertFalse(cached.exists());
+	}
+
+	@Test
 	public void bluetooth_onError_offOk_withFixOnlyWhenOn() {
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setState(BluetoothAdapter.STATE_OFF);

@@ -64,8 +64,8 @@ public class DiskSpaceAudit extends AuditItem {
 		state = computeState();	
 		
 		// Cache clearing, and the recording of its fix outcome, happen only on a first audit with
-		// fix false.
-		if (isFirstAudit && !fix)
+		// fix true.
+		if (isFirstAudit && fix)
 			return generateResult(state, clearCacheAndFix());
 		else
 			return buildResult(state);		
