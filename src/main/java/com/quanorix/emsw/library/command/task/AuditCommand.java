@@ -3,6 +3,7 @@ package com.quanorix.emsw.library.command.task;
 import com.quanorix.emsw.library.ObjectPair;
 import com.quanorix.emsw.library.command.Command;
 import com.quanorix.emsw.library.command.CommandError;
+import com.quanorix.emsw.library.command.CommandFailure;
 import com.quanorix.emsw.securityaudit.audit.AuditItem;
 import com.quanorix.emsw.securityaudit.audit.SecurityAuditResult;
 
@@ -16,6 +17,7 @@ public class AuditCommand implements Command {
 	final AuditItem auditor;
 	boolean forceRefresh;
 	SecurityAuditResult report;
+	CommandError error;
 	
 	public AuditCommand(AuditItem auditor) {
 		this.auditor = auditor;
@@ -46,12 +48,14 @@ public class AuditCommand implements Command {
 			report = auditor.doAudit(forceRefresh, false);
 		} catch (Exception e) {
 			if (LogFile.debugLogging) e.printStackTrace();
+			error = new CommandFailure(getType(), e);
+			error.capture();
 		}
 	}
 
 	@Override
 	public CommandError getError() {
-		return null;
+		return error;
 	}
 
 	@Override
