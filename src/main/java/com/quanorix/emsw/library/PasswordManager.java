@@ -1,19 +1,25 @@
 package com.quanorix.emsw.library;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The application's password, its reminder phrase and the modules it protects, kept in the
- * file PASSWORD_FILE through PasswordData. The password is stored as its SHA-1 hash; an empty
- * hash means no password.
+ * file PASSWORD_FILE through PasswordData. The password is stored as a salted PBKDF2 hash: the
+ * salt and the key in Base64, joined by ':'; an empty hash means no password.
  */
 public class PasswordManager
 {
 	private static final String PASSWORD_FILE = "password.dat";
+	private static final int HASH_ROUNDS = 10000;
 	private static PasswordManager myInstance = null;
 
 	private final Context myContext;
@@ -110,7 +116,27 @@ public class PasswordManager
 
 	public boolean verifyPassword(String password)
 	{
-		return hasPassword() && password != null && myData.getPrimaryPassword().equals(Tools.sha1Base64(password));
+		if (!hasPassword() || password == null)
+			return false;
+		String stored = myData.getPrimaryPassword();
+		return stored.equals(hash(password, stored.substring(0, Math.max(0, stored.indexOf(':')))));
+	}
+
+	/**
+	 * The salt (Base64) and the password's PBKDF2 key, as stored; null when it can't be computed.
+	 */
+	private static String hash(String password, String salt)
+	{
+		try
+		{
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), HASH_ROUNDS, 160);
+			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return salt + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/**
@@ -125,8 +151,10 @@ public class PasswordManager
 
 	public void setPassword(String password)
 	{
-		String hash = Tools.sha1Base64(password);
-		if (hash == null || hash.contains("null"))
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		String hash = hash(password, Base64.encodeToString(salt, Base64.NO_WRAP));
+		if (hash == null)
 			throw new IllegalStateException("The password could not be hashed.");
 		myData.setPrimaryPassword(hash);
 	}

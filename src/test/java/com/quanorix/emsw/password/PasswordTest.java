@@ -2,6 +2,7 @@ package com.quanorix.emsw.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class PasswordTest
     }
 
     @Test
-    public void settingsStoreThePasswordReminderAndProtectedModules()
+    public void settingsStoreThePasswordReminderAndProtectedModules() throws Exception
     {
         PasswordTabActivity screen = Robolectric.buildActivity(PasswordTabActivity.class).setup().get();
         screen.editTextPassword.setText("1234");
@@ -62,6 +63,12 @@ public class PasswordTest
 
         assertTrue(screen.isFinishing());
         assertTrue(myManager.verifyPassword("1234"));
+        // salted: the same password set again is stored differently, and still checks
+        String stored = storedHash();
+        myManager.setPassword("1234");
+        assertNotEquals(stored, storedHash());
+        assertTrue(myManager.verifyPassword("1234"));
+        assertFalse(myManager.verifyPassword("12345"));
         assertEquals("the cat's name", myManager.getReminderPhrase());
         assertTrue(myManager.isProtected(ProtectionModule.Antivirus));
         assertFalse(myManager.isProtected(ProtectionModule.Antispam));
@@ -96,6 +103,17 @@ public class PasswordTest
      * What customer care answers to the unlock code the user reads out: the check code of the
      * engine stand-in (stubs/ems/ems.c, ScanCheckSupportData) for that code.
      */
+    /** The hash as the manager stores it. */
+    private String storedHash() throws Exception
+    {
+        java.lang.reflect.Field field = PasswordManager.class.getDeclaredField("myData");
+        field.setAccessible(true);
+        Object data = field.get(myManager);
+        java.lang.reflect.Method getter = data.getClass().getMethod("getPrimaryPassword");
+        getter.setAccessible(true);
+        return (String) getter.invoke(data);
+    }
+
     private static String supportCheckCode(String unlockCode)
     {
         int h = 0x811c9dc5 ^ Native.ICODER_VALUE;
