@@ -2,22 +2,16 @@ package stubs.licence;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+
+import stubs.http.HttpHosts;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the licence server at https://register.example (the hosts file maps the name to
@@ -25,9 +19,7 @@ import javax.net.ssl.SSLContext;
  * reply body is no licence, so the engine's licence check fails on it. POSTs to /unregister (the
  * uninstall feedback) are received and kept, and so are those to /supportrequest/: the support
  * server https://suppreq.vendor.example shares this address and port, so this server stands for
- * it too. Its key and certificate are in the keystore named
- * by javax.net.ssl.trustStore, which the build makes with keytool and which also makes the JVM
- * trust it.
+ * it too. Both names are served through stubs.http.HttpHosts's HTTPS listener.
  */
 public class LicenceServer implements HttpHandler {
 
@@ -38,29 +30,10 @@ public class LicenceServer implements HttpHandler {
     /** Bodies sent to /unregister, in arrival order. */
     public static final List<String> unregisterRequests = Collections.synchronizedList(new ArrayList<String>());
 
-    private static HttpsServer server;
-
     public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
-        }
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
-        try {
-            keyStore.load(in, password);
-        } finally {
-            in.close();
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(context));
-        https.createContext("/", new LicenceServer());
-        https.start();
-        server = https;
+        LicenceServer server = new LicenceServer();
+        HttpHosts.serveSecure("register.example", server);
+        HttpHosts.serveSecure("suppreq.vendor.example", server);
     }
 
     public void handle(HttpExchange exchange) throws IOException {

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the program version-check service (versioncheck.example, plain HTTP on port 80
+ * Stand-in for the program version-check service (versioncheck.example, HTTPS on port 443
  * through stubs.http.HttpHosts), for tests only. GET /versioncheckxml redirects (302) to the
- * service endpoint; a POST of a VERSIONSERVICE/VERSIONREQUEST XML there is answered with a
- * VERSIONREPLY holding the latest version and download link of the requested platform, read from
- * a releases file (stubs/servers/stubs/versioncheck/data/releases.properties: <platform>.version,
- * <platform>.link).
+ * service endpoint; a POST of a VERSIONSERVICE/VERSIONREQUEST XML there, or to /versioncheckxml
+ * itself, is answered with a VERSIONREPLY holding the latest version and download link of the
+ * requested platform, read from a releases file
+ * (stubs/servers/stubs/versioncheck/data/releases.properties: <platform>.version, <platform>.link).
  */
 package stubs.versioncheck;
 
@@ -41,7 +41,7 @@ public class VersionCheckServer implements HttpHandler
 
 	public void start() throws IOException
 	{
-		HttpHosts.serve("versioncheck.example", this);
+		HttpHosts.serveSecure("versioncheck.example", this);
 	}
 
 	public void stop()
@@ -55,12 +55,12 @@ public class VersionCheckServer implements HttpHandler
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
 		byte[] request = exchange.getRequestBody().readAllBytes();
-		if (path.equals("/versioncheckxml"))
+		if (path.equals("/versioncheckxml") && !method.equals("POST"))
 		{
-			exchange.getResponseHeaders().set("Location", "http://versioncheck.example/versionservice");
+			exchange.getResponseHeaders().set("Location", "https://versioncheck.example/versionservice");
 			exchange.sendResponseHeaders(302, -1);
 		}
-		else if (path.equals("/versionservice") && method.equals("POST"))
+		else if ((path.equals("/versionservice") || path.equals("/versioncheckxml")) && method.equals("POST"))
 		{
 			String reply = answer(request);
 			if (reply == null)

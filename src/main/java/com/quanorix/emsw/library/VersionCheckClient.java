@@ -25,7 +25,7 @@ public class VersionCheckClient {
     public static String requestDownloadLink() {
         String downloadLink = null;
         try {
-            URL urlServer = new URL("http://versioncheck.example/versioncheckxml");
+            URL urlServer = new URL("https://versioncheck.example/versioncheckxml");
             connection = (HttpURLConnection) urlServer.openConnection();
             ((HttpURLConnection)connection).setInstanceFollowRedirects(false);
             followRedirect(urlServer);

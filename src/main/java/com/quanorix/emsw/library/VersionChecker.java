@@ -198,7 +198,7 @@ public class VersionChecker {
             URL urlServer = null;
             HttpURLConnection urlConnection = null;
             URLConnection urlRequestConnection = null;
-            String myVersionService = "http://versioncheck.example/versioncheckxml";
+            String myVersionService = "https://versioncheck.example/versioncheckxml";
             String strRedirectLink = "";
             DataOutputStream dataOutput = null;
             DataInputStream dataInput = null;
